@@ -1,0 +1,6 @@
+package com.netease.bugo.nativesdk;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,170 @@
+package com.netease.bugo.pointsdk.common;
+
+import android.content.Context;
+
+import com.netease.bugo.pointsdk.common.callbacks.ApiCallback;
+import com.netease.bugo.pointsdk.common.data.PayParams;
+import com.netease.bugo.pointsdk.common.data.PropContainer;
+import com.netease.bugo.pointsdk.common.interfaces.IPointSDK;
+import com.netease.bugo.pointsdk.common.interfaces.IPointSDKImpl;
+import com.netease.bugo.pointsdk.common.interfaces.IPropContainer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Forwards channel operations to a pluggable IPointSDKImpl and keeps properties in a local
+ * container that is independent of the implementation.
+ */
+public abstract class BasePointSDK implements IPointSDK {
+    protected static final String TAG = "PointSDK";
+    private IPointSDKImpl mImplSDK;
+    private IPropContainer mPropContainer;
+
+    /**
+     * implSDK may be null only if setImpl supplies one before any forwarding method runs.
+     */
+    protected BasePointSDK(IPointSDKImpl implSDK) {
+        this.mImplSDK = implSDK;
+        this.mPropContainer = new PropContainer();
+    }
+
+    @Override // com.netease.bugo.pointsdk.common.interfaces.IPointSDK
+    public String getChannelType() {
+        return this.mImplSDK.getChannelType();
+    }
+
+    @Override // com.netease.bugo.pointsdk.common.interfaces.IPointSDK
+    public void init(Context context) {
+        this.mImplSDK.init(context);
+    }
+
+    @Override // com.netease.bugo.pointsdk.common.interfaces.IPointSDK
+    public void exit() {
+        this.mImplSDK.exit();
+        // After exit the delegate is null, so every forwarding call throws until setImpl installs
+        // a new one.
+        this.mImplSDK = null;
+    }
+
+    @Override // com.netease.bugo.pointsdk.common.interfaces.IPointSDK
+    public void login(int loginType, ApiCallback cb) {
+        this.mImplSDK.login(loginType, cb);
+    }
+
+    @Override // com.netease.bugo.pointsdk.common.interfaces.IPointSDK
+    public void logout(ApiCallback cb) {
+        this.mImplSDK.logout(cb);
+    }
+
+    @Override // com.netease.bugo.pointsdk.common.interfaces.IPointSDK
+    public boolean isLoggedIn() {
+        return this.mImplSDK.isLoggedIn();
+    }
+
+    @Override // com.netease.bugo.pointsdk.common.interfaces.IPointSDK
+    public void pay(PayParams params, ApiCallback cb) {
+        this.mImplSDK.pay(params, cb);
+    }
+
+    @Override // com.netease.bugo.pointsdk.common.interfaces.IPointSDK
+    public void call(String methodName, Context context, String paramsJson, final ApiCallback cb) {
+        // 65535 marks "no match" and falls through to the default branch. The hash is only a
+        // prefilter and equals() confirms the name, so each hash constant must stay paired with
+        // its string.
+        char c = 65535;
+        // methodName must not be null.
+        int hashCode = methodName.hashCode();
+        if (hashCode != -1097329270) {
+            if (hashCode != 110760) {
+                if (hashCode == 103149417 && methodName.equals("login")) {
+                    c = 0;
+                }
+            } else if (methodName.equals("pay")) {
+                c = 2;
+            }
+        } else if (methodName.equals("logout")) {
+            c = 1;
+        }
+        switch (c) {
+            case 0:
+                // A missing "loginType" or malformed JSON is logged and login proceeds with type
+                // 0.
+                int loginType = 0;
+                try {
+                    JSONObject json = new JSONObject(paramsJson);
+                    loginType = json.getInt("loginType");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                // Calls the overridable login rather than the delegate, so subclass overrides
+                // apply.
+                login(loginType, cb);
+                return;
+            case 1:
+                logout(cb);
+                return;
+            case 2:
+                try {
+                    PayParams params = new PayParams(paramsJson);
+                    pay(params, cb);
+                    return;
+                } catch (JSONException e2) {
+                    e2.printStackTrace();
+                    // Bad pay JSON fails with code 2002 and pay is not attempted. Unlike the other
+                    // paths, cb is dereferenced here without a null check.
+                    cb.onFailure("参数Json解析错误", 2002);
+                    return;
+                }
+            default:
+                // paramsJson and context reach the delegate unparsed.
+                this.mImplSDK.call(methodName, context, paramsJson, cb);
+                return;
+        }
+    }
+
+    @Override // com.netease.bugo.pointsdk.common.interfaces.IPointSDK
+    public boolean payAfterLogin() {
+        return this.mImplSDK.payAfterLogin();
+    }
+
+    @Override // com.netease.bugo.pointsdk.common.interfaces.IPointSDK
+    public Object getProp(String name) {
+        return this.mPropContainer.getProp(name);
+    }
+
+    @Override // com.netease.bugo.pointsdk.common.interfaces.IPointSDK
+    public void setProp(String name, Object value) {
+        this.mPropContainer.setProp(name, value);
+    }
+
+    @Override // com.netease.bugo.pointsdk.common.interfaces.IPointSDK
+    public String getPropString(String name) {
+        return this.mPropContainer.getPropString(name);
+    }
+
+    @Override // com.netease.bugo.pointsdk.common.interfaces.IPointSDK
+    public void setPropString(String name, String value) {
+        this.mPropContainer.setPropString(name, value);
+    }
+
+    @Override // com.netease.bugo.pointsdk.common.interfaces.IPointSDK
+    public int getPropInt(String name) {
+        return this.mPropContainer.getPropInt(name);
+    }
+
+    @Override // com.netease.bugo.pointsdk.common.interfaces.IPointSDK
+    public void setPropInt(String name, int value) {
+        this.mPropContainer.setPropInt(name, value);
+    }
+
+    @Override // com.netease.bugo.pointsdk.common.interfaces.IPointSDK
+    public void setImpl(IPointSDKImpl impl) {
+        this.mImplSDK = impl;
+    }
+
+    @Override // com.netease.bugo.pointsdk.common.interfaces.IPointSDK
+    public IPointSDKImpl getImpl() {
+        return this.mImplSDK;
+    }
+}

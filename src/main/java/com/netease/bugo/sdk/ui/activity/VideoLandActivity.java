@@ -1,0 +1,7 @@
+/*
+ * Declares no members; all of its behaviour comes from VideoActivity unchanged.
+ */
+package com.netease.bugo.sdk.ui.activity;
+
+public class VideoLandActivity extends VideoActivity {
+}

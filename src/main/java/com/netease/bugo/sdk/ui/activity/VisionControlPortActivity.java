@@ -1,0 +1,8 @@
+/*
+ * Declares no members; all of its behaviour comes from VisionControlActivity unchanged.
+ */
+package com.netease.bugo.sdk.ui.activity;
+
+public class VisionControlPortActivity extends VisionControlActivity {
+
+}

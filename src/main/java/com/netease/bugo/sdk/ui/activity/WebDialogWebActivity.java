@@ -1,0 +1,250 @@
+package com.netease.bugo.sdk.ui.activity;
+
+import android.net.Uri;
+import android.util.Base64;
+import android.util.Log;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+import com.netease.bugo.sdk.R;
+import com.netease.bugo.sdk.web.BugoJs;
+import com.netease.bugo.sdk.web.WebViewHolder;
+import com.netease.bugo.sdk.web.WebViewManager;
+import com.netease.bugo.sdk.web.client.DefaultViewFactory;
+
+import java.util.ArrayList;
+
+/**
+ * Keeps a stack of web pages in one wrapper. The last element of pages is the shown page. status 0
+ * means on the stack, 1 means preloaded and waiting, and -1 means discarded.
+ */
+public abstract class WebDialogWebActivity extends WebDialogFrameActivity {
+    private ArrayList<WebViewHolder> pages = new ArrayList<>();
+    private FrameLayout webWrapper;
+    private WebViewHolder currentPage;
+    private WebViewManager.ViewFactory clientFactory = new DefaultViewFactory();
+
+    /**
+     * Replaces a navigation from an active page with a preloaded page matching the URL. The target
+     * is moved to the end of the list so it draws on top and becomes current.
+     */
+    private boolean switchPreloaded(WebView webView, String url) {
+        boolean result = false;
+        for (WebViewHolder page : pages) {
+            if (page.status != 0) continue;
+            if (page.view == webView) {
+                result = true;
+                break;
+            }
+        }
+        // Navigation from a view that is not an active page is never intercepted.
+        if (!result) return false;
+        result = false;
+        for (WebViewHolder page : pages) {
+            if (page.status != 1) continue;
+            if (page.matchesUri(Uri.parse(url))) {
+                result = true;
+                page.status = 0;
+                currentPage = page;
+                break;
+            }
+        }
+        if (result) {
+            Log.v("webview", "显示预载入url" + currentPage.uri.toString());
+            pages.remove(currentPage);
+            pages.add(currentPage);
+            refreshPageViews();
+        }
+        return result;
+    }
+
+    @Override
+    protected void setBounds(int w, int h, int l, int t) {
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) webWrapper.getLayoutParams();
+        layoutParams.width = w;
+        layoutParams.height = h;
+        layoutParams.leftMargin = l;
+        layoutParams.topMargin = t;
+        webWrapper.setLayoutParams(layoutParams);
+    }
+
+    @Override
+    void openPage(final String url) {
+        // webWrapper is set here, so setBounds and refreshPageViews depend on openPage having run
+        // first.
+        webWrapper = (FrameLayout) findViewById(R.id.webview_wrapper);
+        WebViewHolder holder = WebViewManager.getInstance().findPreloaded(url, 0);
+        if (holder == null) {
+            holder = new WebViewHolder();
+            holder.status = 0;
+            holder.uri = Uri.parse(url);
+            holder.callback = clientFactory.createClient();
+            holder.js = new BugoJs();
+            WebView w = new WebView(this);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+            webWrapper.addView(w, layoutParams);
+            holder.view = clientFactory.createView(this, w, holder.callback, holder.js, url);
+            holder.type = 0;
+            pages.add(holder);
+            bindAll(holder);
+            // A newly built page has no activity set on the holder. A preloaded page gets this
+            // activity below.
+            holder.activity = null;
+        } else {
+            Log.v("webview", "找到预加载:" + url);
+            holder.status = 0;
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+            webWrapper.addView(holder.view, layoutParams);
+            pages.add(holder);
+            holder.activity = this;
+            bindAll(holder);
+        }
+        // The page just added is always last, so it becomes the current page.
+        currentPage = pages.get(pages.size() - 1);
+        callJs("webview_show", "{\"url\" : \"" + url + "\"}");
+    }
+
+    private void bindAll(WebViewHolder holder) {
+        holder.callback.setActivity(this);
+        holder.callback.setVid(pageId);
+        holder.callback.setPageListener(new WebViewManager.PageListener() {
+            @Override
+            public void onPageFinished() {
+                onContentReady();
+            }
+
+            @Override
+            public boolean shouldOverrideUrl(View view, String url) {
+                if (switchPreloaded((WebView) view, url)) {
+                    onContentReady();
+                    return true;
+                }
+                return false;
+            }
+        });
+        holder.js.setActivity(this);
+        holder.js.setVid(pageId);
+    }
+
+    @Override
+    void loadUrl2(String url2) {
+        if (currentPage.view != null) {
+            ((WebView) currentPage.view).stopLoading();
+            ((WebView) currentPage.view).loadUrl(url2);
+        }
+    }
+
+    @Override
+    public void callJs(String event, String parameter) {
+        if (currentPage.view != null) {
+            // The parameter is Base64 encoded so quotes inside it cannot break the quoted script
+            // string. A null parameter becomes the text "null".
+            String content = String.format("javascript:bugoBridge.run('%s', '%s')", event, parameter == null ? null : Base64.encodeToString(parameter.getBytes(), Base64.NO_WRAP));
+            Log.e("callback", content);
+            ((WebView) currentPage.view).evaluateJavascript(content, null);
+        }
+    }
+
+    @Override
+    void evaluateJs(String message) {
+        if (currentPage.view != null) {
+            ((WebView) currentPage.view).evaluateJavascript(message, null);
+        }
+    }
+
+    @Override
+    public void callbackJs(String vid, String data) {
+        if (currentPage.view != null) {
+            String content = String.format("javascript:WVJBCallbacks['%s']('%s')", vid, data == null ? null : Base64.encodeToString(data.getBytes(), Base64.NO_WRAP));
+            Log.v("callback", content);
+            ((WebView) currentPage.view).evaluateJavascript(content, null);
+        }
+    }
+
+    @Override
+    int getLayoutId() {
+        return R.layout.bugo_activity_webdialog_tbs;
+    }
+
+    @Override
+    boolean canGoBack2() {
+        // Back is possible within the page's own history, or when an active page lies beneath it
+        // in the stack.
+        return ((WebView) currentPage.view).canGoBack() || (pages.size() >= 2 && pages.get(pages.size() - 2).status == 0);
+    }
+
+    @Override
+    void goBack2() {
+        if (((WebView) currentPage.view).canGoBack()) {
+            ((WebView) currentPage.view).goBack();
+        } else if (pages.size() >= 2 && pages.get(pages.size() - 2).status == 0) {
+            // The popped page is marked discarded and moved to the front of the list. It stays in
+            // pages, so onDestroy still destroys it.
+            currentPage.status = -1;
+            currentPage.uri = null;
+            WebViewManager.getInstance().removeView(currentPage.view);
+            pages.remove(currentPage);
+            pages.add(0, currentPage);
+            currentPage = pages.get(pages.size() - 1);
+            refreshPageViews();
+        }
+    }
+
+    @Override
+    View getContentView() {
+        return currentPage.view;
+    }
+
+    private void refreshPageViews() {
+        // Views are re-added in list order, so the last page draws on top.
+        webWrapper.removeAllViews();
+        for (WebViewHolder page : pages) {
+            webWrapper.addView(page.view);
+        }
+    }
+
+    @Override
+    public int getMode() {
+        return 0;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // This runs while the current page still exists, so the page gets a "closing" event before
+        // its view is destroyed.
+        evaluateJs(String.format("javascript:bugoBridge.run('%s', '%s')", "closing", ""));
+        for (WebViewHolder page : pages) {
+            if (page.view != null) {
+                WebViewManager.getInstance().removeView(page.view);
+                WebView w = (WebView) page.view;
+                w.destroy();
+            }
+        }
+        super.onDestroy();
+    }
+
+
+    @Override
+    protected void onPause() {
+        for (WebViewHolder page : pages) {
+            if (page.view != null) {
+                WebView w = (WebView) page.view;
+                w.pauseTimers();
+                w.onPause();
+            }
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        for (WebViewHolder page : pages) {
+            if (page.view != null) {
+                ((WebView) page.view).onResume();
+                ((WebView) page.view).resumeTimers();
+            }
+        }
+    }
+}

@@ -1,0 +1,295 @@
+package com.netease.bugo.sdk.ui.activity;
+
+import android.net.Uri;
+import android.util.Base64;
+import android.util.Log;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.netease.bugo.sdk.R;
+import com.netease.bugo.sdk.web.BugoJs;
+import com.netease.bugo.sdk.web.WebViewHolder;
+import com.netease.bugo.sdk.web.WebViewManager;
+import com.netease.bugo.sdk.web.client2.DefaultWebViewBuilder;
+import com.tencent.smtt.sdk.WebView;
+
+import java.util.ArrayList;
+
+/**
+ * Hosts a stack of WebViewHolder pages in one container; the last entry in pages is the one on top
+ * and is always kept as currentPage.
+ */
+public abstract class WebViewActivity extends BaseWebActivity {
+    private ArrayList<WebViewHolder> pages = new ArrayList<>();
+    private WebViewHolder currentPage;
+    private FrameLayout webContainer;
+    private WebViewManager.ViewFactory webClientFactory = new DefaultWebViewBuilder();
+
+
+    // Switches to a preloaded page matching the url, if the request comes from a page being shown.
+    private boolean showPreloaded(WebView webview, String url) {
+        // A page with status 0 and this exact view is one this activity is showing; navigations
+        // from any other view are not intercepted.
+        boolean hasPrecreate = false;
+        for (WebViewHolder page : pages) {
+            if (page.status == 0 && page.view == webview) {
+                hasPrecreate = true;
+                break;
+            }
+        }
+        if (!hasPrecreate) {
+            return false;
+        }
+        // Only a page the manager marked with status 1 is taken; switching it to 0 puts it into
+        // this activity's visible stack.
+        boolean found = false;
+        for (WebViewHolder page : pages) {
+            if (page.status == 1) {
+                if (page.matchesUri(Uri.parse(url))) {
+                    page.status = 0;
+                    currentPage = page;
+                    found = true;
+                    break;
+                }
+            }
+        }
+        if (found) {
+            Log.v("webview", "显示预载入url" + currentPage.uri.toString());
+            // Moving the page to the end makes it the top of the stack, since refreshContainer
+            // adds views in list order and the last one is drawn over the rest.
+            pages.remove(currentPage);
+            pages.add(currentPage);
+            refreshContainer();
+        }
+        return found;
+    }
+
+    /**
+     * Rebuilds the container so child order matches pages; the last page added ends up on top.
+     */
+    private void refreshContainer() {
+        webContainer.removeAllViews();
+        for (WebViewHolder page : pages) {
+            webContainer.addView(page.view);
+        }
+    }
+
+    @Override
+    void openUrl(String url) {
+        webContainer = (FrameLayout) findViewById(R.id.webview_wrapper);
+        // Asks the manager for a page already loading this url; null means a fresh WebView must be
+        // built here.
+        WebViewHolder preload = WebViewManager.getInstance().findPreloaded(url, 1);
+        if (preload == null) {
+            WebViewHolder item = new WebViewHolder();
+            item.status = 0;
+            item.uri = Uri.parse(url);
+            item.callback = webClientFactory.createClient();
+            item.js = new BugoJs();
+            WebView webview = new WebView(this);
+            // The bare WebView is attached first, then createView wraps it; item.view holds
+            // whatever createView returns.
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                    FrameLayout.LayoutParams.MATCH_PARENT);
+            webContainer.addView(webview, params);
+            item.view = webClientFactory.createView(this, webview, item.callback, item.js, url);
+            item.type = 1;
+            pages.add(item);
+            item.callback.setActivity(this);
+            item.callback.setVid(vid);
+            item.callback.setPageListener(new WebViewManager.PageListener() {
+                @Override
+                public void onClose() {
+                    updateCloseIcon();
+                }
+
+                @Override
+                public boolean shouldOverrideUrl(View view, String url) {
+                    if (showPreloaded((WebView) view, url)) {
+                        updateCloseIcon();
+                        return true;
+                    }
+                    return false;
+                }
+            });
+            item.js.setActivity(this);
+            item.js.setVid(vid);
+            // A freshly built page belongs to no activity through this field, unlike a preloaded
+            // one, which is bound to this activity.
+            item.activity = null;
+        } else {
+            Log.v("webview", "找到预加载:" + url);
+            preload.status = 0;
+            webContainer.addView(preload.view);
+            pages.add(preload);
+            preload.activity = this;
+            preload.callback.setActivity(this);
+            preload.callback.setVid(vid);
+            preload.callback.setPageListener(new WebViewManager.PageListener() {
+                @Override
+                public void onClose() {
+                    updateCloseIcon();
+                }
+
+                @Override
+                public boolean shouldOverrideUrl(View view, String url) {
+                    if (showPreloaded((WebView) view, url)) {
+                        updateCloseIcon();
+                        return true;
+                    }
+                    return false;
+                }
+            });
+
+            preload.js.setActivity(this);
+            preload.js.setVid(vid);
+        }
+        // Either branch appends exactly one holder, so the last element is the page just opened.
+        currentPage = pages.get(pages.size() - 1);
+        // webview_show is sent only when the page's js has not finished preloading.
+        if (!currentPage.js.isPreloadFinish()) {
+            Log.v("webview", "webview_show");
+            callJs("webview_show", "{\"url\" : \"" + url + "\"}");
+        }
+        ((WebView) currentPage.view).getX5WebViewExtension();
+
+    }
+
+    @Override
+    void reloadUrl(String url) {
+        if (currentPage.view != null) {
+            ((WebView) currentPage.view).stopLoading();
+            ((WebView) currentPage.view).loadUrl(url);
+        }
+    }
+
+    @Override
+    public void callJs(String subscribeKey, String msg) {
+        if (currentPage.view != null) {
+            // The message is Base64 encoded without line breaks, so quotes or newlines in it
+            // cannot break the quoted JS string literal. A null message is formatted as the text
+            // "null".
+            String data = msg == null ? null : Base64.encodeToString(msg.getBytes(), Base64.NO_WRAP);
+            String js = String.format("javascript:bugoBridge.run('%s', '%s')", subscribeKey, data);
+            Log.e("callback", js);
+            ((WebView) currentPage.view).evaluateJavascript(js, null);
+        }
+    }
+
+    @Override
+    void evaluateJs(String js) {
+        if (currentPage.view != null) {
+            ((WebView) currentPage.view).evaluateJavascript(js, null);
+        }
+    }
+
+
+    @Override
+    public void callbackJs(String callbackId, String data) {
+        if (currentPage.view != null) {
+            // Same Base64 encoding as callJs; the callback id itself is inserted unencoded.
+            String d = data == null ? null : Base64.encodeToString(data.getBytes(), Base64.NO_WRAP);
+            String js = String.format("javascript:WVJBCallbacks['%s']('%s')", callbackId, d);
+            Log.v("callback", js);
+            ((WebView) currentPage.view).evaluateJavascript(js, null);
+        }
+    }
+
+    @Override
+    int getLayoutId() {
+        return R.layout.bugo_activity_web_tbs;
+    }
+
+
+    @Override
+    boolean canGoBackPage() {
+        if (((WebView) currentPage.view).canGoBack()) {
+            return true;
+        } else {
+            if (pages.size() >= 2 && pages.get((pages.size() - 2)).status == 0) {
+                return true;
+            } else {
+                return false;
+            }
+        }
+    }
+
+    @Override
+    void goBackPage() {
+        if (((WebView) currentPage.view).canGoBack()) {
+            ((WebView) currentPage.view).goBack();
+        } else {
+            if (pages.size() >= 2 && pages.get((pages.size() - 2)).status == 0) {
+                // The closed page is marked -1, cleared of its uri and moved to the front of the
+                // list rather than removed, so its view stays in the container underneath the
+                // others.
+                currentPage.status = -1;
+                currentPage.uri = null;
+                WebViewManager.getInstance().removeView(currentPage.view);
+                pages.remove(currentPage);
+                pages.add(0, currentPage);
+                // After the move, the previous second-to-last page is now last and becomes
+                // current.
+                currentPage = pages.get(pages.size() - 1);
+                refreshContainer();
+            }
+        }
+    }
+
+    @Override
+    View getCurrentView() {
+        return currentPage.view;
+    }
+
+    @Override
+    public int getWebViewType() {
+        int type;
+        // Reports 1 only when the X5 extension is present; otherwise the page is running on the
+        // system WebView core.
+        if (((WebView) currentPage.view).getX5WebViewExtension() != null) {
+            type = 1;
+        } else {
+            type = 0;
+        }
+        return type;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Sends the closing event to the current page before any view is destroyed, while the
+        // bridge can still receive it.
+        evaluateJs(String.format("javascript:bugoBridge.run('%s', '%s')", "closing", ""));
+        for (WebViewHolder page : pages) {
+            if (page.view != null) {
+                WebViewManager.getInstance().removeView(page.view);
+                ((WebView) page.view).destroy();
+            }
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        // Timers are paused for every page, not just the top one, because hidden pages keep
+        // running otherwise.
+        for (WebViewHolder page : pages) {
+            if (page.view != null) {
+                ((WebView) page.view).pauseTimers();
+                ((WebView) page.view).onPause();
+            }
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        // super runs first on resume, mirroring pause, where super runs last.
+        super.onResume();
+        for (WebViewHolder page : pages) {
+            if (page.view != null) {
+                ((WebView) page.view).onResume();
+                ((WebView) page.view).resumeTimers();
+            }
+        }
+    }
+}
