@@ -9,9 +9,10 @@ package highlights;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 
 @Implements(SettingsActivity.class)
-public class ShadowSettingsActivity {
+public class ShadowSettingsActivity extends ShadowActivity {
     public static boolean musicOn = true;
     public static int resets;
     public static int restores;
