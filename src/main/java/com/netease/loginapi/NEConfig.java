@@ -43,7 +43,7 @@ public class NEConfig {
 
     private static final ConcurrentHashMap<String, Object> memoryCache = new ConcurrentHashMap<String, Object>();
     private static       boolean                           multipleSignaturesAllowed;
-    private static       SharedPreferences getPrefs(){
+    static               SharedPreferences getPrefs(){
         return UrsSdkCore.getInstance().getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 

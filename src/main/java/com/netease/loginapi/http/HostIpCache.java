@@ -18,10 +18,9 @@ public class HostIpCache {
     private static final String EMPTY = "";
     private static final String DEFAULT_IP = "203.0.113.10";
     /**
-     * Converting 60 seconds to minutes gives 1, yet isFresh compares it with milliseconds, so an
-     * entry stays fresh for only 1 ms after its timestamp.
+     * An entry stays fresh for 60 seconds after its timestamp; isFresh compares in milliseconds.
      */
-    private static final long CACHE_TTL = TimeUnit.SECONDS.toMinutes(60);
+    private static final long CACHE_TTL = TimeUnit.SECONDS.toMillis(60);
     private static ConcurrentHashMap<String, CachedHost> hostCache = new ConcurrentHashMap<>();
 
     /**
