@@ -9,6 +9,9 @@ import android.view.View;
 import android.widget.Button;
 
 import com.netease.boogu.monsterday.R;
+import com.netease.bugo.sdk.core.SdkCore;
+import com.netease.bugo.sdk.open.BugoConfig;
+import com.netease.bugo.sdk.open.BugoEventHandler;
 
 import highlights.SettingsActivity;
 
@@ -33,6 +36,13 @@ public class AppActivity extends Activity {
             }
         });
         setContentView(settings);
+        // The game runs in landscape (0); the SDK's events for the game are logged here.
+        SdkCore.init(new BugoConfig(this, 0), new BugoEventHandler() {
+            @Override
+            public void onEvent(int code, String arg) {
+                Log.i(TAG, "bugo event " + code + ": " + arg);
+            }
+        });
     }
 
     public static void trackScreenGAJNI(String screen) {

@@ -44,7 +44,7 @@ public class SdkCore {
     private static BugoSdk2 service;
     private static String pushToken;
     private static Context bindContext;
-    private static Activity currentActivity;
+    static Activity currentActivity;
     private static ConfigManager configManager = new ConfigManager();
     private static BugoEventHandler eventHandler;
     private static ServiceConnection serviceConnection;

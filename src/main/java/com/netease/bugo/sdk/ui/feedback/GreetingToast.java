@@ -126,8 +126,8 @@ public class GreetingToast {
             // Large screens scale every size by 1.5; for example the width becomes 360dp instead
             // of 240dp.
             float scale = DisplayUtils2.isLargeScreen(getContext()) ? 1.5f : 1f;
-            int maxWidthSpec = MeasureSpec.makeMeasureSpec(DisplayUtils2.dpToPx(getContext(), 240 * scale), MeasureSpec.EXACTLY);
-            int normalHeightSpec = MeasureSpec.makeMeasureSpec(DisplayUtils2.dpToPx(getContext(), 60 * scale), MeasureSpec.EXACTLY);
+            int maxWidthSpec = MeasureSpec.makeMeasureSpec(DisplayUtils2.dp2px(getContext(), 240 * scale), MeasureSpec.EXACTLY);
+            int normalHeightSpec = MeasureSpec.makeMeasureSpec(DisplayUtils2.dp2px(getContext(), 60 * scale), MeasureSpec.EXACTLY);
             super.onMeasure(maxWidthSpec, normalHeightSpec);
 
 
@@ -136,7 +136,7 @@ public class GreetingToast {
             if (textView.getLineCount() <= 1) {
                 setPadding(0, getPaddingTop(), getPaddingRight(), getPaddingBottom());
                 Log.e("paddingRight: ", ""+ getPaddingRight());
-                int compactHeight = DisplayUtils2.dpToPx(getContext(), 40 * scale);
+                int compactHeight = DisplayUtils2.dp2px(getContext(), 40 * scale);
                 int compactHeightSpec = MeasureSpec.makeMeasureSpec(compactHeight, MeasureSpec.EXACTLY);
                 super.onMeasure(maxWidthSpec, compactHeightSpec);
             } else {
@@ -152,7 +152,7 @@ public class GreetingToast {
             super.onSizeChanged(w, h, oldw, oldh);
             float scale = DisplayUtils2.isLargeScreen(getContext()) ? 1.5f : 1f;
             if (multiLine) {
-                float round = DisplayUtils2.dpToPx(getContext(), 10 * scale);
+                float round = DisplayUtils2.dp2px(getContext(), 10 * scale);
                 background.setShape(new RoundRectShape(new float[]{round, round, round, round, round, round, round, round}, null, null));
             } else {
                 // A radius of half the height turns the single-line background into a pill with
@@ -174,7 +174,7 @@ public class GreetingToast {
 
         public VipIconSpan(@NonNull Context context, @DrawableRes int resourceId, int verticalAlignment) {
             super(context, resourceId, verticalAlignment);
-            padding = DisplayUtils2.dpToPx(context, 4);
+            padding = DisplayUtils2.dp2px(context, 4);
             icon = getDrawable();
         }
 

@@ -33,13 +33,13 @@ public class LuaSnackbar implements ActivityCallback {
         if (isRemote) {
             Callback.Stub callback = new Callback.Stub() {
                 @Override
-                public void onGetMessage(String str) throws RemoteException {
-                    Log.e("snackbar", "onGetMessage " + str);
+                public void onEvent(String str) throws RemoteException {
+                    Log.e("snackbar", "onEvent " + str);
                     // The remote side reports events as the plain strings "click" and "dismiss";
                     // any other message is ignored.
                     if ("click".equals(str)) {
                         if (luaCallback != null) {
-                            BugoSdk.getInstance().invokeLua(luaCallback, luaArg, null);
+                            BugoSdk.getInstance().callLua(luaCallback, luaArg, null);
                         }
                     } else if ("dismiss".equals(str)) {
                         // LuaSnackbar.this is passed so the manager removes this instance, not
@@ -50,7 +50,7 @@ public class LuaSnackbar implements ActivityCallback {
             };
 
             try {
-                BugoSdk.getInstance().getRemoteService().showSnackbar(callback, viewTag, content, btnText, duration);
+                BugoSdk.getInstance().getService().showPopup(callback, viewTag, content, btnText, duration);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -59,7 +59,7 @@ public class LuaSnackbar implements ActivityCallback {
                 @Override
                 public void onAction() {
                     if (luaCallback != null) {
-                        BugoSdk.getInstance().invokeLua(luaCallback, luaArg, null);
+                        BugoSdk.getInstance().callLua(luaCallback, luaArg, null);
                     }
                 }
 
@@ -72,7 +72,7 @@ public class LuaSnackbar implements ActivityCallback {
     }
 
     @Override
-    public int getViewLevel() {
+    public int getType() {
         // Fixed level 1 for every snackbar.
         return 1;
     }
@@ -83,21 +83,21 @@ public class LuaSnackbar implements ActivityCallback {
     }
 
     @Override
-    public void close() {
+    public void onClose() {
 
-        // Only the local path creates a Snackbar, so close has no effect on one shown remotely.
+        // Only the local path creates a Snackbar, so onClose has no effect on one shown remotely.
         if (snackbar != null) {
             snackbar.dismiss();
         }
     }
 
     @Override
-    public void onMessageFrom(String sourceId, String tag) {
+    public void onEvent(String sourceId, String tag) {
 
     }
 
     @Override
-    public void onMessage(String tag) {
+    public void onEvent(String tag) {
 
     }
 

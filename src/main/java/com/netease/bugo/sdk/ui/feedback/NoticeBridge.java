@@ -7,7 +7,7 @@ import com.netease.bugo.sdk.MainService;
 import com.netease.bugo.sdk.ui.ActivityCallback;
 
 /**
- * Same lifecycle as ProbationBridge: registered under viewTag when built, removed in detach.
+ * Same lifecycle as ProbationBridge: registered under viewTag when built, removed in onClose.
  */
 public class NoticeBridge implements ActivityCallback {
     private String viewTag;
@@ -23,12 +23,12 @@ public class NoticeBridge implements ActivityCallback {
     }
 
     @Override
-    public void onShow(String message) {
+    public void onEvent(String message) {
     }
 
     @Override
-    public void onMessage(String key, String message) {
-        // For updateDisplay, the message is passed to clearKey as the key; other keys are ignored.
+    public void onEvent(String key, String message) {
+        // For updateDisplay, the message is the notice's JSON; other keys are ignored.
         if ("updateDisplay".equals(key)) {
             refreshDisplay(message);
         }
@@ -39,17 +39,17 @@ public class NoticeBridge implements ActivityCallback {
     }
 
     @Override
-    public void onStart() {
+    public void onShow() {
 
     }
 
-    public void refreshDisplay(String key) {
+    public void refreshDisplay(String jsParams) {
         try {
             MainService bugoService = BugoSdk.getInstance().getService();
             // When the service is not bound, nothing happens.
             if (bugoService != null) {
 
-                bugoService.clearKey(key);
+                bugoService.showProbationTip(jsParams);
 
             }
         } catch (RemoteException e) {
@@ -59,13 +59,13 @@ public class NoticeBridge implements ActivityCallback {
     }
 
     @Override
-    public void detach() {
+    public void onClose() {
         BugoSdk.getInstance().getViewManager().removeView(this.viewTag, this);
         try {
             MainService bugoService = BugoSdk.getInstance().getService();
             if (bugoService != null) {
-                // Detaching pauses the service after the view is unregistered.
-                bugoService.pause();
+                // Closing closes the notice after the view is unregistered.
+                bugoService.closeProbationTip();
             }
         } catch (RemoteException e) {
             e.printStackTrace();

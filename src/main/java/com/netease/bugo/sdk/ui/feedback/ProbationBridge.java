@@ -7,8 +7,8 @@ import com.netease.bugo.sdk.MainService;
 import com.netease.bugo.sdk.ui.ActivityCallback;
 
 /**
- * Registers itself under viewTag on construction and unregisters in detach, so each instance must
- * be detached once.
+ * Registers itself under viewTag on construction and unregisters in onClose, so each instance must
+ * be closed once.
  */
 public class ProbationBridge implements ActivityCallback {
     private String viewTag;
@@ -24,12 +24,12 @@ public class ProbationBridge implements ActivityCallback {
     }
 
     @Override
-    public void onShow(String message) {
+    public void onEvent(String message) {
     }
 
     @Override
-    public void onMessage(String key, String message) {
-        // Only updateDisplay is handled; its message is passed as the channel.
+    public void onEvent(String key, String message) {
+        // Only updateDisplay is handled; its message is the panel's JSON.
         if ("updateDisplay".equals(key)) {
             refreshDisplay(message);
         }
@@ -40,17 +40,17 @@ public class ProbationBridge implements ActivityCallback {
     }
 
     @Override
-    public void onStart() {
+    public void onShow() {
 
     }
 
-    public void refreshDisplay(String channel) {
+    public void refreshDisplay(String jsParams) {
         try {
             MainService bugoService = BugoSdk.getInstance().getService();
             // When the service is not bound, the call is skipped without notice.
             if (bugoService != null) {
 
-                bugoService.setChannel(channel);
+                bugoService.showCountDown(jsParams);
 
             }
         } catch (RemoteException e) {
@@ -60,13 +60,13 @@ public class ProbationBridge implements ActivityCallback {
     }
 
     @Override
-    public void detach() {
+    public void onClose() {
         BugoSdk.getInstance().getViewManager().removeView(this.viewTag, this);
         try {
             MainService bugoService = BugoSdk.getInstance().getService();
             if (bugoService != null) {
-                // Leaving the view calls initialize on the service.
-                bugoService.initialize();
+                // Closing the view closes the countdown panel.
+                bugoService.closeCountDown();
             }
         } catch (RemoteException e) {
             e.printStackTrace();

@@ -34,7 +34,7 @@ public class ProbationNotice {
             decorView.addView(panelView);
 
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) panelView.getLayoutParams();
-            layoutParams.topMargin = DisplayUtils2.dpToPx(this.activity, 0);
+            layoutParams.topMargin = DisplayUtils2.dp2px(this.activity, 0);
             panelView.setLayoutParams(layoutParams);
         }
         descView = panelView.findViewById(R.id.tv_desc);

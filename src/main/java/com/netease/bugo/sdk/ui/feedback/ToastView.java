@@ -53,7 +53,7 @@ public class ToastView extends LinearLayout {
 
         // Tablets scale every dp size by 1.5, e.g. max width 285dp becomes 427.5dp.
         float ratio = 1;
-        if (DisplayUtils2.isTablet(getContext())) {
+        if (DisplayUtils2.isLargeScreen(getContext())) {
             ratio = 1.5f;
         }
 
@@ -91,7 +91,7 @@ public class ToastView extends LinearLayout {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         float ratio = 1;
-        if (DisplayUtils2.isTablet(getContext())) {
+        if (DisplayUtils2.isLargeScreen(getContext())) {
             ratio = 1.5f;
         }
         if (round) {

@@ -53,7 +53,7 @@ public class TopToast {
         @Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
             float ratio = 1;
-            if (DisplayUtils2.isTablet(getContext())) {
+            if (DisplayUtils2.isLargeScreen(getContext())) {
                 ratio = 1.5f;
             }
             Point point = new Point();

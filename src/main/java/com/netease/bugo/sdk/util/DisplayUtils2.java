@@ -1,0 +1,20 @@
+package com.netease.bugo.sdk.util;
+
+import android.content.Context;
+import android.content.res.Configuration;
+
+/**
+ * Sizes for the SDK's overlays.
+ */
+public class DisplayUtils2 {
+
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /** A large or extra large screen (a tablet), where overlays scale up by 1.5. */
+    public static boolean isLargeScreen(Context context) {
+        int size = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+}

@@ -1,0 +1,60 @@
+/*
+ * Stand-in for LuaJava's LuaState (org.keplerproject.luajava is not served): a Lua state made of
+ * LuaJ's standard globals. The few stack calls keep LuaJava's names and order of use
+ * (push a value, then setGlobal).
+ */
+package org.keplerproject.luajava;
+
+import org.luaj.vm2.Globals;
+import org.luaj.vm2.LuaError;
+import org.luaj.vm2.LuaValue;
+import org.luaj.vm2.lib.jse.CoerceJavaToLua;
+import org.luaj.vm2.lib.jse.JsePlatform;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+public class LuaState {
+    private Globals globals = JsePlatform.standardGlobals();
+    private final Deque<LuaValue> stack = new ArrayDeque<>();
+
+    LuaState() {
+    }
+
+    /** Runs a chunk of Lua source: 0 when it ran, 1 when it failed to compile or raised an error. */
+    public int LdoString(String chunk) {
+        try {
+            globals.load(chunk).call();
+            return 0;
+        } catch (LuaError e) {
+            System.err.println("lua: " + e.getMessage());
+            return 1;
+        }
+    }
+
+    /** The global named globalName (nil when there is none). */
+    public LuaObject getLuaObject(String globalName) {
+        return new LuaObject(this, globals.get(globalName));
+    }
+
+    public void pushJavaObject(Object object) {
+        stack.push(toLua(object));
+    }
+
+    /** Pops the value pushed last into the global named name. */
+    public void setGlobal(String name) {
+        globals.set(name, stack.pop());
+    }
+
+    public void close() {
+        stack.clear();
+        globals = null;
+    }
+
+    static LuaValue toLua(Object object) {
+        if (object instanceof LuaObject) {
+            return ((LuaObject) object).value;
+        }
+        return CoerceJavaToLua.coerce(object);
+    }
+}
