@@ -365,6 +365,7 @@ public class SdkCore {
                     public void onActivityDestroyed(Activity activity) {
                         Log.v("activity", "onActivityDestroyed:"+activity.getClass().getCanonicalName());
                         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                        WindowToast.dismissForActivity(activity);
                         if (currentActivity == activity) {
                             currentActivity = null;
                         }

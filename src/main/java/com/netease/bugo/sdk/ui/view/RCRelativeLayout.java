@@ -128,10 +128,13 @@ public class RCRelativeLayout extends FrameLayout {
             radius = radius / 2;
 
             PointF center = new PointF(w / 2, h / 2);
+            // The path carries the circle on every API level: the stroke and the touch region
+            // follow it.
+            clipPath.addCircle(center.x, center.y, radius, Path.Direction.CW);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-                // On API 27 and newer the circle is drawn into a bitmap mask instead of the path,
-                // and clipPath stays empty.
+                // On API 27 and newer the content is masked with a bitmap of the circle instead of
+                // the path.
                 mask = Bitmap.createBitmap((int) (radius * 2), (int) (radius * 2), Bitmap.Config.ARGB_8888);
                 Canvas c = new Canvas(mask);
                 Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -140,7 +143,6 @@ public class RCRelativeLayout extends FrameLayout {
                 c.drawCircle(center.x, center.y, radius, p);
 
             } else {
-                clipPath.addCircle(center.x, center.y, radius, Path.Direction.CW);
                 // These moveTo calls widen the path's bounds beyond the view without drawing
                 // anything.
                 clipPath.moveTo(-offset, -offset);

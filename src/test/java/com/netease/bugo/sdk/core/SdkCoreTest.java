@@ -1,0 +1,166 @@
+package com.netease.bugo.sdk.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import cocos2dx.cpp.AppActivity;
+
+import com.netease.bugo.sdk.BugoSdk;
+import com.netease.bugo.sdk.Callback;
+import com.netease.bugo.sdk.IResultCallback;
+import com.netease.bugo.sdk.MainService;
+import com.netease.bugo.sdk.R;
+
+import highlights.SettingsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The app's side of the SDK: binding, calls, overlays and lifecycle, started as AppActivity starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class SdkCoreTest {
+    /** A Lua handler that answers each call at once with its path and params. */
+    static final String ANSWER = "function h(path, json, cb) cb:onResult(0, nil, path .. ' ' .. json) end";
+    private final BugoSdk sdk = BugoSdk.getInstance();
+    private final List<String> results = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        TestSdk.reset();
+    }
+
+    private ActivityController<AppActivity> start() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppActivity.class).putExtra("bi", "launch-bi");
+        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    @Test
+    public void bindsTheServiceAndHandsItTheAppsState() throws Exception {
+        ActivityController<AppActivity> app = start();
+        assertNotNull(sdk.getService());
+        assertNotNull(sdk.getRemoteService());
+        assertEquals("launch-bi", sdk.getObject(BugoSdk.KEY_LAUNCH_BI));
+        assertEquals(1, sdk.getObject(BugoSdk.KEY_FOREGROUND_COUNT));
+        assertTrue(sdk.getObject(BugoSdk.KEY_PUSH_TOKEN) == null);
+
+        SdkCore.registerCallback((code, error, data) -> results.add("main " + data));
+        SdkCore.registerCallbackWithCode(7, (code, error, data) -> results.add("7 " + data));
+        ((IResultCallback) sdk.getObject(BugoSdk.KEY_CALLBACK)).onResult(0, null, "a");
+        ((IResultCallback) sdk.getObject(BugoSdk.KEY_CALLBACK + 7)).onResult(0, null, "b");
+        assertEquals("[main a, 7 b]", results.toString());
+
+        SdkCore.stopService();
+        assertNull(sdk.getService());
+
+        app.pause().stop().destroy();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+        sdk.setLuaHandler(TestSdk.lua(ANSWER, "h"));
+        SdkCore.callMethod("m", "{}", (code, error, data) -> results.add(data));
+        assertEquals(2, results.size());
+    }
+
+    @Test
+    public void initFromANonActivityThrows() {
+        try {
+            SdkCore.init(new com.netease.bugo.sdk.open.BugoConfig(RuntimeEnvironment.getApplication(), 0), null);
+            fail();
+        } catch (RuntimeException e) {
+            assertEquals("not init from activity", e.getMessage());
+        }
+    }
+
+    @Test
+    public void callMethodReachesLuaAndItsAnswerTheGame() throws Exception {
+        sdk.setLuaHandler(TestSdk.lua(ANSWER, "h"));
+        start();
+        SdkCore.callMethod("/user/info", "{\"id\":1}", (code, error, data) -> results.add(code + " " + data));
+        assertEquals("[0 /user/info {\"id\":1}]", results.toString());
+
+        // The channel SDK: the push token listener at init and checkUpdate both get its 1002.
+        assertTrue(ShadowLog.getLogsForTag("point").stream().anyMatch(log -> log.msg.startsWith("code=1002,")));
+        sdk.getRemoteService().callMethod("checkUpdate", null, new IResultCallback.Stub() {
+            @Override
+            public void onResult(int code, String error, String data) {
+                results.add(code + " " + data);
+            }
+        });
+        assertEquals("1002 null", results.get(1));
+    }
+
+    private View decorChild(Activity activity, int index) {
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        return decor.getChildAt(index < 0 ? decor.getChildCount() + index : index);
+    }
+
+    @Test
+    public void popupShowsAtTheBottomAndReportsClickAndDismiss() throws Exception {
+        AppActivity activity = start().get();
+        MainService overlays = sdk.getService();
+        Callback.Stub first = new Callback.Stub() {
+            @Override
+            public void onEvent(String event) {
+                results.add("first " + event);
+            }
+        };
+        overlays.showPopup(first, "t", "Saved", "Undo", 60000);
+        shadowOf(Looper.getMainLooper()).idle();
+        View bar = decorChild(activity, -1);
+        assertEquals("Saved", ((TextView) bar.findViewById(R.id.snack_content)).getText().toString());
+        bar.findViewById(R.id.snack_btn).performClick();
+
+        overlays.showPopup(new Callback.Stub() {
+            @Override
+            public void onEvent(String event) {
+                results.add("second " + event);
+            }
+        }, "t", "Later", "OK", 100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[first click, first dismiss]", results.toString());
+        assertEquals(null, bar.getParent());
+        TestSdk.waitAndIdle(400);
+        assertEquals("[first click, first dismiss, second dismiss]", results.toString());
+    }
+
+    private static List<View> windowViews(Activity activity) {
+        return ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
+    }
+
+    @Test
+    public void toastShowsItsIconUntilItsDurationEnds() throws Exception {
+        AppActivity activity = start().get();
+        sdk.getService().showToast("Wrong answer", 2, 1500);
+        TestSdk.waitAndIdle(400);
+        List<View> views = windowViews(activity);
+        View toast = views.get(views.size() - 1);
+        assertEquals("Wrong answer", ((TextView) toast.findViewById(R.id.textView1)).getText().toString());
+        assertEquals(View.VISIBLE, toast.findViewById(R.id.imageView1).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+        assertTrue(!windowViews(activity).contains(toast));
+    }
+}
