@@ -1,6 +1,7 @@
 package com.netease.bugo.sdk.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,8 +26,6 @@ import com.netease.bugo.sdk.IResultCallback;
 import com.netease.bugo.sdk.MainService;
 import com.netease.bugo.sdk.R;
 
-import highlights.SettingsActivity;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +37,11 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import com.netease.bugo.sdk.ui.FontManager;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -162,5 +167,92 @@ public class SdkCoreTest {
         assertEquals(View.VISIBLE, toast.findViewById(R.id.imageView1).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
         assertTrue(!windowViews(activity).contains(toast));
+    }
+
+    private static boolean masked(Activity activity) {
+        return activity.getWindow().getDecorView().findViewWithTag("bugo_mask") != null;
+    }
+
+    @Test
+    public void maskCoversEveryStartedActivityAndLaterOnes() throws Exception {
+        AppActivity app = start().get();
+        sdk.getService().setMaskEnabled(true, 0);
+        TestSdk.waitAndIdle(400);
+        assertTrue(masked(app));
+        Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(masked(settings));
+
+        sdk.getService().setMaskEnabled(false, 0);
+        TestSdk.waitAndIdle(400);
+        assertTrue(!masked(app) && !masked(settings));
+    }
+
+    @Test
+    public void lifecycleKeepsTheScreenOnAndReportsTheForegroundCount() {
+        ActivityController<AppActivity> app = start();
+        int flags = app.get().getWindow().getAttributes().flags;
+        assertTrue((flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        ActivityController<Activity> settings = Robolectric.buildActivity(Activity.class).setup();
+        app.pause().stop();
+        assertEquals(1, sdk.getObject(BugoSdk.KEY_FOREGROUND_COUNT));
+        settings.pause().stop();
+        assertEquals(0, sdk.getObject(BugoSdk.KEY_FOREGROUND_COUNT));
+        settings.start().resume();
+        assertEquals(1, sdk.getObject(BugoSdk.KEY_FOREGROUND_COUNT));
+        settings.pause().stop().destroy();
+        assertEquals(0, settings.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    @Test
+    public void countDownAndProbationTipShowTitleAndDetailUntilClosed() throws Exception {
+        AppActivity activity = start().get();
+        int before = ((ViewGroup) activity.getWindow().getDecorView()).getChildCount();
+        sdk.getService().showCountDown("{\"title\":\"Trial\",\"detail\":\"10:00\"}");
+        sdk.getService().showProbationTip("{\"title\":\"Tip\",\"detail\":\"5 min\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        View panel = decorChild(activity, before);
+        View notice = decorChild(activity, before + 1);
+        assertEquals("Trial", ((TextView) panel.findViewById(R.id.tv_desc)).getText().toString());
+        assertEquals("10:00", ((TextView) panel.findViewById(R.id.tv_time)).getText().toString());
+        assertEquals("5 min", ((TextView) notice.findViewById(R.id.tv_time)).getText().toString());
+
+        sdk.getService().closeCountDown();
+        sdk.getService().closeProbationTip();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, ((ViewGroup) activity.getWindow().getDecorView()).getChildCount());
+    }
+
+    @Test
+    public void eventMinus100LoadsTheFontOthersGoToTheGame() throws Exception {
+        AppActivity activity = start().get();
+        File root = Files.createTempDirectory("bugo").toFile();
+        new File(root, "fnt").mkdirs();
+        Files.copy(Paths.get(machineFont()), new File(root, "fnt/fzltyjt_zc.ttf").toPath());
+
+        Typeface standard = new TextView(activity).getTypeface();
+        sdk.getService().onEvent(-100, root + "/missing");
+        TextView before = new TextView(activity);
+        FontManager.getInstance().applyFont(before);
+        assertEquals(standard, before.getTypeface());
+
+        sdk.getService().onEvent(-100, root.getPath());
+        TextView after = new TextView(activity);
+        FontManager.getInstance().applyFont(after);
+        assertNotEquals(standard, after.getTypeface());
+
+        sdk.getService().onEvent(5, "hello");
+        List<String> logs = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppActivity")) {
+            logs.add(item.msg);
+        }
+        assertTrue(logs.contains("bugo event 5: hello"));
+        assertTrue(logs.stream().noneMatch(msg -> msg.startsWith("bugo event -100")));
+    }
+
+    /** A TrueType font this machine has. */
+    static String machineFont() throws Exception {
+        try (java.util.stream.Stream<java.nio.file.Path> fonts = Files.walk(Paths.get("/usr/share/fonts"))) {
+            return fonts.filter(f -> f.toString().endsWith(".ttf")).findFirst().get().toString();
+        }
     }
 }
