@@ -9,7 +9,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Looper;
@@ -25,6 +24,8 @@ import com.netease.bugo.sdk.Callback;
 import com.netease.bugo.sdk.IResultCallback;
 import com.netease.bugo.sdk.MainService;
 import com.netease.bugo.sdk.R;
+import com.netease.bugo.sdk.open.BugoConfig;
+import com.netease.bugo.sdk.ui.FontManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,8 +37,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-
-import com.netease.bugo.sdk.ui.FontManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -72,7 +71,7 @@ public class SdkCoreTest {
         assertNotNull(sdk.getRemoteService());
         assertEquals("launch-bi", sdk.getObject(BugoSdk.KEY_LAUNCH_BI));
         assertEquals(1, sdk.getObject(BugoSdk.KEY_FOREGROUND_COUNT));
-        assertTrue(sdk.getObject(BugoSdk.KEY_PUSH_TOKEN) == null);
+        assertNull(sdk.getObject(BugoSdk.KEY_PUSH_TOKEN));
 
         SdkCore.registerCallback((code, error, data) -> results.add("main " + data));
         SdkCore.registerCallbackWithCode(7, (code, error, data) -> results.add("7 " + data));
@@ -83,6 +82,7 @@ public class SdkCoreTest {
         SdkCore.stopService();
         assertNull(sdk.getService());
 
+        // Destroying the init activity unbinds: calls reach the service no more.
         app.pause().stop().destroy();
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
         sdk.setLuaHandler(TestSdk.lua(ANSWER, "h"));
@@ -93,7 +93,7 @@ public class SdkCoreTest {
     @Test
     public void initFromANonActivityThrows() {
         try {
-            SdkCore.init(new com.netease.bugo.sdk.open.BugoConfig(RuntimeEnvironment.getApplication(), 0), null);
+            SdkCore.init(new BugoConfig(RuntimeEnvironment.getApplication(), 0), null);
             fail();
         } catch (RuntimeException e) {
             assertEquals("not init from activity", e.getMessage());
