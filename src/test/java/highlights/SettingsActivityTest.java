@@ -15,6 +15,8 @@ import com.netease.boogu.monsterday.R;
 
 import cocos2dx.cpp.AppActivity;
 
+import com.netease.bugo.sdk.core.TestSdk;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +33,8 @@ public class SettingsActivityTest {
     private SettingsActivity activity;
 
     @Before
-    public void start() {
+    public void start() throws Exception {
+        TestSdk.reset();
         ShadowSettingsActivity.reset();
         ShadowSettingsActivity.musicOn = false;
         Robolectric.buildActivity(AppActivity.class).setup();

@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.netease.bugo.sdk.core.TestSdk;
+
 import highlights.SettingsActivity;
 
 import org.junit.Test;
@@ -20,7 +22,8 @@ import org.robolectric.Shadows;
 public class AppActivityTest {
 
     @Test
-    public void launchesAndOpensSettings() {
+    public void launchesAndOpensSettings() throws Exception {
+        TestSdk.reset();
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         assertSame(activity, AppActivity.thisActivity);
         View content = activity.findViewById(android.R.id.content);
