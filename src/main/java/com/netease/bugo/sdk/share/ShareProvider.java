@@ -110,7 +110,7 @@ public class ShareProvider implements IShare {
     public Object[] shareLinkAsync(final LuaObject luaObject, final Object callback, String text, String thumbUrl, String title, String desc, String shareSource) {
         Context context = BugoSDK.getInstance().getContext();
         if (context != null) {
-            Log.e("share", "-------shareLinkAsync-------" + DebugUtils.getInfo());
+            Log.e("share", "-------shareLinkAsync-------" + DebugUtils.getTimeString());
             ShareBaseActivity.start(context, luaObject, callback, text, thumbUrl, title, desc, shareSource);
             // Result pair is {code, message}: 0 when the share activity was started, -101 when no
             // context exists.

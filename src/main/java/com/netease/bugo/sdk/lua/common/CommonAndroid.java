@@ -58,7 +58,7 @@ public class CommonAndroid implements ICommonAndroid {
             return id;
         }else{
             long downloadId = DownloadHelper.getInstance().startDownload(context, apkUrl,apkMd5);
-            BugoSdk.getInstance().reportEvent("download_log", new Object[]{appId, packageName, apkMd5, apkUrl});
+            BugoSdk.getInstance().dispatch("download_log", new Object[]{appId, packageName, apkMd5, apkUrl});
             Log.v("openGame", "download_id="+downloadId);
             return downloadId;
         }
@@ -111,7 +111,7 @@ public class CommonAndroid implements ICommonAndroid {
                 }
                 try {
                     context.startActivity(marketIntent);
-                    BugoSdk.getInstance().reportEvent("market_log", new Object[]{appId});
+                    BugoSdk.getInstance().dispatch("market_log", new Object[]{appId});
                     return true;
                 } catch (Exception e) {
                     Log.e("openGame", e.getMessage());
@@ -130,12 +130,12 @@ public class CommonAndroid implements ICommonAndroid {
         Log.v("openGame", "openDeepLink");
         Intent deeplinkIntent = new Intent(Intent.ACTION_VIEW);
         deeplinkIntent.setData(Uri.parse(deepLink));
-        if (deeplinkIntent.resolveActivity(BugoSDK.a().b().getPackageManager()) != null) {
+        if (deeplinkIntent.resolveActivity(BugoSDK.getInstance().getContext().getPackageManager()) != null) {
             if (!(context instanceof Activity)) {
                 deeplinkIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             context.startActivity(deeplinkIntent);
-            BugoSdk.getInstance().reportEvent("market_log", new Object[]{appId});
+            BugoSdk.getInstance().dispatch("market_log", new Object[]{appId});
             return true;
         } else {
             // No handler for the deep link, fall back to the web link
@@ -144,7 +144,7 @@ public class CommonAndroid implements ICommonAndroid {
                 deeplinkIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             context.startActivity(deeplinkIntent);
-            BugoSdk.getInstance().reportEvent("market_log", new Object[]{appId});
+            BugoSdk.getInstance().dispatch("market_log", new Object[]{appId});
             return true;
         }
     }
@@ -152,7 +152,7 @@ public class CommonAndroid implements ICommonAndroid {
     @Override
     public Object[] channelUpdate() {
         try {
-            BugoSdk.getInstance().getRemoteService().call("checkUpdate", null, null);
+            BugoSdk.getInstance().getRemoteService().callMethod("checkUpdate", null, null);
         } catch (RemoteException e) {
             e.printStackTrace();
             return new Object[]{-1, "远程调用失败"};
@@ -175,7 +175,7 @@ public class CommonAndroid implements ICommonAndroid {
         Observable.create(new ObservableOnSubscribe<ArrayList<String>>() {
             @Override
             public void subscribe(ObservableEmitter<ArrayList<String>> emitter) throws Exception {
-                emitter.onNext(PackageUtil.getInstalledPackages(BugoSDK.a().b()));
+                emitter.onNext(PackageUtil.getInstalledPackages(BugoSDK.getInstance().getContext()));
                 emitter.onComplete();
             }
         })
@@ -184,7 +184,7 @@ public class CommonAndroid implements ICommonAndroid {
                 .subscribe(new Consumer<ArrayList<String>>() {
                     @Override
                     public void accept(final ArrayList<String> arrayList) throws Exception {
-                        BugoSdk.getInstance().invokeCallback(callback, ctx, new Object[]{LuaUtil.toLuaTable(callback.getLuaState(), arrayList)});
+                        BugoSdk.getInstance().callLua(callback, ctx, new Object[]{LuaUtil.toLuaTable(callback.getLuaState(), arrayList)});
                     }
                 });
         return new Object[]{0, null};
@@ -215,7 +215,7 @@ public class CommonAndroid implements ICommonAndroid {
             // 都是用户下载
             return new Object[]{0, null, false};
         } else {
-            Context context = BugoSDK.a().b();
+            Context context = BugoSDK.getInstance().getContext();
             // 存在上下文才能判断
             if (context != null) {
                 PackageManager packageManager = context.getPackageManager();
@@ -252,14 +252,14 @@ public class CommonAndroid implements ICommonAndroid {
         if (TextUtils.isEmpty(packageName)) {
             return new Object[]{-1, "empty package name"};
         }
-        Context context = BugoSDK.a().b();
+        Context context = BugoSDK.getInstance().getContext();
         return new Object[]{0, null, PackageUtil.isInstalled(context, packageName)};
     }
 
     @Override
     public Object[] openApp(String appId, String packageName, String apkUrl, String apkMd5, String channelInfo) {
         Log.e("lua", "openGame for android");
-        Context context = BugoSDK.a().b();
+        Context context = BugoSDK.getInstance().getContext();
         if (context != null) {
             Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
             if (launchIntent == null) {
@@ -336,10 +336,10 @@ public class CommonAndroid implements ICommonAndroid {
 
     @Override
     public Object[] viewDownloads() {
-        Context context = BugoSDK.a().b();
+        Context context = BugoSDK.getInstance().getContext();
         if (context != null) {
             Intent intent = new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
-            if (intent.resolveActivity(BugoSDK.a().b().getPackageManager()) != null) {
+            if (intent.resolveActivity(BugoSDK.getInstance().getContext().getPackageManager()) != null) {
                 if (!(context instanceof Activity)) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }

@@ -73,7 +73,7 @@ public abstract class ShareBaseActivity extends BaseActivity {
                     shareDone = true;
                 }
             });
-            channel.share(this, shareTitle, shareDesc, shareLink, shareImage);
+            channel.shareWebpage(this, shareTitle, shareDesc, shareLink, shareImage);
             shareDone = true;
         }
     }
@@ -118,7 +118,7 @@ public abstract class ShareBaseActivity extends BaseActivity {
         intent.putExtra("param_callback", BugoSdk.getInstance().putObject(jsCallback));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
-        BugoSdk.getInstance().getShareManager().setShared(false);
+        BugoSdk.getInstance().getShareManager().setSharing(false);
 
     }
 

@@ -99,8 +99,8 @@ public class UpdateBaseActivity extends BaseActivity {
     }
     /**
      * Orientation 0 selects the landscape screen and anything else selects portrait. Only the
-     * string key returned by registerCallback goes into the Intent; onCreate turns it back into
-     * the callback with getCallback.
+     * string key returned by putObject goes into the Intent; onCreate turns it back into
+     * the callback with getObject.
      */
     public static void start(Context context, LuaObject callback, Object cb2, String vid, String text, String url, boolean force) {
 
@@ -123,7 +123,7 @@ public class UpdateBaseActivity extends BaseActivity {
         // Wraps both callback forms in a single JsCallback, so the screen holds one object to
         // call.
         BugoSdk.JsCallback callback2 = new BugoSdk.JsCallback(cb2, callback);
-        intent.putExtra("param_cb", BugoSdk.getInstance().registerCallback(callback2));
+        intent.putExtra("param_cb", BugoSdk.getInstance().putObject(callback2));
 
         context.startActivity(intent);
     }
@@ -278,9 +278,9 @@ public class UpdateBaseActivity extends BaseActivity {
         forceUpdate = getIntent().getBooleanExtra("param_force", false);
         url = getIntent().getStringExtra("param_url");
 
-        // getCallback returns Object, so the value is cast; it may be null, which onBackPressed
+        // getObject returns Object, so the value is cast; it may be null, which onBackPressed
         // checks for.
-        Object obj = BugoSdk.getInstance().getCallback(getIntent().getStringExtra("param_cb"));
+        Object obj = BugoSdk.getInstance().getObject(getIntent().getStringExtra("param_cb"));
         callback = (BugoSdk.JsCallback) obj;
 
         setContentView(R.layout.ddl_activity_update);

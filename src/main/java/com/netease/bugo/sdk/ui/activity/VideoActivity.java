@@ -56,7 +56,7 @@ public class VideoActivity extends BaseActivity implements ActivityCallback {
         intent.putExtra("type", type);
 
         BugoSdk.JsCallback callback2 = new BugoSdk.JsCallback(cb2, callback);
-        intent.putExtra("callback", BugoSdk.getInstance().registerCallback(callback2));
+        intent.putExtra("callback", BugoSdk.getInstance().putObject(callback2));
 
         context.startActivity(intent);
     }
@@ -115,7 +115,7 @@ public class VideoActivity extends BaseActivity implements ActivityCallback {
 
         super.onCreate(savedInstanceState);
 
-        callback = (BugoSdk.JsCallback) BugoSdk.getInstance().getCallback(getIntent().getStringExtra("callback"));
+        callback = (BugoSdk.JsCallback) BugoSdk.getInstance().getObject(getIntent().getStringExtra("callback"));
 
         setContentView(R.layout.bugo_activity_video);
 

@@ -52,17 +52,17 @@ public class LoadingDialog extends DialogFragment implements ActivityCallback {
     }
 
     @Override
-    public int getViewType() {
+    public int getType() {
         return 0;
     }
 
     @Override
-    public void onUpdate(String json) {
+    public void onEvent(String json) {
 
     }
 
     @Override
-    public void onWidgetUpdate(String dataJson, String widgetId) {
+    public void onEvent(String widgetId, String dataJson) {
 
     }
 

@@ -54,7 +54,7 @@ public class MessageDialog extends DialogFragment implements ActivityCallback {
         bundle.putString("cancelText", cancelText);
         bundle.putString("confirmText", confirmText);
         bundle.putBoolean("showClose", showClose);
-        String callbackId = BugoSdk.getInstance().registerCallback(callback);
+        String callbackId = BugoSdk.getInstance().putObject(callback);
         bundle.putString("luaCallback", callbackId);
         bundle.putString("vid", vid);
         bundle.putBoolean("autodismiss", autoDismiss);
@@ -87,7 +87,7 @@ public class MessageDialog extends DialogFragment implements ActivityCallback {
         bundle.putString("confirmText", confirmText);
         bundle.putBoolean("showClose", showClose);
         LuaCallback callback = new LuaCallback(target, intCallback, stringCallback);
-        String callbackId = BugoSdk.getInstance().registerCallback(callback);
+        String callbackId = BugoSdk.getInstance().putObject(callback);
         bundle.putString("luaCallback", callbackId);
         bundle.putString("vid", vid);
         // Lua dialogs always dismiss on confirm or cancel.
@@ -111,7 +111,7 @@ public class MessageDialog extends DialogFragment implements ActivityCallback {
             showClose = bundle.getBoolean("showClose", false);
             // The registered object must implement ButtonCallback or this cast throws. An unknown
             // id gives null, and clicks then do nothing.
-            callback = (ButtonCallback) BugoSdk.getInstance().getCallback(bundle.getString("luaCallback"));
+            callback = (ButtonCallback) BugoSdk.getInstance().getObject(bundle.getString("luaCallback"));
             vid = bundle.getString("vid", null);
             // Missing key reads as false, overriding the field default of true.
             autoDismiss = bundle.getBoolean("autodismiss");
@@ -244,17 +244,17 @@ public class MessageDialog extends DialogFragment implements ActivityCallback {
     }
 
     @Override
-    public int getViewType() {
+    public int getType() {
         return 0;
     }
 
     @Override
-    public void onUpdate(String json) {
+    public void onEvent(String json) {
 
     }
 
     @Override
-    public void onWidgetUpdate(String dataJson, String widgetId) {
+    public void onEvent(String widgetId, String dataJson) {
 
     }
 

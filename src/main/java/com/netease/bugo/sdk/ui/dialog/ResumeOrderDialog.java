@@ -64,12 +64,12 @@ public class ResumeOrderDialog extends DialogFragment implements ActivityCallbac
     }
 
     @Override
-    public int getMode() {
+    public int getType() {
         return 0;
     }
 
     @Override
-    public void dismissOrder() {
+    public void onClose() {
         // Lets the SDK close the dialog through ActivityCallback. Allowing state loss avoids the
         // exception a plain dismiss throws after the host has saved its state.
         dismissAllowingStateLoss();
@@ -86,7 +86,7 @@ public class ResumeOrderDialog extends DialogFragment implements ActivityCallbac
     }
 
     @Override
-    public void onStatus(String status) {
+    public void onEvent(String status) {
     }
 
     @Override

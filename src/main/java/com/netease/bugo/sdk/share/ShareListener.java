@@ -1,0 +1,10 @@
+package com.netease.bugo.sdk.share;
+
+/**
+ * Hears how one share ended.
+ */
+public interface ShareListener {
+    void onSuccess(Object[] args);
+
+    void onFailure(Object[] args);
+}
