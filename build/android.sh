@@ -32,10 +32,14 @@ for scope_dir in "$target"/aars/*; do
     done
 done
 
+# Assets that the tests play (the game's own assets are not in the project).
+asset_args=()
+[ -d "$base/src/test/assets" ] && asset_args=(-A "$base/src/test/assets")
+
 aapt package -f -m --auto-add-overlay \
     -M "$base/src/main/AndroidManifest.xml" \
     -I "$framework" \
-    -S "$base/src/main/res" "${res_args[@]}" \
+    -S "$base/src/main/res" "${res_args[@]}" "${asset_args[@]}" \
     --extra-packages "$packages" \
     -J "$gen/r" -F "$target/resources.ap_"
 
