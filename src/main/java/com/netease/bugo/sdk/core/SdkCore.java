@@ -44,7 +44,7 @@ public class SdkCore {
     private static BugoSdk2 service;
     private static String pushToken;
     private static Context bindContext;
-    private static Activity currentActivity;
+    static Activity currentActivity;
     private static ConfigManager configManager = new ConfigManager();
     private static BugoEventHandler eventHandler;
     private static ServiceConnection serviceConnection;
@@ -365,6 +365,7 @@ public class SdkCore {
                     public void onActivityDestroyed(Activity activity) {
                         Log.v("activity", "onActivityDestroyed:"+activity.getClass().getCanonicalName());
                         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                        WindowToast.dismissForActivity(activity);
                         if (currentActivity == activity) {
                             currentActivity = null;
                         }
