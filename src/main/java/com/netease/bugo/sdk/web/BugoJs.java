@@ -71,7 +71,7 @@ public class BugoJs {
     @JavascriptInterface
     public int isTBS() {
         if (activity != null) {
-            return activity.getTbsState();
+            return activity.getWebMode();
         }
         return -1; //默认
     }
@@ -82,7 +82,7 @@ public class BugoJs {
     @JavascriptInterface
     public int page_orientation() {
         if(activity != null){
-            return activity.getPageOrientation();
+            return activity.getScreenOrientation();
         }
         return 0;
     }
@@ -103,7 +103,7 @@ public class BugoJs {
 
                 @Override
                 public void run() {
-                    activity.applyExtra(failCallback, "");
+                    activity.sendCallback(failCallback, "");
                 }
 
             });
@@ -127,7 +127,7 @@ public class BugoJs {
 
             @Override
             public void run() {
-                activity.applyExtra(finalSuc ? sucCallback : failCallback, finalSuc?filePath:"");
+                activity.sendCallback(finalSuc ? sucCallback : failCallback, finalSuc?filePath:"");
             }
 
         });
@@ -138,7 +138,7 @@ public class BugoJs {
         Observable.timer(1, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
-                String timestamp = DebugUtils.getTimestamp();
+                String timestamp = DebugUtils.getTimeString();
                 Log.e("webLoad", timestamp + " send event to lua: " + event);
                 if("/native/input_focus".equals(event)) {
                     if(activity != null) {
@@ -147,7 +147,7 @@ public class BugoJs {
                     }
                 } else {
                     Log.v("webview", "event:" + event + ",params:" + params + ",vid:" + vid);
-                    BugoSdk.getInstance().sendEvent(event, new String[]{vid, params});
+                    BugoSdk.getInstance().dispatch(event, vid, params);
                 }
 
             }

@@ -143,7 +143,7 @@ public class WebViewManager {
 
                 } else if (0 == holder.status && holder.activity != null) {
                     Log.e("webview", "已经加载数据了");
-                    holder.activity.onCallback(id, data);
+                    holder.activity.sendCallback(id, data);
                 }
                 break;
             }

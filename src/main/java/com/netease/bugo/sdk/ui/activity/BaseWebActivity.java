@@ -36,7 +36,7 @@ public abstract class BaseWebActivity extends WebActivity {
 			}
 			// 方向为-1时使用全局设置的方向
 			if (orientation == -1) {
-				orientation = BugoSDK.getInstance().getDefaultOrientation();
+				orientation = BugoSDK.getInstance().getScreenOrientation();
 			}
 			
 			Intent intent;
@@ -72,7 +72,7 @@ public abstract class BaseWebActivity extends WebActivity {
 	}
 	
 	@Override
-	protected void updateCloseIcon() {
+	protected void onAfterEvent() {
 		// btnStyle 2 hides the button, 1 always shows close, and any other value shows back while
 		// navigation is possible, close otherwise.
 		if (btnStyle == 2) {
@@ -82,7 +82,7 @@ public abstract class BaseWebActivity extends WebActivity {
 			closeButton.setImageResource(R.drawable.icon_96_close);
 		} else {
 			closeButton.setVisibility(View.VISIBLE);
-			if (canGoBack4()) {
+			if (canGoBack()) {
 				closeButton.setImageResource(R.drawable.icon_96_back);
 			} else {
 				closeButton.setImageResource(R.drawable.icon_96_close);

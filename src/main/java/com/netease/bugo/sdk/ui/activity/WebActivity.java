@@ -99,7 +99,7 @@ public abstract class WebActivity extends BaseActivity implements ActivityCallba
             if (closeByBack) {
                 super.onBackPressed();
             } else {
-                BugoSdk.getInstance().invoke("/ui/backpress", new String[] {pageId});
+                BugoSdk.getInstance().dispatch("/ui/backpress", new String[] {pageId});
             }
         }
         onAfterEvent();
@@ -152,7 +152,7 @@ public abstract class WebActivity extends BaseActivity implements ActivityCallba
 
     public abstract int getWebMode();
 
-    public abstract int getPageMode();
+    public abstract int getScreenOrientation();
 
     /**
      * The layout must contain loading_view and btn_close, because onCreate looks both up and uses
@@ -163,17 +163,27 @@ public abstract class WebActivity extends BaseActivity implements ActivityCallba
 
     abstract void loadUrl(String url);
 
+    /**
+     * Loads url into the page on show, after the first page has been opened by loadUrl.
+     */
+    abstract void reloadUrl(String url);
+
     abstract boolean canGoBack();
 
     abstract void goBack();
 
-    abstract void refresh();
+    abstract void resetScreenOrientation();
 
     abstract View getWebView();
 
     abstract void evaluateJs(String jsString);
 
-    abstract void callJs(String function);
+    /**
+     * Runs the bridge event named function with no data.
+     */
+    void callJs(String function) {
+        sendEventToWeb(function, null);
+    }
 
     /**
      * Applies the extra before calling the JS function, so a changed button style or back mode is
@@ -211,7 +221,7 @@ public abstract class WebActivity extends BaseActivity implements ActivityCallba
         // With a page id, back is handed to the SDK path "/g/back" and the activity does not
         // finish itself.
         if (pageId != null) {
-            BugoSdk.getInstance().invoke("/g/back", new String[]{pageId});
+            BugoSdk.getInstance().dispatch("/g/back", new String[]{pageId});
         } else {
             super.onBackPressed();
         }
@@ -258,7 +268,7 @@ public abstract class WebActivity extends BaseActivity implements ActivityCallba
                 // no page id.
                 if (btnStyle == 1) {  // 关闭页面
                     if (WebActivity.this.pageId != null) {
-                        BugoSdk.getInstance().invoke("/g/close", new String[]{WebActivity.this.pageId});
+                        BugoSdk.getInstance().dispatch("/g/close", new String[]{WebActivity.this.pageId});
                     } else {
                         finish();
                     }
@@ -304,7 +314,7 @@ public abstract class WebActivity extends BaseActivity implements ActivityCallba
     protected void onResume() {
         super.onResume();
         // Runs on every resume, including the first one right after onCreate has loaded the url.
-        refresh();
+        resetScreenOrientation();
     }
 
     @Override
@@ -318,7 +328,7 @@ public abstract class WebActivity extends BaseActivity implements ActivityCallba
             BugoSdk.getInstance().getViewManager().removeView(pageId, this);
         }
         // Tells the SDK the page has closed after unregistering it, on every destroy.
-        BugoSdk.getInstance().invoke("/ui/close", new String[]{pageId});
+        BugoSdk.getInstance().dispatch("/ui/close", new String[]{pageId});
         super.onDestroy();
     }
 

@@ -56,15 +56,14 @@ public abstract class WebActivity2 extends BaseWebActivity {
 
 		boolean finded = false;
 
-		for(WebViewHolder holder : pages){
-			//把正在打开的新页面尝试在预加载页面中找找
-			if(holder.status == 1 && holder.matchesUri(Uri.parse(url))){
-                holder.status = 0;
-                currentPage = holder;
-
-				finded = true;
-				break;
-			}
+		//把正在打开的新页面尝试在预加载页面中找找
+		WebViewHolder preloaded = WebViewManager.getInstance().findPreloaded(url, 0);
+		if(preloaded != null){
+			preloaded.status = 0;
+			preloaded.activity = this;
+			bindPage(preloaded);
+			currentPage = preloaded;
+			finded = true;
 		}
 		if(finded){
 			Log.v("webview", "显示预载入url" + currentPage.uri.toString());
@@ -88,8 +87,34 @@ public abstract class WebActivity2 extends BaseWebActivity {
 		}
 	}
 
+	private void bindPage(WebViewHolder holder) {
+		holder.callback.setActivity(this);
+
+		holder.callback.setVid(pageId);
+		holder.callback.setListener(new WebViewManager.PageListener() {
+
+			@Override
+			public void onPageFinished() {
+				onAfterEvent();
+			}
+
+			@Override
+			public boolean shouldOverrideUrl(View webView, String url1) {
+				if (showPreloadedPage((WebView) webView, url1)) {
+					onAfterEvent();
+					return true;
+				}
+
+				return false;
+			}
+
+		});
+		holder.js.setActivity(this);
+		holder.js.setVid(pageId);
+	}
+
 	@Override
-	void openUrl(final String url) {
+	void loadUrl(final String url) {
 		wrapper = (FrameLayout)findViewById(R.id.webview_wrapper);
 		wrapper.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
@@ -109,7 +134,7 @@ public abstract class WebActivity2 extends BaseWebActivity {
 				// The page is told of a width change only after a first width is known, e.g. 1920
 				// then 2040 sends one webview_resize.
 				if (lastWidth != 0 && lastWidth != wrapper.getWidth()) {
-					runBridgeCallback("webview_resize", "{}");
+					sendEventToWeb("webview_resize", "{}");
 				}
 				lastWidth = wrapper.getWidth();
 				Log.e("ui_nav", "####" + "w:" + lastWidth + ",h:" + wrapper.getHeight());
@@ -121,7 +146,7 @@ public abstract class WebActivity2 extends BaseWebActivity {
 			holder = new WebViewHolder();
 			holder.status = 0;
 			holder.uri = Uri.parse(url);
-			holder.callback = webController.createCallback();
+			holder.callback = webController.createClient();
 			holder.js = new BugoJs();
 			WebView webView = new WebView(this);
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -130,29 +155,7 @@ public abstract class WebActivity2 extends BaseWebActivity {
 			holder.view = webController.createView(this, webView, holder.callback, holder.js, url);
 			holder.type = 0;
 			pages.add(holder);
-			holder.callback.setActivity(this);
-
-			holder.callback.setVid(vid);
-			holder.callback.setPageListener(new WebViewManager.PageListener() {
-
-				@Override
-				public void onPageUpdated() {
-					updateCloseIcon();
-				}
-
-				@Override
-				public boolean onUrlLoading(View webView, String url1) {
-					if (showPreloadedPage((WebView) webView, url1)) {
-						updateCloseIcon();
-						return true;
-					}
-
-					return false;
-				}
-
-			});
-			holder.js.setActivity(this);
-			holder.js.setVid(vid);
+			bindPage(holder);
 			holder.activity = null;
 		} else {
 			Log.v("webview", "找到预加载:" + url);
@@ -160,41 +163,19 @@ public abstract class WebActivity2 extends BaseWebActivity {
 			wrapper.addView(holder.view);
 			pages.add(holder);
 			holder.activity = this;
-			holder.callback.setActivity(this);
-
-			holder.callback.setVid(vid);
-			holder.callback.setPageListener(new WebViewManager.PageListener() {
-
-				@Override
-				public void onPageUpdated() {
-					updateCloseIcon();
-				}
-
-				@Override
-				public boolean onUrlLoading(View webView, String url1) {
-					if (showPreloadedPage((WebView) webView, url1)) {
-						updateCloseIcon();
-						return true;
-					}
-
-					return false;
-				}
-
-			});
-			holder.js.setActivity(this);
-			holder.js.setVid(vid);
+			bindPage(holder);
 		}
 
 		currentPage = pages.get(pages.size() - 1);
 		// A page whose preload has finished is not sent webview_show again.
 		if(!currentPage.js.isPreloadFinish()){
 			Log.v("webview", "webview_show");
-			runBridgeCallback("webview_show", "{\"url\" : \""+url+"\"}");
+			sendEventToWeb("webview_show", "{\"url\" : \""+url+"\"}");
 		}
 	}
 
 	@Override
-	void loadUrl4(String url) {
+	void reloadUrl(String url) {
 		if(currentPage.view != null){
 			((WebView)currentPage.view).stopLoading();
 			((WebView)currentPage.view).loadUrl(url);
@@ -202,7 +183,7 @@ public abstract class WebActivity2 extends BaseWebActivity {
 	}
 
 	@Override
-	public void runBridgeCallback(String method, String data) {
+	public void sendEventToWeb(String method, String data) {
 		if(currentPage.view != null){
 			String js = String.format("javascript:bugoBridge.run('%s', '%s')", method, data == null ? null : android.util.Base64.encodeToString(data.getBytes(), android.util.Base64.NO_WRAP));
 			Log.e("callback", js);
@@ -211,14 +192,14 @@ public abstract class WebActivity2 extends BaseWebActivity {
 	}
 
 	@Override
-	void evaluateScript(String js) {
+	void evaluateJs(String js) {
 		if(currentPage.view != null){
 			((WebView)currentPage.view).evaluateJavascript(js, null);
 		}
 	}
 
 	@Override
-	public void dispatchWvjbCallback(String messageId, String data) {
+	public void sendCallback(String messageId, String data) {
 		if(currentPage.view != null){
 			String js = String.format("javascript:WVJBCallbacks['%s']('%s')", messageId, data == null ? null : android.util.Base64.encodeToString(data.getBytes(), android.util.Base64.NO_WRAP));
 			Log.v("callback", js);
@@ -228,12 +209,12 @@ public abstract class WebActivity2 extends BaseWebActivity {
 	}
 
 	@Override
-	int getLayoutResId() {
+	int getLayoutRes() {
 		return R.layout.bugo_activity_web;
 	}
 
 	@Override
-	boolean canGoBack4() {
+	boolean canGoBack() {
 		if (((WebView) currentPage.view).canGoBack()) {
 			return true;
 		}
@@ -246,7 +227,7 @@ public abstract class WebActivity2 extends BaseWebActivity {
 	}
 
 	@Override
-	void goBack4() {
+	void goBack() {
 		if (((WebView) currentPage.view).canGoBack()) {
 			((WebView) currentPage.view).goBack();
 		} else if (pages.size() >= 2 && pages.get(pages.size() - 2).status == 0) {
@@ -254,7 +235,7 @@ public abstract class WebActivity2 extends BaseWebActivity {
 			// to index 0 leaves the page beneath last and current.
 			currentPage.status = -1;
 			currentPage.uri = null;
-			WebViewManager.getInstance().release(currentPage.view);
+			WebViewManager.getInstance().removeView(currentPage.view);
 			pages.remove(currentPage);
 			pages.add(0, currentPage);
 			currentPage = pages.get(pages.size() - 1);
@@ -263,7 +244,7 @@ public abstract class WebActivity2 extends BaseWebActivity {
 	}
 
 	@Override
-	View getCurrentView() {
+	View getWebView() {
 		return currentPage.view;
 	}
 
@@ -275,10 +256,10 @@ public abstract class WebActivity2 extends BaseWebActivity {
 	@Override
 	protected void onDestroy() {
 		// The page is told it is closing before all views are released and destroyed.
-		evaluateScript(String.format("javascript:bugoBridge.run('%s', '%s')", "closing", ""));
+		evaluateJs(String.format("javascript:bugoBridge.run('%s', '%s')", "closing", ""));
 		for (WebViewHolder holder : pages) {
 			if(holder.view != null){
-				WebViewManager.getInstance().release(holder.view);
+				WebViewManager.getInstance().removeView(holder.view);
 				((WebView) holder.view).destroy();
 			}
 		}

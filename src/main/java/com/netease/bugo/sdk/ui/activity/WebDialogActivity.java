@@ -48,15 +48,14 @@ public abstract class WebDialogActivity extends WebDialogFrameActivity {
 
 		boolean finded = false;
 
-		for(WebViewHolder holder : pages){
-			//把正在打开的新页面尝试在预加载页面中找找
-			if(holder.status == 1 && holder.matchesUri(Uri.parse(url))){
-				holder.status = 0;
-				currentPage = holder;
-
-				finded = true;
-				break;
-			}
+		//把正在打开的新页面尝试在预加载页面中找找
+		WebViewHolder preloaded = WebViewManager.getInstance().findPreloaded(url, 1);
+		if(preloaded != null){
+			preloaded.status = 0;
+			preloaded.activity = this;
+			bindPage(preloaded);
+			currentPage = preloaded;
+			finded = true;
 		}
 		if(finded){
 			Log.v("webview", "显示预载入url" + currentPage.uri.toString());
@@ -90,8 +89,34 @@ public abstract class WebDialogActivity extends WebDialogFrameActivity {
 		wrapper.setLayoutParams(params);
 	}
 
+	private void bindPage(WebViewHolder holder) {
+		holder.callback.setActivity(this);
+
+		holder.callback.setVid(pageId);
+		holder.callback.setListener(new WebViewManager.PageListener() {
+
+			@Override
+			public void onPageFinished() {
+				onAfterEvent();
+			}
+
+			@Override
+			public boolean shouldOverrideUrl(View webView, String url1) {
+				if (showPreloadedPage((WebView) webView, url1)) {
+					onAfterEvent();
+					return true;
+				}
+
+				return false;
+			}
+
+		});
+		holder.js.setActivity(this);
+		holder.js.setVid(pageId);
+	}
+
 	@Override
-	void openUrl(final String url) {
+	void loadUrl(final String url) {
 		wrapper = (FrameLayout)findViewById(R.id.webview_wrapper);
 		// The second argument asks for a preloaded page of type 1, the type new pages here also
 		// get, so pages built for the other activity are not reused.
@@ -100,7 +125,7 @@ public abstract class WebDialogActivity extends WebDialogFrameActivity {
 			holder = new WebViewHolder();
 			holder.status = 0;
 			holder.uri = Uri.parse(url);
-			holder.callback = webController.createCallback();
+			holder.callback = webController.createClient();
 			holder.js = new BugoJs();
 			WebView webView = new WebView(this);
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -109,29 +134,7 @@ public abstract class WebDialogActivity extends WebDialogFrameActivity {
 			holder.view = webController.createView(this, webView, holder.callback, holder.js, url);
 			holder.type = 1;
 			pages.add(holder);
-			holder.callback.setActivity(this);
-
-			holder.callback.setVid(vid);
-			holder.callback.setPageListener(new WebViewManager.PageListener() {
-
-				@Override
-				public void onPageUpdated() {
-					onContentReady();
-				}
-
-				@Override
-				public boolean onUrlLoading(View webView, String url1) {
-					if (showPreloadedPage((WebView) webView, url1)) {
-						onContentReady();
-						return true;
-					}
-
-					return false;
-				}
-
-			});
-			holder.js.setActivity(this);
-			holder.js.setVid(vid);
+			bindPage(holder);
 			// A holder built here gets no activity reference, while a reused preloaded one does.
 			holder.activity = null;
 		} else {
@@ -142,39 +145,17 @@ public abstract class WebDialogActivity extends WebDialogFrameActivity {
 			wrapper.addView(holder.view, params);
 			pages.add(holder);
 			holder.activity = this;
-			holder.callback.setActivity(this);
-
-			holder.callback.setVid(vid);
-			holder.callback.setPageListener(new WebViewManager.PageListener() {
-
-				@Override
-				public void onPageUpdated() {
-					onContentReady();
-				}
-
-				@Override
-				public boolean onUrlLoading(View webView, String url1) {
-					if (showPreloadedPage((WebView) webView, url1)) {
-						onContentReady();
-						return true;
-					}
-
-					return false;
-				}
-
-			});
-			holder.js.setActivity(this);
-			holder.js.setVid(vid);
+			bindPage(holder);
 		}
 
 		// The holder just added is last, so it becomes the current page.
 		currentPage = pages.get(pages.size() - 1);
-		runBridgeCallback("webview_show", "{\"url\" : \""+url+"\"}");
+		sendEventToWeb("webview_show", "{\"url\" : \""+url+"\"}");
 		((WebView)currentPage.view).getX5WebViewExtension();
 	}
 
 	@Override
-	void loadUrl3(String url) {
+	void reloadUrl(String url) {
 		if(currentPage.view != null){
 			((WebView)currentPage.view).stopLoading();
 			((WebView)currentPage.view).loadUrl(url);
@@ -182,7 +163,7 @@ public abstract class WebDialogActivity extends WebDialogFrameActivity {
 	}
 
 	@Override
-	public void runBridgeCallback(String method, String data) {
+	public void sendEventToWeb(String method, String data) {
 		if(currentPage.view != null){
 			String js = String.format("javascript:bugoBridge.run('%s', '%s')", method, data == null ? null : android.util.Base64.encodeToString(data.getBytes(), android.util.Base64.NO_WRAP));
 			Log.e("callback", js);
@@ -191,14 +172,14 @@ public abstract class WebDialogActivity extends WebDialogFrameActivity {
 	}
 
 	@Override
-	void evaluateScript(String js) {
+	void evaluateJs(String js) {
 		if(currentPage.view != null){
 			((WebView)currentPage.view).evaluateJavascript(js, null);
 		}
 	}
 
 	@Override
-	public void dispatchWvjbCallback(String messageId, String data) {
+	public void sendCallback(String messageId, String data) {
 		if(currentPage.view != null){
 			String js = String.format("javascript:WVJBCallbacks['%s']('%s')", messageId, data == null ? null : android.util.Base64.encodeToString(data.getBytes(), android.util.Base64.NO_WRAP));
 			Log.v("callback", js);
@@ -208,12 +189,12 @@ public abstract class WebDialogActivity extends WebDialogFrameActivity {
 	}
 
 	@Override
-	int getLayoutResId() {
+	int getLayoutRes() {
 		return R.layout.bugo_activity_webdialog_tbs;
 	}
 
 	@Override
-	boolean canGoBack3() {
+	boolean canGoBack() {
 		if (((WebView) currentPage.view).canGoBack()) {
 			return true;
 		}
@@ -226,7 +207,7 @@ public abstract class WebDialogActivity extends WebDialogFrameActivity {
 	}
 
 	@Override
-	void goBack3() {
+	void goBack() {
 		if (((WebView) currentPage.view).canGoBack()) {
 			((WebView) currentPage.view).goBack();
 		} else if (pages.size() >= 2 && pages.get(pages.size() - 2).status == 0) {
@@ -234,7 +215,7 @@ public abstract class WebDialogActivity extends WebDialogFrameActivity {
 			// skip it; it moves to index 0 so the page beneath becomes last and current.
 			currentPage.status = -1;
 			currentPage.uri = null;
-			WebViewManager.getInstance().release(currentPage.view);
+			WebViewManager.getInstance().removeView(currentPage.view);
 			pages.remove(currentPage);
 			pages.add(0, currentPage);
 			currentPage = pages.get(pages.size() - 1);
@@ -243,7 +224,7 @@ public abstract class WebDialogActivity extends WebDialogFrameActivity {
 	}
 
 	@Override
-	View getCurrentView() {
+	View getWebView() {
 		return currentPage.view;
 	}
 
@@ -259,10 +240,10 @@ public abstract class WebDialogActivity extends WebDialogFrameActivity {
 	@Override
 	protected void onDestroy() {
 		// Tells the current page it is closing before every view is released and destroyed.
-		evaluateScript(String.format("javascript:bugoBridge.run('%s', '%s')", "closing", ""));
+		evaluateJs(String.format("javascript:bugoBridge.run('%s', '%s')", "closing", ""));
 		for (WebViewHolder holder : pages) {
 			if(holder.view != null){
-				WebViewManager.getInstance().release(holder.view);
+				WebViewManager.getInstance().removeView(holder.view);
 				((WebView) holder.view).destroy();
 			}
 		}

@@ -54,7 +54,7 @@ public abstract class WebDialogFrameActivity extends WebActivity {
     }
 
     @Override
-    protected void onContentReady() {
+    protected void onAfterEvent() {
     }
 
     @Override
@@ -199,18 +199,18 @@ public abstract class WebDialogFrameActivity extends WebActivity {
         // loaded into a view that has not been sized. The listener removes itself after the first
         // load, and the flag guards repeated callbacks that may arrive before removal takes
         // effect.
-        getContentView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        getWebView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             boolean loaded = false;
 
             @Override
             public void onGlobalLayout() {
-                Log.e("webDialog", "height" + getContentView().getHeight());
+                Log.e("webDialog", "height" + getWebView().getHeight());
                 // load the page only once the content view has been laid out
-                if (getContentView().getHeight() > 100) {
+                if (getWebView().getHeight() > 100) {
                     if (!loaded) {
-                        loadUrl2(pageUrl);
+                        reloadUrl(pageUrl);
                         loaded = true;
-                        getContentView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        getWebView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
                 }
             }

@@ -40,15 +40,13 @@ public abstract class WebDialogWebActivity extends WebDialogFrameActivity {
         }
         // Navigation from a view that is not an active page is never intercepted.
         if (!result) return false;
-        result = false;
-        for (WebViewHolder page : pages) {
-            if (page.status != 1) continue;
-            if (page.matchesUri(Uri.parse(url))) {
-                result = true;
-                page.status = 0;
-                currentPage = page;
-                break;
-            }
+        WebViewHolder page = WebViewManager.getInstance().findPreloaded(url, 0);
+        result = page != null;
+        if (result) {
+            page.status = 0;
+            page.activity = this;
+            bindAll(page);
+            currentPage = page;
         }
         if (result) {
             Log.v("webview", "显示预载入url" + currentPage.uri.toString());
@@ -70,7 +68,7 @@ public abstract class WebDialogWebActivity extends WebDialogFrameActivity {
     }
 
     @Override
-    void openPage(final String url) {
+    void loadUrl(final String url) {
         // webWrapper is set here, so setBounds and refreshPageViews depend on openPage having run
         // first.
         webWrapper = (FrameLayout) findViewById(R.id.webview_wrapper);
@@ -102,22 +100,22 @@ public abstract class WebDialogWebActivity extends WebDialogFrameActivity {
         }
         // The page just added is always last, so it becomes the current page.
         currentPage = pages.get(pages.size() - 1);
-        callJs("webview_show", "{\"url\" : \"" + url + "\"}");
+        sendEventToWeb("webview_show", "{\"url\" : \"" + url + "\"}");
     }
 
     private void bindAll(WebViewHolder holder) {
         holder.callback.setActivity(this);
         holder.callback.setVid(pageId);
-        holder.callback.setPageListener(new WebViewManager.PageListener() {
+        holder.callback.setListener(new WebViewManager.PageListener() {
             @Override
             public void onPageFinished() {
-                onContentReady();
+                onAfterEvent();
             }
 
             @Override
             public boolean shouldOverrideUrl(View view, String url) {
                 if (switchPreloaded((WebView) view, url)) {
-                    onContentReady();
+                    onAfterEvent();
                     return true;
                 }
                 return false;
@@ -128,7 +126,7 @@ public abstract class WebDialogWebActivity extends WebDialogFrameActivity {
     }
 
     @Override
-    void loadUrl2(String url2) {
+    void reloadUrl(String url2) {
         if (currentPage.view != null) {
             ((WebView) currentPage.view).stopLoading();
             ((WebView) currentPage.view).loadUrl(url2);
@@ -136,7 +134,7 @@ public abstract class WebDialogWebActivity extends WebDialogFrameActivity {
     }
 
     @Override
-    public void callJs(String event, String parameter) {
+    public void sendEventToWeb(String event, String parameter) {
         if (currentPage.view != null) {
             // The parameter is Base64 encoded so quotes inside it cannot break the quoted script
             // string. A null parameter becomes the text "null".
@@ -154,7 +152,7 @@ public abstract class WebDialogWebActivity extends WebDialogFrameActivity {
     }
 
     @Override
-    public void callbackJs(String vid, String data) {
+    public void sendCallback(String vid, String data) {
         if (currentPage.view != null) {
             String content = String.format("javascript:WVJBCallbacks['%s']('%s')", vid, data == null ? null : Base64.encodeToString(data.getBytes(), Base64.NO_WRAP));
             Log.v("callback", content);
@@ -163,19 +161,19 @@ public abstract class WebDialogWebActivity extends WebDialogFrameActivity {
     }
 
     @Override
-    int getLayoutId() {
+    int getLayoutRes() {
         return R.layout.bugo_activity_webdialog_tbs;
     }
 
     @Override
-    boolean canGoBack2() {
+    boolean canGoBack() {
         // Back is possible within the page's own history, or when an active page lies beneath it
         // in the stack.
         return ((WebView) currentPage.view).canGoBack() || (pages.size() >= 2 && pages.get(pages.size() - 2).status == 0);
     }
 
     @Override
-    void goBack2() {
+    void goBack() {
         if (((WebView) currentPage.view).canGoBack()) {
             ((WebView) currentPage.view).goBack();
         } else if (pages.size() >= 2 && pages.get(pages.size() - 2).status == 0) {
@@ -192,7 +190,7 @@ public abstract class WebDialogWebActivity extends WebDialogFrameActivity {
     }
 
     @Override
-    View getContentView() {
+    View getWebView() {
         return currentPage.view;
     }
 
@@ -205,7 +203,7 @@ public abstract class WebDialogWebActivity extends WebDialogFrameActivity {
     }
 
     @Override
-    public int getMode() {
+    public int getWebMode() {
         return 0;
     }
 

@@ -43,15 +43,13 @@ public abstract class WebViewActivity extends BaseWebActivity {
         // Only a page the manager marked with status 1 is taken; switching it to 0 puts it into
         // this activity's visible stack.
         boolean found = false;
-        for (WebViewHolder page : pages) {
-            if (page.status == 1) {
-                if (page.matchesUri(Uri.parse(url))) {
-                    page.status = 0;
-                    currentPage = page;
-                    found = true;
-                    break;
-                }
-            }
+        WebViewHolder page = WebViewManager.getInstance().findPreloaded(url, 1);
+        if (page != null) {
+            page.status = 0;
+            page.activity = this;
+            bindPage(page);
+            currentPage = page;
+            found = true;
         }
         if (found) {
             Log.v("webview", "显示预载入url" + currentPage.uri.toString());
@@ -74,8 +72,30 @@ public abstract class WebViewActivity extends BaseWebActivity {
         }
     }
 
+    private void bindPage(WebViewHolder page) {
+        page.callback.setActivity(this);
+        page.callback.setVid(pageId);
+        page.callback.setListener(new WebViewManager.PageListener() {
+            @Override
+            public void onPageFinished() {
+                onAfterEvent();
+            }
+
+            @Override
+            public boolean shouldOverrideUrl(View view, String url) {
+                if (showPreloaded((WebView) view, url)) {
+                    onAfterEvent();
+                    return true;
+                }
+                return false;
+            }
+        });
+        page.js.setActivity(this);
+        page.js.setVid(pageId);
+    }
+
     @Override
-    void openUrl(String url) {
+    void loadUrl(String url) {
         webContainer = (FrameLayout) findViewById(R.id.webview_wrapper);
         // Asks the manager for a page already loading this url; null means a fresh WebView must be
         // built here.
@@ -95,25 +115,7 @@ public abstract class WebViewActivity extends BaseWebActivity {
             item.view = webClientFactory.createView(this, webview, item.callback, item.js, url);
             item.type = 1;
             pages.add(item);
-            item.callback.setActivity(this);
-            item.callback.setVid(vid);
-            item.callback.setPageListener(new WebViewManager.PageListener() {
-                @Override
-                public void onClose() {
-                    updateCloseIcon();
-                }
-
-                @Override
-                public boolean shouldOverrideUrl(View view, String url) {
-                    if (showPreloaded((WebView) view, url)) {
-                        updateCloseIcon();
-                        return true;
-                    }
-                    return false;
-                }
-            });
-            item.js.setActivity(this);
-            item.js.setVid(vid);
+            bindPage(item);
             // A freshly built page belongs to no activity through this field, unlike a preloaded
             // one, which is bound to this activity.
             item.activity = null;
@@ -123,33 +125,14 @@ public abstract class WebViewActivity extends BaseWebActivity {
             webContainer.addView(preload.view);
             pages.add(preload);
             preload.activity = this;
-            preload.callback.setActivity(this);
-            preload.callback.setVid(vid);
-            preload.callback.setPageListener(new WebViewManager.PageListener() {
-                @Override
-                public void onClose() {
-                    updateCloseIcon();
-                }
-
-                @Override
-                public boolean shouldOverrideUrl(View view, String url) {
-                    if (showPreloaded((WebView) view, url)) {
-                        updateCloseIcon();
-                        return true;
-                    }
-                    return false;
-                }
-            });
-
-            preload.js.setActivity(this);
-            preload.js.setVid(vid);
+            bindPage(preload);
         }
         // Either branch appends exactly one holder, so the last element is the page just opened.
         currentPage = pages.get(pages.size() - 1);
         // webview_show is sent only when the page's js has not finished preloading.
         if (!currentPage.js.isPreloadFinish()) {
             Log.v("webview", "webview_show");
-            callJs("webview_show", "{\"url\" : \"" + url + "\"}");
+            sendEventToWeb("webview_show", "{\"url\" : \"" + url + "\"}");
         }
         ((WebView) currentPage.view).getX5WebViewExtension();
 
@@ -164,7 +147,7 @@ public abstract class WebViewActivity extends BaseWebActivity {
     }
 
     @Override
-    public void callJs(String subscribeKey, String msg) {
+    public void sendEventToWeb(String subscribeKey, String msg) {
         if (currentPage.view != null) {
             // The message is Base64 encoded without line breaks, so quotes or newlines in it
             // cannot break the quoted JS string literal. A null message is formatted as the text
@@ -185,7 +168,7 @@ public abstract class WebViewActivity extends BaseWebActivity {
 
 
     @Override
-    public void callbackJs(String callbackId, String data) {
+    public void sendCallback(String callbackId, String data) {
         if (currentPage.view != null) {
             // Same Base64 encoding as callJs; the callback id itself is inserted unencoded.
             String d = data == null ? null : Base64.encodeToString(data.getBytes(), Base64.NO_WRAP);
@@ -196,13 +179,13 @@ public abstract class WebViewActivity extends BaseWebActivity {
     }
 
     @Override
-    int getLayoutId() {
+    int getLayoutRes() {
         return R.layout.bugo_activity_web_tbs;
     }
 
 
     @Override
-    boolean canGoBackPage() {
+    boolean canGoBack() {
         if (((WebView) currentPage.view).canGoBack()) {
             return true;
         } else {
@@ -215,7 +198,7 @@ public abstract class WebViewActivity extends BaseWebActivity {
     }
 
     @Override
-    void goBackPage() {
+    void goBack() {
         if (((WebView) currentPage.view).canGoBack()) {
             ((WebView) currentPage.view).goBack();
         } else {
@@ -237,12 +220,12 @@ public abstract class WebViewActivity extends BaseWebActivity {
     }
 
     @Override
-    View getCurrentView() {
+    View getWebView() {
         return currentPage.view;
     }
 
     @Override
-    public int getWebViewType() {
+    public int getWebMode() {
         int type;
         // Reports 1 only when the X5 extension is present; otherwise the page is running on the
         // system WebView core.

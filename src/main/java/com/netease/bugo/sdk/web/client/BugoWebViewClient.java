@@ -56,7 +56,7 @@ public class BugoWebViewClient extends WebViewClient implements WebViewManager.C
                 e.printStackTrace();
             }
             String argsJson = args.toString();
-            BugoSdk.getInstance().sendEvent("/g/statistics", vid, argsJson);
+            BugoSdk.getInstance().dispatch("/g/statistics", vid, argsJson);
         }
     }
 
@@ -64,7 +64,7 @@ public class BugoWebViewClient extends WebViewClient implements WebViewManager.C
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         Log.e("networkError", "code = " + errorCode + " url = " + failingUrl);
         if(vid != null && !failingUrl.endsWith("no-network")) {
-            BugoSdk.getInstance().sendEvent("web_error", vid);
+            BugoSdk.getInstance().dispatch("web_error", vid);
         }
     }
 
@@ -87,7 +87,7 @@ public class BugoWebViewClient extends WebViewClient implements WebViewManager.C
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        String timestamp = DebugUtils.getTimestamp();
+        String timestamp = DebugUtils.getTimeString();
         Log.e("webLoad", timestamp + " load url: " + url);
         if (url.startsWith("weixin")) {
             Intent intent = new Intent();

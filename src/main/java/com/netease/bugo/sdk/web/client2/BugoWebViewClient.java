@@ -64,7 +64,7 @@ public class BugoWebViewClient extends WebViewClient implements
 
             String paraStr = object.toString();
 
-            BugoSdk.getInstance().sendEvent("/g/statistics",trackingId,paraStr);
+            BugoSdk.getInstance().dispatch("/g/statistics",trackingId,paraStr);
 
         }
     }
@@ -74,7 +74,7 @@ public class BugoWebViewClient extends WebViewClient implements
         Log.e("networkError","code = "+i+" url = "+s2);
         if (trackingId != null) {
             if(!s2.endsWith("no-network")) {
-                BugoSdk.getInstance().sendEvent("web_error",trackingId);
+                BugoSdk.getInstance().dispatch("web_error",trackingId);
             }
         }
     }
@@ -98,7 +98,7 @@ public class BugoWebViewClient extends WebViewClient implements
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-        Log.e("webLoad", DebugUtils.getTag() + " load url: " + s);
+        Log.e("webLoad", DebugUtils.getTimeString() + " load url: " + s);
         if (s.startsWith("weixin")) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
