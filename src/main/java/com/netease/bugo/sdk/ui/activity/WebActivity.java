@@ -1,10 +1,10 @@
 /*
  * Abstract base for SDK-driven web pages; subclasses supply the web engine through the abstract
- * load, back, refresh and JavaScript methods. onCreate reads the url, page id and a JSON extra,
+ * load, back, orientation and JavaScript methods. onCreate reads the url, page id and a JSON extra,
  * finishes at once if the url is empty, registers under the page id, inflates the subclass layout
  * and loads the url. The view manager then drives the page through ActivityCallback: loading
  * updates, stopping the loader, events passed into the page as base64 through the bridge, back
- * handling and delayed close. With a page id, back and close go to SDK invoke paths; without one
+ * handling and delayed close. With a page id, back and close go to SDK dispatch paths; without one
  * they act locally.
  */
 package com.netease.bugo.sdk.ui.activity;
@@ -164,7 +164,7 @@ public abstract class WebActivity extends BaseActivity implements ActivityCallba
     abstract void loadUrl(String url);
 
     /**
-     * Loads url into the page on show, after the first page has been opened by loadUrl.
+     * Loads url into the page that is shown, once loadUrl has opened the first page.
      */
     abstract void reloadUrl(String url);
 

@@ -298,7 +298,7 @@ public abstract class WebActivity2 extends BaseWebActivity {
 	protected void onSystemUiVisibilityChange(int visibility) {
 		Log.e("ui_nav", "####" + visibility);
 		// Same widening rule as the layout listener, also run when the status bar is hidden;
-		// wrapper is null until openUrl runs.
+		// wrapper is null until loadUrl runs.
 		if ((visibility & (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN)) != 0) {
 			if (wrapper != null) {
 				ViewGroup.LayoutParams params = wrapper.getLayoutParams();

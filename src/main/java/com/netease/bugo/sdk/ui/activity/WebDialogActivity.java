@@ -60,7 +60,7 @@ public abstract class WebDialogActivity extends WebDialogFrameActivity {
 		if(finded){
 			Log.v("webview", "显示预载入url" + currentPage.uri.toString());
 			// Moving the match to the end makes it the top view and the last entry, which
-			// canGoBack3 and goBack3 rely on.
+			// canGoBack and goBack rely on.
 			pages.remove(currentPage);
 			pages.add(currentPage);
 			layoutViews();

@@ -69,7 +69,7 @@ public abstract class WebDialogWebActivity extends WebDialogFrameActivity {
 
     @Override
     void loadUrl(final String url) {
-        // webWrapper is set here, so setBounds and refreshPageViews depend on openPage having run
+        // webWrapper is set here, so setBounds and refreshPageViews depend on loadUrl having run
         // first.
         webWrapper = (FrameLayout) findViewById(R.id.webview_wrapper);
         WebViewHolder holder = WebViewManager.getInstance().findPreloaded(url, 0);
