@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.netease.bugo.sdk.core.BugoSDK;
 import com.netease.bugo.sdk.core.IConfigManager;
+import com.netease.bugo.sdk.lua.common.UI;
+import com.netease.bugo.sdk.lua.interfaces.IUI;
 import com.netease.bugo.sdk.open.BugoConfig;
 import com.netease.bugo.sdk.share.ShareProvider;
 import com.netease.bugo.sdk.ui.ViewManager;
@@ -38,6 +40,7 @@ public class BugoSdk {
     private LuaObject luaHandler;
     private MainService service;
     private IConfigManager remoteService;
+    private final IUI ui = new UI();
     private ShareProvider shareManager;
     private BugoConfig shareConfig;
 
@@ -94,6 +97,11 @@ public class BugoSdk {
 
     public ViewManager getViewManager() {
         return viewManager;
+    }
+
+    /** The Lua side's screens. */
+    public IUI getUI() {
+        return ui;
     }
 
     /** The Lua side's sharing; its channels are set up again with each new config. */
