@@ -23,6 +23,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
     private MediaPlayer.OnErrorListener errorListener;
     private boolean prepared = false;
     private boolean playRequested = false;
+    private SurfaceHolder surface;
 
     public VideoView(Context context) {
         super(context);
@@ -76,8 +77,8 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
             } else {
                 player.setDataSource(path);
             }
-            if (getHolder().getSurface().isValid()) {
-                player.setDisplay(getHolder());
+            if (surface != null) {
+                player.setDisplay(surface);
             }
             player.prepareAsync();
         } catch (IOException | RuntimeException e) {
@@ -119,6 +120,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        surface = holder;
         if (player != null) {
             player.setDisplay(holder);
         }
@@ -130,6 +132,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        surface = null;
         if (player != null) {
             player.setDisplay(null);
         }
