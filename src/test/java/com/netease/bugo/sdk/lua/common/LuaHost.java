@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import cocos2dx.cpp.AppActivity;
 
@@ -16,6 +19,7 @@ import org.keplerproject.luajava.LuaState;
 import org.keplerproject.luajava.LuaStateFactory;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Test helper: the Lua host's part. Starts the game as the launcher does, then a Lua state whose
@@ -47,6 +51,23 @@ final class LuaHost {
 
     String take() throws Exception {
         return (String) lua.getLuaObject("take").call(null);
+    }
+
+    /** The texts of the last toast shown. */
+    static String toast() {
+        StringBuilder texts = new StringBuilder();
+        collect(ShadowToast.getLatestToast().getView(), texts);
+        return texts.toString().trim();
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (view instanceof TextView) {
+            texts.append(((TextView) view).getText()).append(' ');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 
     static void idle() {
