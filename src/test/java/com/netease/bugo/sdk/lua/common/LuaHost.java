@@ -3,7 +3,9 @@ package com.netease.bugo.sdk.lua.common;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import org.keplerproject.luajava.LuaObject;
 import org.keplerproject.luajava.LuaState;
 import org.keplerproject.luajava.LuaStateFactory;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +48,9 @@ final class LuaHost {
         lua.LdoString(LUA);
         rec = lua.getLuaObject("rec");
         BugoSdk.getInstance().setLuaHandler(rec);
+        // Robolectric numbers downloads from 0, the system from 1; 0 means "none" to the SDK.
+        RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class)
+                .enqueue(new DownloadManager.Request(Uri.parse("http://example.com/earlier")));
         game = startGame ? Robolectric.buildActivity(AppActivity.class).setup().get() : null;
         idle();
     }

@@ -11,7 +11,6 @@ import android.app.DownloadManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -92,9 +91,6 @@ public class ScreensTest {
     @Test
     public void appUpdate() throws Exception {
         host = new LuaHost();
-        // Robolectric numbers downloads from 0, the system from 1; 0 means "none" to the screen.
-        RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class)
-                .enqueue(new DownloadManager.Request(Uri.parse("http://example.com/other")));
         StringBuilder notes = new StringBuilder();
         for (int i = 1; i <= 40; i++) {
             notes.append("修复问题 ").append(i).append('\n');
