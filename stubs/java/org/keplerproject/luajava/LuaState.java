@@ -1,7 +1,7 @@
 /*
  * Stand-in for LuaJava's LuaState (org.keplerproject.luajava is not served): a Lua state made of
  * LuaJ's standard globals. The few stack calls keep LuaJava's names and order of use
- * (push a value, then setGlobal).
+ * (push a value, then setGlobal; newTable, push a value, rawSetI, getLuaObject(-1), pop).
  */
 package org.keplerproject.luajava;
 
