@@ -1,18 +1,20 @@
 /*
  * Stand-in for LuaJava's LuaState (org.keplerproject.luajava is not served): a Lua state made of
  * LuaJ's standard globals. The few stack calls keep LuaJava's names and order of use
- * (push a value, then setGlobal).
+ * (push a value, then setGlobal; newTable, push a value, rawSetI, getLuaObject(-1), pop).
  */
 package org.keplerproject.luajava;
 
 import org.luaj.vm2.Globals;
 import org.luaj.vm2.LuaError;
+import org.luaj.vm2.LuaTable;
 import org.luaj.vm2.LuaValue;
 import org.luaj.vm2.lib.jse.CoerceJavaToLua;
 import org.luaj.vm2.lib.jse.JsePlatform;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.Iterator;
 
 public class LuaState {
     private Globals globals = JsePlatform.standardGlobals();
@@ -39,6 +41,40 @@ public class LuaState {
 
     public void pushJavaObject(Object object) {
         stack.push(toLua(object));
+    }
+
+    public void newTable() {
+        stack.push(new LuaTable());
+    }
+
+    public void pushString(String string) {
+        stack.push(LuaValue.valueOf(string));
+    }
+
+    /** t[n] = the value on top, t being the table at index; pops the value. */
+    public void rawSetI(int index, int n) {
+        LuaValue table = at(index);
+        table.rawset(n, stack.pop());
+    }
+
+    /** The value at index of the stack (negative: counted from the top, -1 being the top). */
+    public LuaObject getLuaObject(int index) {
+        return new LuaObject(this, at(index));
+    }
+
+    public void pop(int n) {
+        for (int i = 0; i < n; i++) {
+            stack.pop();
+        }
+    }
+
+    private LuaValue at(int index) {
+        int fromTop = index < 0 ? -index - 1 : stack.size() - index;
+        Iterator<LuaValue> values = stack.iterator();
+        for (int i = 0; i < fromTop; i++) {
+            values.next();
+        }
+        return values.next();
     }
 
     /** Pops the value pushed last into the global named name. */

@@ -4,7 +4,10 @@ import android.util.Log;
 
 import com.netease.bugo.sdk.core.BugoSDK;
 import com.netease.bugo.sdk.core.IConfigManager;
+import com.netease.bugo.sdk.lua.common.UI;
+import com.netease.bugo.sdk.lua.interfaces.IUI;
 import com.netease.bugo.sdk.open.BugoConfig;
+import com.netease.bugo.sdk.share.ShareProvider;
 import com.netease.bugo.sdk.ui.ViewManager;
 
 import org.keplerproject.luajava.LuaException;
@@ -37,6 +40,9 @@ public class BugoSdk {
     private LuaObject luaHandler;
     private MainService service;
     private IConfigManager remoteService;
+    private final IUI ui = new UI();
+    private ShareProvider shareManager;
+    private BugoConfig shareConfig;
 
     public static BugoSdk getInstance() {
         return instance;
@@ -91,6 +97,23 @@ public class BugoSdk {
 
     public ViewManager getViewManager() {
         return viewManager;
+    }
+
+    /** The Lua side's screens. */
+    public IUI getUI() {
+        return ui;
+    }
+
+    /** The Lua side's sharing; its channels are set up again with each new config. */
+    public synchronized ShareProvider getShareManager() {
+        if (shareManager == null) {
+            shareManager = new ShareProvider();
+        }
+        if (shareConfig != getConfig()) {
+            shareConfig = getConfig();
+            shareManager.initChannels(shareConfig);
+        }
+        return shareManager;
     }
 
     /** The app's overlay listener; null while no app is bound. */

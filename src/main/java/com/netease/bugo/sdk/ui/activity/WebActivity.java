@@ -1,10 +1,10 @@
 /*
  * Abstract base for SDK-driven web pages; subclasses supply the web engine through the abstract
- * load, back, refresh and JavaScript methods. onCreate reads the url, page id and a JSON extra,
+ * load, back, orientation and JavaScript methods. onCreate reads the url, page id and a JSON extra,
  * finishes at once if the url is empty, registers under the page id, inflates the subclass layout
  * and loads the url. The view manager then drives the page through ActivityCallback: loading
  * updates, stopping the loader, events passed into the page as base64 through the bridge, back
- * handling and delayed close. With a page id, back and close go to SDK invoke paths; without one
+ * handling and delayed close. With a page id, back and close go to SDK dispatch paths; without one
  * they act locally.
  */
 package com.netease.bugo.sdk.ui.activity;
@@ -99,7 +99,7 @@ public abstract class WebActivity extends BaseActivity implements ActivityCallba
             if (closeByBack) {
                 super.onBackPressed();
             } else {
-                BugoSdk.getInstance().invoke("/ui/backpress", new String[] {pageId});
+                BugoSdk.getInstance().dispatch("/ui/backpress", new String[] {pageId});
             }
         }
         onAfterEvent();
@@ -152,7 +152,7 @@ public abstract class WebActivity extends BaseActivity implements ActivityCallba
 
     public abstract int getWebMode();
 
-    public abstract int getPageMode();
+    public abstract int getScreenOrientation();
 
     /**
      * The layout must contain loading_view and btn_close, because onCreate looks both up and uses
@@ -163,17 +163,27 @@ public abstract class WebActivity extends BaseActivity implements ActivityCallba
 
     abstract void loadUrl(String url);
 
+    /**
+     * Loads url into the page that is shown, once loadUrl has opened the first page.
+     */
+    abstract void reloadUrl(String url);
+
     abstract boolean canGoBack();
 
     abstract void goBack();
 
-    abstract void refresh();
+    abstract void resetScreenOrientation();
 
     abstract View getWebView();
 
     abstract void evaluateJs(String jsString);
 
-    abstract void callJs(String function);
+    /**
+     * Runs the bridge event named function with no data.
+     */
+    void callJs(String function) {
+        sendEventToWeb(function, null);
+    }
 
     /**
      * Applies the extra before calling the JS function, so a changed button style or back mode is
@@ -211,7 +221,7 @@ public abstract class WebActivity extends BaseActivity implements ActivityCallba
         // With a page id, back is handed to the SDK path "/g/back" and the activity does not
         // finish itself.
         if (pageId != null) {
-            BugoSdk.getInstance().invoke("/g/back", new String[]{pageId});
+            BugoSdk.getInstance().dispatch("/g/back", new String[]{pageId});
         } else {
             super.onBackPressed();
         }
@@ -258,7 +268,7 @@ public abstract class WebActivity extends BaseActivity implements ActivityCallba
                 // no page id.
                 if (btnStyle == 1) {  // 关闭页面
                     if (WebActivity.this.pageId != null) {
-                        BugoSdk.getInstance().invoke("/g/close", new String[]{WebActivity.this.pageId});
+                        BugoSdk.getInstance().dispatch("/g/close", new String[]{WebActivity.this.pageId});
                     } else {
                         finish();
                     }
@@ -304,7 +314,7 @@ public abstract class WebActivity extends BaseActivity implements ActivityCallba
     protected void onResume() {
         super.onResume();
         // Runs on every resume, including the first one right after onCreate has loaded the url.
-        refresh();
+        resetScreenOrientation();
     }
 
     @Override
@@ -318,7 +328,7 @@ public abstract class WebActivity extends BaseActivity implements ActivityCallba
             BugoSdk.getInstance().getViewManager().removeView(pageId, this);
         }
         // Tells the SDK the page has closed after unregistering it, on every destroy.
-        BugoSdk.getInstance().invoke("/ui/close", new String[]{pageId});
+        BugoSdk.getInstance().dispatch("/ui/close", new String[]{pageId});
         super.onDestroy();
     }
 
