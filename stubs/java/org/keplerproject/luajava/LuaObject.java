@@ -1,7 +1,8 @@
 /*
  * Stand-in for LuaJava's LuaObject (org.keplerproject.luajava is not served): a Lua value of a
  * LuaState over LuaJ. call() runs it as a function; Java arguments reach Lua as LuaJ coerces them
- * (numbers, strings, booleans, nil, LuaJ values as they are, other objects as Java userdata).
+ * (numbers, strings, booleans, nil, LuaJ values as they are, other objects as Java objects whose
+ * methods Lua calls, see LuaState).
  */
 package org.keplerproject.luajava;
 
@@ -27,7 +28,7 @@ public class LuaObject {
     public Object call(Object[] args) throws LuaException {
         LuaValue[] luaArgs = new LuaValue[args == null ? 0 : args.length];
         for (int i = 0; i < luaArgs.length; i++) {
-            luaArgs[i] = LuaState.toLua(args[i]);
+            luaArgs[i] = luaState.toLua(args[i]);
         }
         Varargs results;
         try {

@@ -9,9 +9,15 @@ import org.luaj.vm2.Globals;
 import org.luaj.vm2.LuaError;
 import org.luaj.vm2.LuaTable;
 import org.luaj.vm2.LuaValue;
+import org.luaj.vm2.Varargs;
+import org.luaj.vm2.lib.TwoArgFunction;
+import org.luaj.vm2.lib.VarArgFunction;
 import org.luaj.vm2.lib.jse.CoerceJavaToLua;
+import org.luaj.vm2.lib.jse.CoerceLuaToJava;
 import org.luaj.vm2.lib.jse.JsePlatform;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.Iterator;
@@ -87,10 +93,58 @@ public class LuaState {
         globals = null;
     }
 
-    static LuaValue toLua(Object object) {
+    LuaValue toLua(Object object) {
         if (object instanceof LuaObject) {
             return ((LuaObject) object).value;
         }
-        return CoerceJavaToLua.coerce(object);
+        LuaValue value = CoerceJavaToLua.coerce(object);
+        return value.isuserdata() && !object.getClass().isArray() ? javaObject(object) : value;
+    }
+
+    /**
+     * A Java object as LuaJava shows it to Lua: object:name(args) runs its public method of that
+     * name and number of arguments, and a Lua value (a function, say) reaches a LuaObject
+     * parameter as it is.
+     */
+    private LuaValue javaObject(final Object object) {
+        LuaTable meta = new LuaTable();
+        meta.set(LuaValue.INDEX, new TwoArgFunction() {
+            @Override
+            public LuaValue call(LuaValue self, LuaValue key) {
+                final String methodName = key.checkjstring();
+                return new VarArgFunction() {
+                    @Override
+                    public Varargs invoke(Varargs args) {
+                        return callMethod(object, methodName, args.subargs(2));
+                    }
+                };
+            }
+        });
+        return LuaValue.userdataOf(object, meta);
+    }
+
+    private LuaValue callMethod(Object object, String name, Varargs args) {
+        for (Method method : object.getClass().getMethods()) {
+            Class<?>[] types = method.getParameterTypes();
+            if (!method.getName().equals(name) || types.length != args.narg()) {
+                continue;
+            }
+            Object[] javaArgs = new Object[types.length];
+            for (int i = 0; i < types.length; i++) {
+                LuaValue arg = args.arg(i + 1);
+                javaArgs[i] = types[i] != LuaObject.class ? CoerceLuaToJava.coerce(arg, types[i])
+                        : arg.isnil() ? null : new LuaObject(this, arg);
+            }
+            try {
+                // A public method of a class that is not public itself (a binder proxy, say).
+                method.setAccessible(true);
+                return toLua(method.invoke(object, javaArgs));
+            } catch (InvocationTargetException e) {
+                throw new LuaError(e.getCause());
+            } catch (IllegalAccessException e) {
+                throw new LuaError(e);
+            }
+        }
+        throw new LuaError("no method " + name + " with " + args.narg() + " arguments");
     }
 }

@@ -20,8 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The README's example: the Lua host's part. A Lua state (LuaJava's API, over LuaJ here) gets the
- * SDK's Lua-facing objects, its function becomes the SDK's event handler, and a dialog answers a
- * Lua callback. Run: mvn -q -B test -Dtest=ReadmeExampleTest
+ * SDK's Lua-facing objects, its function becomes the SDK's event handler, and a dialog that Lua
+ * opens answers a Lua callback. Run: mvn -q -B test -Dtest=ReadmeExampleTest
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadmeExampleTest {
@@ -45,9 +45,8 @@ public class ReadmeExampleTest {
                 + "function report() print(table.concat(seen, '\\n')) return table.concat(seen, '; ') end");
         BugoSdk.getInstance().setLuaHandler(lua.getLuaObject("handler"));
 
-        // The host opens a dialog for the Lua side; its buttons answer on_button(tag, button).
-        BugoSdk.getInstance().getUI().showDialog(lua.getLuaObject("on_button"), "quit", "vid1",
-                "Quit?", "Your progress is saved.", false, "OK", "Cancel", null);
+        // The Lua side opens a dialog; its buttons answer on_button(tag, button).
+        lua.LdoString("ui:showDialog(on_button, 'quit', 'vid1', 'Quit?', 'Your progress is saved.', false, 'OK', 'Cancel', nil)");
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) game.getFragmentManager().findFragmentByTag("vid1");
         dialog.getDialog().findViewById(R.id.dialog_right_btn).performClick();
