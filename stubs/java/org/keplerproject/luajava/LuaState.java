@@ -82,11 +82,6 @@ public class LuaState {
         globals.set(name, stack.pop());
     }
 
-    public void close() {
-        stack.clear();
-        globals = null;
-    }
-
     static LuaValue toLua(Object object) {
         if (object instanceof LuaObject) {
             return ((LuaObject) object).value;
