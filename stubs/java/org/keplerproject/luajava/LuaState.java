@@ -88,11 +88,6 @@ public class LuaState {
         globals.set(name, stack.pop());
     }
 
-    public void close() {
-        stack.clear();
-        globals = null;
-    }
-
     LuaValue toLua(Object object) {
         if (object instanceof LuaObject) {
             return ((LuaObject) object).value;
