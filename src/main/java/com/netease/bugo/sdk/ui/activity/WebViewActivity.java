@@ -170,7 +170,7 @@ public abstract class WebViewActivity extends BaseWebActivity {
     @Override
     public void sendCallback(String callbackId, String data) {
         if (currentPage.view != null) {
-            // Same Base64 encoding as callJs; the callback id itself is inserted unencoded.
+            // Same Base64 encoding as sendEventToWeb; the callback id itself is inserted unencoded.
             String d = data == null ? null : Base64.encodeToString(data.getBytes(), Base64.NO_WRAP);
             String js = String.format("javascript:WVJBCallbacks['%s']('%s')", callbackId, d);
             Log.v("callback", js);
