@@ -148,7 +148,7 @@ public class SdkCoreTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[first click, first dismiss]", results.toString());
         assertEquals(null, bar.getParent());
-        TestSdk.waitAndIdle(400);
+        TestSdk.waitAndIdle(() -> results.size() == 3);
         assertEquals("[first click, first dismiss, second dismiss]", results.toString());
     }
 
@@ -159,8 +159,9 @@ public class SdkCoreTest {
     @Test
     public void toastShowsItsIconUntilItsDurationEnds() throws Exception {
         AppActivity activity = start().get();
+        int shown = windowViews(activity).size();
         sdk.getService().showToast("Wrong answer", 2, 1500);
-        TestSdk.waitAndIdle(400);
+        TestSdk.waitAndIdle(() -> windowViews(activity).size() > shown);
         List<View> views = windowViews(activity);
         View toast = views.get(views.size() - 1);
         assertEquals("Wrong answer", ((TextView) toast.findViewById(R.id.textView1)).getText().toString());
@@ -177,13 +178,13 @@ public class SdkCoreTest {
     public void maskCoversEveryStartedActivityAndLaterOnes() throws Exception {
         AppActivity app = start().get();
         sdk.getService().setMaskEnabled(true, 0);
-        TestSdk.waitAndIdle(400);
+        TestSdk.waitAndIdle(() -> masked(app));
         assertTrue(masked(app));
         Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
         assertTrue(masked(settings));
 
         sdk.getService().setMaskEnabled(false, 0);
-        TestSdk.waitAndIdle(400);
+        TestSdk.waitAndIdle(() -> !masked(app) && !masked(settings));
         assertTrue(!masked(app) && !masked(settings));
     }
 

@@ -17,6 +17,7 @@ import org.keplerproject.luajava.LuaStateFactory;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * Test helper. The SDK keeps its state in statics, which outlive a Robolectric test: reset() puts
@@ -50,10 +51,15 @@ public final class TestSdk {
         return state.getLuaObject(name);
     }
 
-    /** Lets an Rx timer of the SDK fire on its thread, then runs what it posted to the main thread. */
-    public static void waitAndIdle(long millis) throws InterruptedException {
-        Thread.sleep(millis);
-        shadowOf(Looper.getMainLooper()).idle();
+    /**
+     * Lets Rx timers of the SDK fire on their threads and runs what they post to the main thread,
+     * until done (10 s at most, for a loaded machine).
+     */
+    public static void waitAndIdle(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static Object get(Class<?> c, Object target, String name) throws Exception {

@@ -20,6 +20,11 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.Arrays;
 
+import io.reactivex.Scheduler;
+import io.reactivex.functions.Function;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 /** CommonAndroid as the Lua side calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonAndroidTest {
@@ -113,13 +118,20 @@ public class CommonAndroidTest {
         assertTrue(reached);
 
         host.lua.LdoString("function pk(tag, t) log[#log + 1] = tag .. ' ' .. table.concat(t, ',') end");
-        common.getinstalledPackagesAsync(host.lua.getLuaObject("pk"), "p");
-        String packages = "";
-        for (int i = 0; i < 50 && packages.isEmpty(); i++) {
-            Thread.sleep(20);
+        // The io thread runs here in turn: the Lua state is not to be used by two threads at once.
+        RxJavaPlugins.setIoSchedulerHandler(new Function<Scheduler, Scheduler>() {
+            @Override
+            public Scheduler apply(Scheduler scheduler) {
+                return Schedulers.trampoline();
+            }
+        });
+        try {
+            common.getinstalledPackagesAsync(host.lua.getLuaObject("pk"), "p");
             LuaHost.idle();
-            packages = host.take();
+        } finally {
+            RxJavaPlugins.reset();
         }
+        String packages = host.take();
         assertTrue(packages, packages.startsWith("p ") && packages.contains("com.bbk.appstore"));
     }
 }

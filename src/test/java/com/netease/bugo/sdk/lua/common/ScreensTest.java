@@ -73,8 +73,8 @@ public class ScreensTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** The update's download, as DownloadManager reports it at the next poll. */
-    private static void download(int status, long soFar, long total) throws Exception {
+    /** The update's download as DownloadManager reports it, and what the button shows at a poll. */
+    private static void download(Activity update, int status, long soFar, long total, String shown) throws Exception {
         DownloadManager manager = RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class);
         Cursor rows = manager.query(new DownloadManager.Query());
         long id = 0;
@@ -85,7 +85,8 @@ public class ScreensTest {
         request.setStatus(status);
         request.setBytesSoFar(soFar);
         request.setTotalSize(total);
-        TestSdk.waitAndIdle(300);
+        TestSdk.waitAndIdle(() -> shown.equals(text(update, R.id.ddl_update_btn_txt)));
+        assertEquals(shown, text(update, R.id.ddl_update_btn_txt));
     }
 
     @Test
@@ -106,18 +107,13 @@ public class ScreensTest {
         assertEquals(View.INVISIBLE, mask.getVisibility());
 
         update.findViewById(R.id.ddl_update_btn).performClick();
-        download(DownloadManager.STATUS_PENDING, 0, 0);
-        assertEquals("下载中 0%", text(update, R.id.ddl_update_btn_txt));
-        download(DownloadManager.STATUS_RUNNING, 512, 2048);
-        assertEquals("下载中 25%", text(update, R.id.ddl_update_btn_txt));
+        download(update, DownloadManager.STATUS_PENDING, 0, 0, "下载中 0%");
+        download(update, DownloadManager.STATUS_RUNNING, 512, 2048, "下载中 25%");
         assertEquals(2500, ((ImageView) update.findViewById(R.id.ddl_update_btn_bg)).getDrawable().getLevel());
-        download(DownloadManager.STATUS_PAUSED, 1024, 2048);
-        assertEquals("下载暂停 50%", text(update, R.id.ddl_update_btn_txt));
-        download(DownloadManager.STATUS_FAILED, 1024, 2048);
-        assertEquals("下载失败，请点击重试", text(update, R.id.ddl_update_btn_txt));
+        download(update, DownloadManager.STATUS_PAUSED, 1024, 2048, "下载暂停 50%");
+        download(update, DownloadManager.STATUS_FAILED, 1024, 2048, "下载失败，请点击重试");
         update.findViewById(R.id.ddl_update_btn).performClick();
-        download(DownloadManager.STATUS_SUCCESSFUL, 2048, 2048);
-        assertEquals("下载中 100%", text(update, R.id.ddl_update_btn_txt));
+        download(update, DownloadManager.STATUS_SUCCESSFUL, 2048, 2048, "下载中 100%");
         update.findViewById(R.id.dialog_close_btn).performClick();
         assertEquals("u false", host.take());
         assertTrue(update.isFinishing());

@@ -80,7 +80,7 @@ public class UITest {
         assertNull(BugoSdk.getInstance().getViewManager().getView("bar"));
 
         assertEquals(0, host.ui.enableMask(true, 0)[0]);
-        TestSdk.waitAndIdle(200);
+        TestSdk.waitAndIdle(() -> host.game.getWindow().getDecorView().findViewWithTag("bugo_mask") != null);
         assertNotNull(host.game.getWindow().getDecorView().findViewWithTag("bugo_mask"));
         host.ui.setDeviceLevel(100);
         assertEquals(100, BugoSdk.getInstance().getConfig().getDeviceLevel());

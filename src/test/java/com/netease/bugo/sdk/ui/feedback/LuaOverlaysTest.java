@@ -82,7 +82,7 @@ public class LuaOverlaysTest {
         assertEquals("Hello", ((TextView) bar.findViewById(R.id.snack_content)).getText().toString());
         bar.findViewById(R.id.snack_btn).performClick();
         assertEquals("[click]", clicks.toString());
-        TestSdk.waitAndIdle(450);
+        TestSdk.waitAndIdle(() -> bar.getParent() == null);
         assertNull(bar.getParent());
         assertNull(views.getView("snack"));
     }
