@@ -25,6 +25,8 @@ import com.netease.bugo.sdk.ui.ActivityCallback;
 import com.netease.bugo.sdk.ui.view.LoadingView;
 import com.netease.bugo.sdk.util.ActivityUtils;
 import com.netease.bugo.sdk.util.DebugUtils;
+import com.netease.bugo.sdk.web.WebViewHolder;
+import com.netease.bugo.sdk.web.WebViewManager;
 
 import org.json.JSONObject;
 
@@ -177,6 +179,52 @@ public abstract class WebActivity extends BaseActivity implements ActivityCallba
     abstract View getWebView();
 
     abstract void evaluateJs(String jsString);
+
+    /**
+     * Shows the preloaded page for url instead of loading it in webView, when webView is a page
+     * shown here; true tells the caller to stop the original load.
+     */
+    abstract boolean showPreloadedPage(View webView, String url);
+
+    /**
+     * Takes the page that WebViewManager preloaded for url in a WebView of type into this
+     * activity, shown and bound; null when there is none.
+     */
+    WebViewHolder takePreloadedPage(String url, int type) {
+        WebViewHolder page = WebViewManager.getInstance().findPreloaded(url, type);
+        if (page != null) {
+            page.status = 0;
+            page.activity = this;
+            bindPage(page);
+        }
+        return page;
+    }
+
+    /**
+     * Ties a page's client and bridge to this activity and its page id: a finished load refreshes
+     * the close button, and a navigation to a preloaded url switches to that page.
+     */
+    void bindPage(WebViewHolder holder) {
+        holder.callback.setActivity(this);
+        holder.callback.setVid(pageId);
+        holder.callback.setListener(new WebViewManager.PageListener() {
+            @Override
+            public void onPageFinished() {
+                onAfterEvent();
+            }
+
+            @Override
+            public boolean shouldOverrideUrl(View webView, String url) {
+                if (showPreloadedPage(webView, url)) {
+                    onAfterEvent();
+                    return true;
+                }
+                return false;
+            }
+        });
+        holder.js.setActivity(this);
+        holder.js.setVid(pageId);
+    }
 
     /**
      * Runs the bridge event named function with no data.

@@ -41,7 +41,8 @@ public abstract class WebActivity2 extends BaseWebActivity {
 	 * Called when a shown page starts loading url; if a preloaded page (status 1) matches, it is
 	 * moved to the front instead, and true makes the caller cancel the original load.
 	 */
-	private boolean showPreloadedPage(WebView view, String url) {
+	@Override
+	boolean showPreloadedPage(View view, String url) {
 		boolean showable = false;
 		for(WebViewHolder holder : pages){
 			//只处理当前显示中的页面
@@ -57,11 +58,8 @@ public abstract class WebActivity2 extends BaseWebActivity {
 		boolean finded = false;
 
 		//把正在打开的新页面尝试在预加载页面中找找
-		WebViewHolder preloaded = WebViewManager.getInstance().findPreloaded(url, 0);
+		WebViewHolder preloaded = takePreloadedPage(url, 0);
 		if(preloaded != null){
-			preloaded.status = 0;
-			preloaded.activity = this;
-			bindPage(preloaded);
 			currentPage = preloaded;
 			finded = true;
 		}
@@ -85,32 +83,6 @@ public abstract class WebActivity2 extends BaseWebActivity {
 		for(WebViewHolder holder : pages){
 			wrapper.addView(holder.view);
 		}
-	}
-
-	private void bindPage(WebViewHolder holder) {
-		holder.callback.setActivity(this);
-
-		holder.callback.setVid(pageId);
-		holder.callback.setListener(new WebViewManager.PageListener() {
-
-			@Override
-			public void onPageFinished() {
-				onAfterEvent();
-			}
-
-			@Override
-			public boolean shouldOverrideUrl(View webView, String url1) {
-				if (showPreloadedPage((WebView) webView, url1)) {
-					onAfterEvent();
-					return true;
-				}
-
-				return false;
-			}
-
-		});
-		holder.js.setActivity(this);
-		holder.js.setVid(pageId);
 	}
 
 	@Override

@@ -32,7 +32,8 @@ public abstract class WebDialogActivity extends WebDialogFrameActivity {
 	 * Called when a shown page starts loading url; if a preloaded page (status 1) matches, it is
 	 * brought to the front instead, and true tells the caller to stop the original load.
 	 */
-	private boolean showPreloadedPage(WebView view, String url) {
+	@Override
+	boolean showPreloadedPage(View view, String url) {
 		boolean showable = false;
 		for(WebViewHolder holder : pages){
 			//只处理当前显示中的页面
@@ -49,11 +50,8 @@ public abstract class WebDialogActivity extends WebDialogFrameActivity {
 		boolean finded = false;
 
 		//把正在打开的新页面尝试在预加载页面中找找
-		WebViewHolder preloaded = WebViewManager.getInstance().findPreloaded(url, 1);
+		WebViewHolder preloaded = takePreloadedPage(url, 1);
 		if(preloaded != null){
-			preloaded.status = 0;
-			preloaded.activity = this;
-			bindPage(preloaded);
 			currentPage = preloaded;
 			finded = true;
 		}
@@ -87,32 +85,6 @@ public abstract class WebDialogActivity extends WebDialogFrameActivity {
 		params.leftMargin = endX;
 		params.topMargin = endY;
 		wrapper.setLayoutParams(params);
-	}
-
-	private void bindPage(WebViewHolder holder) {
-		holder.callback.setActivity(this);
-
-		holder.callback.setVid(pageId);
-		holder.callback.setListener(new WebViewManager.PageListener() {
-
-			@Override
-			public void onPageFinished() {
-				onAfterEvent();
-			}
-
-			@Override
-			public boolean shouldOverrideUrl(View webView, String url1) {
-				if (showPreloadedPage((WebView) webView, url1)) {
-					onAfterEvent();
-					return true;
-				}
-
-				return false;
-			}
-
-		});
-		holder.js.setActivity(this);
-		holder.js.setVid(pageId);
 	}
 
 	@Override

@@ -29,7 +29,8 @@ public abstract class WebDialogWebActivity extends WebDialogFrameActivity {
      * Replaces a navigation from an active page with a preloaded page matching the URL. The target
      * is moved to the end of the list so it draws on top and becomes current.
      */
-    private boolean switchPreloaded(WebView webView, String url) {
+    @Override
+    boolean showPreloadedPage(View webView, String url) {
         boolean result = false;
         for (WebViewHolder page : pages) {
             if (page.status != 0) continue;
@@ -40,12 +41,9 @@ public abstract class WebDialogWebActivity extends WebDialogFrameActivity {
         }
         // Navigation from a view that is not an active page is never intercepted.
         if (!result) return false;
-        WebViewHolder page = WebViewManager.getInstance().findPreloaded(url, 0);
+        WebViewHolder page = takePreloadedPage(url, 0);
         result = page != null;
         if (result) {
-            page.status = 0;
-            page.activity = this;
-            bindAll(page);
             currentPage = page;
         }
         if (result) {
@@ -85,7 +83,7 @@ public abstract class WebDialogWebActivity extends WebDialogFrameActivity {
             holder.view = clientFactory.createView(this, w, holder.callback, holder.js, url);
             holder.type = 0;
             pages.add(holder);
-            bindAll(holder);
+            bindPage(holder);
             // A newly built page has no activity set on the holder. A preloaded page gets this
             // activity below.
             holder.activity = null;
@@ -96,33 +94,11 @@ public abstract class WebDialogWebActivity extends WebDialogFrameActivity {
             webWrapper.addView(holder.view, layoutParams);
             pages.add(holder);
             holder.activity = this;
-            bindAll(holder);
+            bindPage(holder);
         }
         // The page just added is always last, so it becomes the current page.
         currentPage = pages.get(pages.size() - 1);
         sendEventToWeb("webview_show", "{\"url\" : \"" + url + "\"}");
-    }
-
-    private void bindAll(WebViewHolder holder) {
-        holder.callback.setActivity(this);
-        holder.callback.setVid(pageId);
-        holder.callback.setListener(new WebViewManager.PageListener() {
-            @Override
-            public void onPageFinished() {
-                onAfterEvent();
-            }
-
-            @Override
-            public boolean shouldOverrideUrl(View view, String url) {
-                if (switchPreloaded((WebView) view, url)) {
-                    onAfterEvent();
-                    return true;
-                }
-                return false;
-            }
-        });
-        holder.js.setActivity(this);
-        holder.js.setVid(pageId);
     }
 
     @Override

@@ -27,7 +27,8 @@ public abstract class WebViewActivity extends BaseWebActivity {
 
 
     // Switches to a preloaded page matching the url, if the request comes from a page being shown.
-    private boolean showPreloaded(WebView webview, String url) {
+    @Override
+    boolean showPreloadedPage(View webview, String url) {
         // A page with status 0 and this exact view is one this activity is showing; navigations
         // from any other view are not intercepted.
         boolean hasPrecreate = false;
@@ -43,11 +44,8 @@ public abstract class WebViewActivity extends BaseWebActivity {
         // Only a page the manager marked with status 1 is taken; switching it to 0 puts it into
         // this activity's visible stack.
         boolean found = false;
-        WebViewHolder page = WebViewManager.getInstance().findPreloaded(url, 1);
+        WebViewHolder page = takePreloadedPage(url, 1);
         if (page != null) {
-            page.status = 0;
-            page.activity = this;
-            bindPage(page);
             currentPage = page;
             found = true;
         }
@@ -70,28 +68,6 @@ public abstract class WebViewActivity extends BaseWebActivity {
         for (WebViewHolder page : pages) {
             webContainer.addView(page.view);
         }
-    }
-
-    private void bindPage(WebViewHolder page) {
-        page.callback.setActivity(this);
-        page.callback.setVid(pageId);
-        page.callback.setListener(new WebViewManager.PageListener() {
-            @Override
-            public void onPageFinished() {
-                onAfterEvent();
-            }
-
-            @Override
-            public boolean shouldOverrideUrl(View view, String url) {
-                if (showPreloaded((WebView) view, url)) {
-                    onAfterEvent();
-                    return true;
-                }
-                return false;
-            }
-        });
-        page.js.setActivity(this);
-        page.js.setVid(pageId);
     }
 
     @Override
