@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -25,6 +24,7 @@ import com.netease.bugo.pointsdk.common.utils.HttpUtils;
 import com.netease.bugo.pointsdk.common.utils.SDKUtils;
 import com.netease.bugo.pointsdk.common.utils.SignUtils;
 import com.netease.bugo.pointsdk.common.utils.UrlUtils;
+import com.netease.bugo.sdk.core.TestSdk;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -104,10 +104,7 @@ public class ChannelUtilsTest {
                             answer.set(response);
                         }
                     }, null);
-            for (int i = 0; i < 500 && answer.get() == null; i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            TestSdk.waitAndIdle(() -> answer.get() != null);
             assertEquals(0, answer.get().getInt("code"));
             Map<String, String> headers = seen.get();
             assertEquals("app1", headers.get("S-App-Id"));

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 
 import com.netease.bugo.sdk.BugoSdk;
 import com.netease.bugo.sdk.R;
+import com.netease.bugo.sdk.core.TestSdk;
 import com.netease.bugo.sdk.ui.activity.WebSystemPortActivity;
 
 import org.junit.Before;
@@ -51,7 +52,7 @@ public class BugoJsTest {
         assertEquals(500, js.deviceLevel());
         assertEquals(1, js.sdkOS());
         js.run("/g/share", "{\"a\":1}");
-        WebTestSupport.await(() -> !WebTestSupport.sent().isEmpty());
+        TestSdk.waitAndIdle(() -> !WebTestSupport.sent().isEmpty());
         assertEquals(asList("/g/share j1 {\"a\":1}"), WebTestSupport.sent());
 
         BugoJs hidden = new BugoJs();
@@ -76,7 +77,7 @@ public class BugoJsTest {
     public void inputFocusOpensTheKeyboard() throws Exception {
         InputMethodManager imm = (InputMethodManager) page.getSystemService(Context.INPUT_METHOD_SERVICE);
         js.run("/native/input_focus", null);
-        WebTestSupport.await(() -> shadowOf(imm).isSoftInputVisible());
+        TestSdk.waitAndIdle(() -> shadowOf(imm).isSoftInputVisible());
         assertTrue(shadowOf(imm).isSoftInputVisible());
         assertEquals(asList(), WebTestSupport.sent());
     }

@@ -1,6 +1,5 @@
 package com.netease.bugo.sdk.web;
 
-import android.os.Looper;
 import android.util.Base64;
 
 import com.netease.bugo.sdk.BugoSdk;
@@ -15,9 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the web tests share: the SDK started with the app's context, a Lua handler that notes each
@@ -41,14 +37,6 @@ public class WebTestSupport {
 
     public static List<String> sent() {
         return new ArrayList<>(SENT);
-    }
-
-    /** Waits for what BugoJs.run does from a timer on the main thread. */
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     public static ActivityCallback view(String tag) {
