@@ -216,6 +216,7 @@ public class SdkCoreTest {
         assertEquals("Trial", ((TextView) panel.findViewById(R.id.tv_desc)).getText().toString());
         assertEquals("10:00", ((TextView) panel.findViewById(R.id.tv_time)).getText().toString());
         assertEquals("5 min", ((TextView) notice.findViewById(R.id.tv_time)).getText().toString());
+        assertTrue(((View) panel.findViewById(R.id.tv_desc).getParent()).getHeight() < panel.getHeight() / 2);
 
         sdk.getService().closeCountDown();
         sdk.getService().closeProbationTip();

@@ -22,6 +22,7 @@ public class LoadingDialog extends DialogFragment implements ActivityCallback {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setCancelable(false);
         Bundle bundle = getArguments();
         if (bundle != null) {
             vid = bundle.getString("vid", null);

@@ -111,6 +111,7 @@ public class DialogsTest {
         host = new LuaHost();
         host.ui.showLoading("ld", "载入中");
         LuaHost.idle();
+        dialog("ld").onBackPressed();
         assertTrue(dialog("ld").isShowing());
         assertEquals(0, host.ui.closeLoading("ld")[0]);
         LuaHost.idle();

@@ -81,6 +81,8 @@ public class WebDialogTest {
         ViewGroup front = dialog.findViewById(R.id.front);
         assertEquals(1, front.getChildCount());
         assertBox(front.getChildAt(0), 100, 50, 0, 0);
+        View frame = (View) front.getParent();
+        assertEquals(asList(frame.getWidth(), frame.getHeight()), asList(front.getWidth(), front.getHeight()));
 
         WebView web = (WebView) dialog.getWebView();
         assertEquals(js("webview_show", "{\"url\" : \"http://h5.test/dlg\"}"), shadowOf(web).getLastEvaluatedJavascript());
