@@ -8,10 +8,7 @@ public interface ApiPaths {
     //认证接口
     String PWD_LOGIN_PATH = "/interfaces/yd/pwdlogin.do";
     String CHECK_TOKEN_PATH = "/interfaces/yd/checkToken.do";
-    /**
-     * The value ends with a space, and it is sent as it stands.
-     */
-    String EXCHANGE_TICKET_BY_MOB_TOKEN_PATH = "/interfaces/mobileapp/exchangeTicketByMobToken.do ";
+    String EXCHANGE_TICKET_BY_MOB_TOKEN_PATH = "/interfaces/mobileapp/exchangeTicketByMobToken.do";
     String TICKET_LOGIN_URL = "https://reg.login.example/services/ticketlogin";
     String OAUTH_TIK_CHG_TOKEN_PATH = "/interfaces/login/client/common/oauthTikChgToken.do";
     String OP_LOGIN_PATH = "/yd/login/client/opLogin.do";
@@ -51,9 +48,9 @@ public interface ApiPaths {
     String SHARE_EXCHANGE_TOKEN_PATH = "/interfaces/shareLogin/exchageToken.do";
     String CHECK_MOB_TOKEN_PATH = "/services/checkMobToken";
     /**
-     * A full URL built on the plain HTTP base, unlike the other path entries.
+     * A full URL built on the HTTPS base, unlike the other path entries.
      */
-    String SHARE_LOGIN_VIEW_URL = SDK_HTTP_URL + "/sharelg/view.do";
+    String SHARE_LOGIN_VIEW_URL = SDK_HTTPS_URL + "/sharelg/view.do";
     String SHARE_LOGIN_UP_PATH = "/interfaces/shareLogin/up.do";
     String INIT_MOB_APP_PATH = "/services/initMobApp";
     /**

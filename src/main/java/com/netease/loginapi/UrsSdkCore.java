@@ -90,7 +90,7 @@ class UrsSdkCore {
         }
 
         if (!Commons.notEmpty(product, serverPubKey, clientPrivateKey)) {
-            throw new SDKInitException(String.format("无法创建SDK[关键参数为空 product:%s, serverPubKey:%s, clientPrivateKey:%s]", product, serverPubKey, clientPrivateKey));
+            throw new SDKInitException(String.format("无法创建SDK[关键参数为空 product:%s, serverPubKey:%s, clientPrivateKey:%s]", product, serverPubKey, Commons.notEmpty(clientPrivateKey) ? "***" : clientPrivateKey));
         }
 
         try {
@@ -120,7 +120,9 @@ class UrsSdkCore {
                 throw (SDKInitException) e;
             throw new SDKInitException("Sdk init failed:" + e.getMessage(), e);
         }
-        // Reached only on success, so a failed init leaves the destroyed state as it was.
+        // Reached only on success, so a failed init leaves the destroyed state as it was. The core
+        // that was set up becomes the instance, also after destroy() cleared it.
+        INSTANCE = this;
         destroyed = false;
     }
 
@@ -152,7 +154,7 @@ class UrsSdkCore {
             SdkLogger.INSTANCE().stop();
         }
         destroyed = true;
-        // Cleared so that getInstance() builds a fresh core after a later init.
+        // Cleared; a later successful init makes its core the instance again.
         INSTANCE = null;
     }
 }

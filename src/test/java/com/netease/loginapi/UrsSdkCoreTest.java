@@ -61,9 +61,9 @@ public class UrsSdkCoreTest {
     public void initRejectsMissingContextAndEmptyKeys() {
         assertInitFails(null, "game", "pk", "sk", "无法创建SDK[Context为空]");
         assertInitFails(app, "game", "", "sk",
-                "无法创建SDK[关键参数为空 product:game, serverPubKey:, clientPrivateKey:sk]");
+                "无法创建SDK[关键参数为空 product:game, serverPubKey:, clientPrivateKey:***]");
         assertInitFails(app, null, "pk", "sk",
-                "无法创建SDK[关键参数为空 product:null, serverPubKey:pk, clientPrivateKey:sk]");
+                "无法创建SDK[关键参数为空 product:null, serverPubKey:pk, clientPrivateKey:***]");
     }
 
     private static void assertInitFails(Context context, String product, String pk, String sk, String message) {

@@ -23,4 +23,12 @@ public abstract class AbstractApiResult implements ApiPaths, TaskResultSource {
         // Anything that is not a TaskResultSource falls back to identity comparison.
         return super.equals(obj);
     }
+
+    /**
+     * Follows equals: results with the same api hash alike.
+     */
+    @Override
+    public int hashCode() {
+        return getApi() != null ? getApi().hashCode() : super.hashCode();
+    }
 }

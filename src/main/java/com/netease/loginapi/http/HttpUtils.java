@@ -95,7 +95,7 @@ public class HttpUtils {
         try {
             // Whatever follows the first '?' is sent as the request body, and the bare URL is
             // requested; a URL without '?' is posted with no body.
-            String[] urlSegment = url.split("\\?");
+            String[] urlSegment = url.split("\\?", 2);
             String params = null;
             if (urlSegment.length > 1) {
                 params = urlSegment[1];
@@ -159,9 +159,12 @@ public class HttpUtils {
                 }
                 return builder.toString();
             } else {
-                bufferedReader = new BufferedReader(new InputStreamReader(connection.getErrorStream()));
-                while ((line = bufferedReader.readLine()) != null) {
-                    builder.append(line);
+                // A status with no error body, such as 204, has no error stream.
+                if (connection.getErrorStream() != null) {
+                    bufferedReader = new BufferedReader(new InputStreamReader(connection.getErrorStream()));
+                    while ((line = bufferedReader.readLine()) != null) {
+                        builder.append(line);
+                    }
                 }
                 // The HTTP status code becomes the exception code, for example 404, not one of the
                 // ERROR_* constants.
@@ -198,9 +201,10 @@ public class HttpUtils {
             https.setHostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
-                    // Over HTTPS only this exact hostname passes verification; any other host
-                    // fails the handshake.
-                    return hostname.equals("reg.login.example");
+                    // Over HTTPS only this exact hostname passes verification, and only with a
+                    // certificate the default verifier finds issued for it; anything else fails.
+                    return hostname.equals("reg.login.example")
+                            && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                 }
             });
             SSLContext sc = SSLContext.getInstance("TLS");

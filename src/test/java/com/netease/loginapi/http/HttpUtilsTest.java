@@ -40,6 +40,11 @@ public class HttpUtilsTest {
                         + " meta=" + exchange.getRequestHeaders().getFirst("yd-meta")
                         + " type=" + exchange.getRequestHeaders().getFirst("Content-Type")
                         + " version=" + exchange.getRequestHeaders().getFirst("yd-version"));
+                if (exchange.getRequestURI().getPath().equals("/empty")) {
+                    exchange.sendResponseHeaders(204, -1);
+                    exchange.close();
+                    return;
+                }
                 boolean missing = exchange.getRequestURI().getPath().equals("/missing");
                 byte[] answer = (missing ? "no such\npage" : "line 1\nline 2").getBytes("UTF-8");
                 exchange.sendResponseHeaders(missing ? 404 : 200, answer.length);
@@ -79,6 +84,13 @@ public class HttpUtilsTest {
         } catch (HttpException e) {
             assertEquals(404, e.getCode());
             assertEquals("no suchpage", e.getErrorMessage());
+        }
+        // A status with no body still comes as its HttpException.
+        try {
+            HttpUtils.get(base + "/empty");
+            fail();
+        } catch (HttpException e) {
+            assertEquals(204, e.getCode());
         }
         server.stop(0);
         assertNull(HttpUtils.get(base + "/a"));
