@@ -84,12 +84,16 @@ public class SdkCore {
         @Override
         public void showPopup(final Callback callback, final String tag, final String text, final String labelOk, final int duration) throws RemoteException {
             // Checked on the binder thread; by the time the post runs, currentActivity may have
-            // changed but the Snackbar uses whatever it is then.
+            // changed, and the Snackbar uses whatever it is then, if any.
             if (currentActivity != null) {
                 final Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // The activity may have been destroyed since the check above.
+                        if (currentActivity == null) {
+                            return;
+                        }
                         Snackbar.Listener actionListener = new Snackbar.Listener() {
                             @Override
                             public void onAction() {
@@ -321,6 +325,11 @@ public class SdkCore {
                         // it is not counted again.
                         if (currentActivity != activity) {
                             foregroundCount++;
+                            // Back from the background through another activity: reported here,
+                            // since its resume finds the count already at 1.
+                            if (foregroundCount == 1) {
+                                sendForegroundCount();
+                            }
                         }
                         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                         // Inserted at the front so the list reads newest first; a restart adds a
@@ -370,8 +379,8 @@ public class SdkCore {
                             currentActivity = null;
                         }
                         // The binding is tied to the activity that called init; destroying it
-                        // unbinds and drops the service reference.
-                        if (activity == bindContext) {
+                        // unbinds a connected service and drops the service reference.
+                        if (activity == bindContext && serviceConnection != null) {
                             bindContext.unbindService(serviceConnection);
                             serviceConnection = null;
                             service = null;

@@ -113,10 +113,8 @@ public class BugoJs {
         boolean suc = true;
         String uuid = UUID.randomUUID().toString();
         File file = new File(FileUtils.getDeviceWritableRootPath(), uuid);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(imgBytes);
-            fos.close();
         } catch (Exception e) {
             Log.e("web", e.getMessage());
             suc = false;

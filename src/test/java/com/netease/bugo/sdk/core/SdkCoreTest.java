@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Typeface;
 import android.os.Looper;
 import android.view.View;
@@ -88,6 +89,13 @@ public class SdkCoreTest {
         sdk.setLuaHandler(TestSdk.lua(ANSWER, "h"));
         SdkCore.callMethod("m", "{}", (code, error, data) -> results.add(data));
         assertEquals(2, results.size());
+
+        // After the service disconnected, destroying the init activity unbinds nothing.
+        ActivityController<AppActivity> again = start();
+        List<ServiceConnection> bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections();
+        bound.get(bound.size() - 1).onServiceDisconnected(null);
+        again.pause().stop().destroy();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
     }
 
     @Test
@@ -166,8 +174,17 @@ public class SdkCoreTest {
         View toast = views.get(views.size() - 1);
         assertEquals("Wrong answer", ((TextView) toast.findViewById(R.id.textView1)).getText().toString());
         assertEquals(View.VISIBLE, toast.findViewById(R.id.imageView1).getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
-        assertTrue(!windowViews(activity).contains(toast));
+
+        // A newer toast replaces it and stays for its own duration, past the end of the first's.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        sdk.getService().showToast("Right answer", 3, 1500);
+        TestSdk.waitAndIdle(() -> !windowViews(activity).contains(toast));
+        views = windowViews(activity);
+        View newer = views.get(views.size() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertTrue(windowViews(activity).contains(newer));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        assertTrue(!windowViews(activity).contains(newer));
     }
 
     private static boolean masked(Activity activity) {

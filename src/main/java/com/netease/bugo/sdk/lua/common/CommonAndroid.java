@@ -179,8 +179,8 @@ public class CommonAndroid implements ICommonAndroid {
                 emitter.onComplete();
             }
         })
-                .observeOn(Schedulers.io())
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ArrayList<String>>() {
                     @Override
                     public void accept(final ArrayList<String> arrayList) throws Exception {

@@ -173,12 +173,12 @@ public class UpdateBaseActivity extends BaseActivity {
             switch (status) {
                 case DownloadManager.STATUS_PAUSED: {
                     long percent = 0;
-                    // Percent stays 0 until the total size is known to be positive.
+                    // Percent and level stay 0 until the total size is known to be positive.
                     if (totalSize > 0) {
                         percent = downloadSoFar * 100 / totalSize;
                     }
 
-                    progressDrawable.setLevel((int) (downloadSoFar * 10000 / totalSize));
+                    progressDrawable.setLevel(totalSize > 0 ? (int) (downloadSoFar * 10000 / totalSize) : 0);
                     buttonText.setText("下载暂停 " + percent + "%");
                     buttonBg.setVisibility(View.VISIBLE);
                     buttonBackground.setVisibility(View.INVISIBLE);
@@ -215,7 +215,7 @@ public class UpdateBaseActivity extends BaseActivity {
                         percent = downloadSoFar * 100 / totalSize;
                     }
 
-                    progressDrawable.setLevel((int) (downloadSoFar * 10000 / totalSize));
+                    progressDrawable.setLevel(totalSize > 0 ? (int) (downloadSoFar * 10000 / totalSize) : 0);
 
                     buttonText.setBackground(null);
                     buttonText.setText("下载中 " + percent + "%");
@@ -240,6 +240,13 @@ public class UpdateBaseActivity extends BaseActivity {
 
         // Runs on every path, including when no row was found.
         cursor.close();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen closed while the download runs stops polling it.
+        cancelProgressTimer();
+        super.onDestroy();
     }
 
     @Override

@@ -140,6 +140,8 @@ public class MathQuestionDialog extends DialogFragment {
                     }
                 });
 
+        // A dialog built again for the same fragment replaces the old number pad.
+        numberViews.clear();
         numberViews.add(v.findViewById(R.id.num0));
         numberViews.add(v.findViewById(R.id.num1));
         numberViews.add(v.findViewById(R.id.num2));

@@ -101,7 +101,7 @@ public class ResumeOrderDialog extends DialogFragment implements ActivityCallbac
             productType = bundle.getString("productType", null);
             productName = bundle.getString("productName", null);
             payMethod = bundle.getString("payMethod", null);
-            price = bundle.getString("price", "null");
+            price = bundle.getString("price", null);
             luaCallback = (BugoSdk.JsCallback) BugoSdk.getInstance().getObject(bundle.getString("luaCallback"));
             vid = bundle.getString("vid", null);
         }

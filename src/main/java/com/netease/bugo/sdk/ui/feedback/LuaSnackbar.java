@@ -53,6 +53,8 @@ public class LuaSnackbar implements ActivityCallback {
                 BugoSdk.getInstance().getService().showPopup(callback, viewTag, content, btnText, duration);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                // No dismiss will come for a popup that was never shown.
+                BugoSdk.getInstance().getViewManager().removeView(viewTag, this);
             }
         } else {
             snackbar = new Snackbar(BugoSDK.getInstance().getActivity(), content, btnText, duration, new Snackbar.Listener() {

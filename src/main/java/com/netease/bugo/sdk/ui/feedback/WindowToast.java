@@ -63,8 +63,9 @@ public class WindowToast {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Remove the toast view once the duration has passed
-                if (currentView != null && currentView.isAttachedToWindow()) {
+                // Remove the toast view once the duration has passed, unless a newer toast has
+                // replaced it
+                if (currentView == contentView && currentView.isAttachedToWindow()) {
                     try {
                         activity.getWindowManager().removeViewImmediate(currentView);
                     } catch (Exception e) {

@@ -95,7 +95,7 @@ public class RCRelativeLayout extends FrameLayout {
         paint.setStyle(Paint.Style.FILL);
 
         if (mask != null) {
-            canvas.drawBitmap(mask, getPaddingLeft(), getPaddingTop(), paint);
+            canvas.drawBitmap(mask, 0, 0, paint);
         } else {
             canvas.drawPath(clipPath, paint);
         }
@@ -120,7 +120,8 @@ public class RCRelativeLayout extends FrameLayout {
         rect.bottom = h - getPaddingBottom();
 
         clipPath.reset();
-
+        // Only circle mode on API 27 and newer sets a new mask below.
+        mask = null;
 
         if (roundAsCircle) {
             // Uses the smaller side so the circle fits inside the padded rect.
@@ -133,9 +134,9 @@ public class RCRelativeLayout extends FrameLayout {
             clipPath.addCircle(center.x, center.y, radius, Path.Direction.CW);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-                // On API 27 and newer the content is masked with a bitmap of the circle instead of
-                // the path.
-                mask = Bitmap.createBitmap((int) (radius * 2), (int) (radius * 2), Bitmap.Config.ARGB_8888);
+                // On API 27 and newer the content is masked with a bitmap of the circle, the size
+                // of the view, instead of the path.
+                mask = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
                 Canvas c = new Canvas(mask);
                 Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
                 p.setColor(Color.RED);

@@ -18,7 +18,10 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Executor;
 
 import io.reactivex.Scheduler;
 import io.reactivex.functions.Function;
@@ -118,15 +121,26 @@ public class CommonAndroidTest {
         assertTrue(reached);
 
         host.lua.LdoString("function pk(tag, t) log[#log + 1] = tag .. ' ' .. table.concat(t, ',') end");
-        // The io thread runs here in turn: the Lua state is not to be used by two threads at once.
+        // The io thread's tasks are queued and run here in turn: the Lua state is not to be used by
+        // two threads at once. The scan runs there, and its answer comes on the main thread.
+        final List<Runnable> io = new ArrayList<>();
         RxJavaPlugins.setIoSchedulerHandler(new Function<Scheduler, Scheduler>() {
             @Override
             public Scheduler apply(Scheduler scheduler) {
-                return Schedulers.trampoline();
+                return Schedulers.from(new Executor() {
+                    @Override
+                    public void execute(Runnable task) {
+                        io.add(task);
+                    }
+                });
             }
         });
         try {
             common.getinstalledPackagesAsync(host.lua.getLuaObject("pk"), "p");
+            LuaHost.idle();
+            assertEquals(1, io.size());
+            io.get(0).run();
+            assertEquals("", host.take());
             LuaHost.idle();
         } finally {
             RxJavaPlugins.reset();

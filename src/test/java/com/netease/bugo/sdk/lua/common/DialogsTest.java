@@ -153,7 +153,13 @@ public class DialogsTest {
         click("mq", R.id.num0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals("/algorithmRule_answer_question/answer_question q mq 2100", host.take());
+        DialogFragment shown = (DialogFragment) host.game.getFragmentManager().findFragmentByTag("mq");
         assertEquals("/algorithmRule_answer_question/click_close q mq; /ui/close mq", click("mq", R.id.close_btn));
+        // Shown again, the same dialog takes digits from its new number pad.
+        shown.show(host.game.getFragmentManager(), "mq");
+        LuaHost.idle();
+        click("mq", R.id.num7);
+        assertEquals("7", text("mq", R.id.text_view_result));
 
         host.ui.showAnswerQuestion("q", "mq2", "{\"leftNum\":100010,\"operator\":2,\"rightNum\":7,\"result\":14287}", "");
         LuaHost.idle();

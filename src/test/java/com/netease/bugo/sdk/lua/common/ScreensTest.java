@@ -110,7 +110,11 @@ public class ScreensTest {
         download(update, DownloadManager.STATUS_PENDING, 0, 0, "下载中 0%");
         download(update, DownloadManager.STATUS_RUNNING, 512, 2048, "下载中 25%");
         assertEquals(2500, ((ImageView) update.findViewById(R.id.ddl_update_btn_bg)).getDrawable().getLevel());
+        // While the total size is unknown, the bar stays empty.
+        download(update, DownloadManager.STATUS_RUNNING, 512, 0, "下载中 0%");
         download(update, DownloadManager.STATUS_PAUSED, 1024, 2048, "下载暂停 50%");
+        download(update, DownloadManager.STATUS_PAUSED, 1024, -1, "下载暂停 0%");
+        assertEquals(0, ((ImageView) update.findViewById(R.id.ddl_update_btn_bg)).getDrawable().getLevel());
         download(update, DownloadManager.STATUS_FAILED, 1024, 2048, "下载失败，请点击重试");
         update.findViewById(R.id.ddl_update_btn).performClick();
         download(update, DownloadManager.STATUS_SUCCESSFUL, 2048, 2048, "下载中 100%");

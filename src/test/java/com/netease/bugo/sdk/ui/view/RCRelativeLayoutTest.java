@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
@@ -26,11 +27,15 @@ import org.robolectric.shadows.ShadowLegacyCanvas;
 public class RCRelativeLayoutTest {
 
     private RCRelativeLayout inflate(AttributeSet attrs) {
+        return inflate(attrs, 100);
+    }
+
+    private RCRelativeLayout inflate(AttributeSet attrs, int width) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RCRelativeLayout layout = new RCRelativeLayout(activity, attrs);
         layout.setClickable(true);
-        layout.measure(100, 100);
-        layout.layout(0, 0, 100, 100);
+        layout.measure(width, 100);
+        layout.layout(0, 0, width, 100);
         return layout;
     }
 
@@ -68,5 +73,20 @@ public class RCRelativeLayoutTest {
         assertFalse(touch(layout, 10, 10));
         assertTrue(touch(layout, 50, 50));
         assertTrue(touch(layout, 3, 50));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void circleMasksAWideViewAroundItsMiddle() {
+        RCRelativeLayout layout = inflate(Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.round_as_circle, "true")
+                .build(), 200);
+        layout.setBackgroundColor(Color.RED);
+        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        layout.draw(new Canvas(bitmap));
+        assertEquals(Color.RED, bitmap.getPixel(100, 50));
+        assertEquals(Color.RED, bitmap.getPixel(140, 50));
+        assertEquals(0, bitmap.getPixel(10, 50));
+        assertEquals(0, bitmap.getPixel(190, 50));
     }
 }
