@@ -153,6 +153,13 @@ public class SettingsActivity extends Activity {
         closeSettingsCallback();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The receiver registered in onCreate goes with this screen.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
+    }
+
     // Native Methods
     public static native boolean closeSettingsCallback();
     public static native boolean isMusicOn();

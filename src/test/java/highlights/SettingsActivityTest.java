@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Switch;
 
 import com.netease.boogu.monsterday.R;
@@ -26,6 +27,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -69,7 +73,7 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void restoreWaitsForRestoreComplete() {
+    public void restoreWaitsForRestoreComplete() throws Exception {
         activity.findViewById(R.id.restoreButton).performClick();
         ProgressDialog waiting = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(waiting.isShowing());
@@ -77,6 +81,12 @@ public class SettingsActivityTest {
         assertEquals(1, ShadowSettingsActivity.restores);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(waiting.isShowing());
+
+        // A closed screen no longer listens.
+        controller.pause().stop().destroy();
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        assertFalse(((Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(activity))).containsKey(activity.mMessageReceiver));
     }
 
     @Test

@@ -111,9 +111,10 @@ public abstract class BasePointSDK implements IPointSDK {
                     return;
                 } catch (JSONException e2) {
                     e2.printStackTrace();
-                    // Bad pay JSON fails with code 2002 and pay is not attempted. Unlike the other
-                    // paths, cb is dereferenced here without a null check.
-                    cb.onFailure("参数Json解析错误", 2002);
+                    // Bad pay JSON fails with code 2002 and pay is not attempted.
+                    if (cb != null) {
+                        cb.onFailure("参数Json解析错误", 2002);
+                    }
                     return;
                 }
             default:

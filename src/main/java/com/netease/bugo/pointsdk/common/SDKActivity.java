@@ -60,8 +60,8 @@ public class SDKActivity extends Activity {
             // Zero animations keep this host activity invisible as it closes.
             overridePendingTransition(0, 0);
         }
-        // get() rather than remove(): the entry for this id stays in resultCbMap after it is read.
-        this.resultCb = resultCbMap.get(id);
+        // Taken out like the action, so the map does not keep each callback.
+        this.resultCb = resultCbMap.remove(id);
     }
 
     @Override // android.app.Activity
