@@ -29,7 +29,7 @@ import com.netease.bugo.sdk.ui.feedback.LuaSnackbar;
 import com.netease.bugo.sdk.ui.feedback.NoticeBridge;
 import com.netease.bugo.sdk.ui.feedback.ProbationBridge;
 import com.netease.bugo.sdk.ui.feedback.TopToast;
-import com.netease.bugo.sdk.util.DisplayUtils2;
+import com.netease.bugo.sdk.util.DisplayUtils;
 import com.netease.bugo.sdk.web.WebViewManager;
 
 import java.io.Serializable;
@@ -86,7 +86,7 @@ public class UI implements IUI {
     public Object[] showDialogWeb(String url, String className, int width, int height, String json) {
         Context context = context();
         return WebDialogFrameActivity.open(context, url, width, height,
-                context != null && DisplayUtils2.isLargeScreen(context), className, json) ? OK : NO_CONTEXT;
+                context != null && DisplayUtils.isLargeScreen(context), className, json) ? OK : NO_CONTEXT;
     }
 
     @Override

@@ -30,7 +30,7 @@ import com.netease.bugo.sdk.core.BugoSDK;
 import com.netease.bugo.sdk.download.DownloadHelper;
 import com.netease.bugo.sdk.ui.FontManager;
 import com.netease.bugo.sdk.ui.view.ScrollViewEx;
-import com.netease.bugo.sdk.util.DisplayUtils2;
+import com.netease.bugo.sdk.util.DisplayUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -306,11 +306,11 @@ public class UpdateBaseActivity extends BaseActivity {
             @Override
             public void onGlobalLayout() {
 
-                int heightHint = DisplayUtils2.isLargeScreen(UpdateBaseActivity.this) ? 144 : 96;
-                if (scrollView.getHeight() > DisplayUtils2.dp2px(UpdateBaseActivity.this, heightHint)) {
+                int heightHint = DisplayUtils.isLargeScreen(UpdateBaseActivity.this) ? 144 : 96;
+                if (scrollView.getHeight() > DisplayUtils.dp2px(UpdateBaseActivity.this, heightHint)) {
 
                     ViewGroup.LayoutParams params = scrollView.getLayoutParams();
-                    params.height = DisplayUtils2.dp2px(UpdateBaseActivity.this, heightHint);
+                    params.height = DisplayUtils.dp2px(UpdateBaseActivity.this, heightHint);
                     scrollView.setLayoutParams(params);
 
                     mask.setVisibility(View.VISIBLE);

@@ -21,7 +21,7 @@ import com.netease.bugo.sdk.BugoSdk;
 import com.netease.bugo.sdk.R;
 import com.netease.bugo.sdk.ui.FontManager;
 import com.netease.bugo.sdk.util.DebugUtils;
-import com.netease.bugo.sdk.util.DisplayUtils2;
+import com.netease.bugo.sdk.util.DisplayUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -380,7 +380,7 @@ public class MathQuestionDialog extends DialogFragment {
     }
 
     private void shakeView() {
-        int base = DisplayUtils2.dp2px(getActivity(), 7.0F);
+        int base = DisplayUtils.dp2px(getActivity(), 7.0F);
         // Shakes left and right by 7 dp, over 300 ms in total.
         Animator animator = ObjectAnimator.ofFloat(questionGroup, "translationX", 0, -base, 0, base, 0, -base, 0);
         animator.setDuration(300).setInterpolator(new LinearInterpolator());

@@ -24,7 +24,7 @@ import com.netease.bugo.sdk.BugoSdk;
 import com.netease.bugo.sdk.R;
 import com.netease.bugo.sdk.ui.ActivityCallback;
 import com.netease.bugo.sdk.ui.FontManager;
-import com.netease.bugo.sdk.util.DisplayUtils2;
+import com.netease.bugo.sdk.util.DisplayUtils;
 
 import org.keplerproject.luajava.LuaObject;
 
@@ -138,7 +138,7 @@ public class MessageDialog extends DialogFragment implements ActivityCallback {
         final LinearLayout bgLayout = v.findViewById(R.id.ddl_dialog_bg);
         FontManager.getInstance().applyFont(titleView);
         // Content is 16 sp without a title and 14 sp with one, times 1.5 on large screens.
-        contentView.setTextSize((DisplayUtils2.isLargeScreen(getActivity()) ? 1.5F : 1.0F) * (TextUtils.isEmpty(title) ? 16.0F : 14.0F));
+        contentView.setTextSize((DisplayUtils.isLargeScreen(getActivity()) ? 1.5F : 1.0F) * (TextUtils.isEmpty(title) ? 16.0F : 14.0F));
 
         if (showCancel) {
             cancelBtn.setText(cancelText);

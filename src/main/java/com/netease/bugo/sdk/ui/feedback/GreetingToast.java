@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.netease.bugo.sdk.R;
 import com.netease.bugo.sdk.ui.FontManager;
-import com.netease.bugo.sdk.util.DisplayUtils2;
+import com.netease.bugo.sdk.util.DisplayUtils;
 
 import java.util.Locale;
 
@@ -125,9 +125,9 @@ public class GreetingToast {
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
             // Large screens scale every size by 1.5; for example the width becomes 360dp instead
             // of 240dp.
-            float scale = DisplayUtils2.isLargeScreen(getContext()) ? 1.5f : 1f;
-            int maxWidthSpec = MeasureSpec.makeMeasureSpec(DisplayUtils2.dp2px(getContext(), 240 * scale), MeasureSpec.EXACTLY);
-            int normalHeightSpec = MeasureSpec.makeMeasureSpec(DisplayUtils2.dp2px(getContext(), 60 * scale), MeasureSpec.EXACTLY);
+            float scale = DisplayUtils.isLargeScreen(getContext()) ? 1.5f : 1f;
+            int maxWidthSpec = MeasureSpec.makeMeasureSpec(DisplayUtils.dp2px(getContext(), 240 * scale), MeasureSpec.EXACTLY);
+            int normalHeightSpec = MeasureSpec.makeMeasureSpec(DisplayUtils.dp2px(getContext(), 60 * scale), MeasureSpec.EXACTLY);
             super.onMeasure(maxWidthSpec, normalHeightSpec);
 
 
@@ -136,7 +136,7 @@ public class GreetingToast {
             if (textView.getLineCount() <= 1) {
                 setPadding(0, getPaddingTop(), getPaddingRight(), getPaddingBottom());
                 Log.e("paddingRight: ", ""+ getPaddingRight());
-                int compactHeight = DisplayUtils2.dp2px(getContext(), 40 * scale);
+                int compactHeight = DisplayUtils.dp2px(getContext(), 40 * scale);
                 int compactHeightSpec = MeasureSpec.makeMeasureSpec(compactHeight, MeasureSpec.EXACTLY);
                 super.onMeasure(maxWidthSpec, compactHeightSpec);
             } else {
@@ -150,9 +150,9 @@ public class GreetingToast {
         @Override
         protected void onSizeChanged(int w, int h, int oldw, int oldh) {
             super.onSizeChanged(w, h, oldw, oldh);
-            float scale = DisplayUtils2.isLargeScreen(getContext()) ? 1.5f : 1f;
+            float scale = DisplayUtils.isLargeScreen(getContext()) ? 1.5f : 1f;
             if (multiLine) {
-                float round = DisplayUtils2.dp2px(getContext(), 10 * scale);
+                float round = DisplayUtils.dp2px(getContext(), 10 * scale);
                 background.setShape(new RoundRectShape(new float[]{round, round, round, round, round, round, round, round}, null, null));
             } else {
                 // A radius of half the height turns the single-line background into a pill with
@@ -174,7 +174,7 @@ public class GreetingToast {
 
         public VipIconSpan(@NonNull Context context, @DrawableRes int resourceId, int verticalAlignment) {
             super(context, resourceId, verticalAlignment);
-            padding = DisplayUtils2.dp2px(context, 4);
+            padding = DisplayUtils.dp2px(context, 4);
             icon = getDrawable();
         }
 

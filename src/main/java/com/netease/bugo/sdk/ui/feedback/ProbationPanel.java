@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.netease.bugo.sdk.R;
 import com.netease.bugo.sdk.ui.FontManager;
-import com.netease.bugo.sdk.util.DisplayUtils2;
+import com.netease.bugo.sdk.util.DisplayUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,7 +36,7 @@ public class ProbationPanel {
             decorView.addView(panelView);
 
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) panelView.getLayoutParams();
-            layoutParams.topMargin = DisplayUtils2.dp2px(this.activity, 0);
+            layoutParams.topMargin = DisplayUtils.dp2px(this.activity, 0);
             panelView.setLayoutParams(layoutParams);
         }
         descView = panelView.findViewById(R.id.tv_desc);

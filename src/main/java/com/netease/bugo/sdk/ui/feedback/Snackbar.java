@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.netease.bugo.sdk.R;
 import com.netease.bugo.sdk.ui.FontManager;
-import com.netease.bugo.sdk.util.DisplayUtils2;
+import com.netease.bugo.sdk.util.DisplayUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -59,7 +59,7 @@ public class Snackbar {
         layoutParams.height = FrameLayout.LayoutParams.WRAP_CONTENT;
         layoutParams.width = FrameLayout.LayoutParams.WRAP_CONTENT;
         // 24dp gap above the bottom edge.
-        layoutParams.bottomMargin = DisplayUtils2.dp2px(activity, 24);
+        layoutParams.bottomMargin = DisplayUtils.dp2px(activity, 24);
         root.setLayoutParams(layoutParams);
 
         // The timer fires on the main thread because dismiss touches the view hierarchy.

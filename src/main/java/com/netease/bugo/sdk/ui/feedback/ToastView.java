@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.netease.bugo.sdk.R;
 import com.netease.bugo.sdk.ui.FontManager;
-import com.netease.bugo.sdk.util.DisplayUtils2;
+import com.netease.bugo.sdk.util.DisplayUtils;
 
 /**
  * Translucent black pill that becomes a rounded rectangle once the text wraps past one line.
@@ -53,15 +53,15 @@ public class ToastView extends LinearLayout {
 
         // Tablets scale every dp size by 1.5, e.g. max width 285dp becomes 427.5dp.
         float ratio = 1;
-        if (DisplayUtils2.isLargeScreen(getContext())) {
+        if (DisplayUtils.isLargeScreen(getContext())) {
             ratio = 1.5f;
         }
 
         // Width is capped but may shrink; height starts fixed at 54dp.
-        int widthSpec = MeasureSpec.makeMeasureSpec(DisplayUtils2.dp2px(getContext(), 285 * ratio), MeasureSpec.AT_MOST);
-        int heightSpec = MeasureSpec.makeMeasureSpec(DisplayUtils2.dp2px(getContext(), 54 * ratio), MeasureSpec.EXACTLY);
+        int widthSpec = MeasureSpec.makeMeasureSpec(DisplayUtils.dp2px(getContext(), 285 * ratio), MeasureSpec.AT_MOST);
+        int heightSpec = MeasureSpec.makeMeasureSpec(DisplayUtils.dp2px(getContext(), 54 * ratio), MeasureSpec.EXACTLY);
 
-        int padding = DisplayUtils2.dp2px(getContext(), 3);
+        int padding = DisplayUtils.dp2px(getContext(), 3);
         // Horizontal padding is set before the first measure so line wrapping is measured with it.
         setPadding(padding, getPaddingTop(), padding, getPaddingBottom());
 
@@ -74,15 +74,15 @@ public class ToastView extends LinearLayout {
             setPadding(0, getPaddingTop(), getPaddingRight(), getPaddingBottom());
             Log.e("paddingRight: ", getPaddingRight() + "");
             MarginLayoutParams layoutParams = ((MarginLayoutParams) icon.getLayoutParams());
-            layoutParams.topMargin = DisplayUtils2.dp2px(getContext(), 8 * ratio);
+            layoutParams.topMargin = DisplayUtils.dp2px(getContext(), 8 * ratio);
             icon.setLayoutParams(layoutParams);
-            int heightSpec2 = MeasureSpec.makeMeasureSpec(DisplayUtils2.dp2px(getContext(), 30 * ratio), MeasureSpec.EXACTLY);
+            int heightSpec2 = MeasureSpec.makeMeasureSpec(DisplayUtils.dp2px(getContext(), 30 * ratio), MeasureSpec.EXACTLY);
             super.onMeasure(widthSpec, heightSpec2);
         } else {
             // round switches onSizeChanged to fixed 10dp corners; nothing ever resets it to false.
             round = true;
             MarginLayoutParams layoutParams = ((MarginLayoutParams) icon.getLayoutParams());
-            layoutParams.topMargin = DisplayUtils2.dp2px(getContext(), 8 * ratio);
+            layoutParams.topMargin = DisplayUtils.dp2px(getContext(), 8 * ratio);
             icon.setLayoutParams(layoutParams);
         }
     }
@@ -91,11 +91,11 @@ public class ToastView extends LinearLayout {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         float ratio = 1;
-        if (DisplayUtils2.isLargeScreen(getContext())) {
+        if (DisplayUtils.isLargeScreen(getContext())) {
             ratio = 1.5f;
         }
         if (round) {
-            float rdsf = DisplayUtils2.dp2px(getContext(), 10 * ratio);
+            float rdsf = DisplayUtils.dp2px(getContext(), 10 * ratio);
             background.setShape(new RoundRectShape(new float[]{rdsf, rdsf, rdsf, rdsf, rdsf, rdsf, rdsf, rdsf}, null, null));
         } else {
             // Radius of half the height gives fully semicircular ends, e.g. 30px high gives 15px

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.netease.bugo.sdk.R;
 import com.netease.bugo.sdk.ui.FontManager;
-import com.netease.bugo.sdk.util.DisplayUtils2;
+import com.netease.bugo.sdk.util.DisplayUtils;
 
 /**
  * Toast shown near the top of the screen, 12dp down, with a custom view of fixed height.
@@ -32,7 +32,7 @@ public class TopToast {
         toast.setView(view);
         // Lets the toast view lay out as if the status bar were absent.
         toast.getView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-        toast.setGravity(Gravity.TOP, 0, DisplayUtils2.dp2px(context, 12));
+        toast.setGravity(Gravity.TOP, 0, DisplayUtils.dp2px(context, 12));
     }
 
     public class ContentView extends LinearLayout {
@@ -53,7 +53,7 @@ public class TopToast {
         @Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
             float ratio = 1;
-            if (DisplayUtils2.isLargeScreen(getContext())) {
+            if (DisplayUtils.isLargeScreen(getContext())) {
                 ratio = 1.5f;
             }
             Point point = new Point();
@@ -62,7 +62,7 @@ public class TopToast {
 
             width = MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST);
             // Height is fixed at 32dp, or 48dp on tablets.
-            int height = MeasureSpec.makeMeasureSpec(DisplayUtils2.dp2px(getContext(), 32 * ratio), MeasureSpec.EXACTLY);
+            int height = MeasureSpec.makeMeasureSpec(DisplayUtils.dp2px(getContext(), 32 * ratio), MeasureSpec.EXACTLY);
             super.onMeasure(width, height);
         }
 
