@@ -69,7 +69,7 @@ public abstract class AbstractUrsSdk implements URSAPIs {
             }
             else if (o instanceof Handler){
                 // Lets a bare Handler be compared directly against a wrapper. A cleared wrapper
-                // matches only null.
+                // matches no Handler.
                 return get()==null?o==null:get().equals(o);
             }
             return super.equals(o);

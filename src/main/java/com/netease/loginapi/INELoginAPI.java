@@ -414,8 +414,8 @@ public interface INELoginAPI {
     int smsFreeLogin(String mobile, SmsFreeLoginOpts opts);
 
     @Deprecated
-    void registerHandler(Handler phdl);
+    void registerHandler(Handler handler);
 
     @Deprecated
-    void removeHandler(Handler phdl);
+    void removeHandler(Handler handler);
 }

@@ -1,7 +1,6 @@
 package com.netease.loginapi;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.netease.loginapi.expose.SDKInitException;
@@ -29,8 +28,7 @@ class KeyManager {
     private String digestHex(String salt) {
         try {
             MessageDigest digest = MessageDigest.getInstance(NELoginJni.getConsts(6));
-            byte[] bkey = salt.getBytes();
-            byte[] md = digest.digest(bkey);
+            byte[] md = digest.digest(salt.getBytes());
             StringBuffer hex = new StringBuffer();
 
             for (int i = 0; i < md.length; i++) {
@@ -59,12 +57,11 @@ class KeyManager {
      */
     void init(Context context, String salt) throws SDKInitException {
         try {
-            SharedPreferences sharedPreferences = NEConfig.getPrefs();
-            String ekey = sharedPreferences.getString(KEY_NAME, null);
-            if (!TextUtils.isEmpty(ekey)) {
-                String d = digestHex(salt);
-                if (!TextUtils.isEmpty(d)) {
-                    String key = KeyCipher.decrypt(ekey, d);
+            String encryptedKey = NEConfig.getPrefs().getString(KEY_NAME, null);
+            if (!TextUtils.isEmpty(encryptedKey)) {
+                String saltDigest = digestHex(salt);
+                if (!TextUtils.isEmpty(saltDigest)) {
+                    String key = KeyCipher.decrypt(encryptedKey, saltDigest);
                     if (!TextUtils.isEmpty(key)) {
                         this.encryptKey = key;
                         Trace.p(getClass(), "RAK");
@@ -72,7 +69,7 @@ class KeyManager {
                         throw new SDKInitException("KM init failed (INVALID EKEY)");
                     }
                 } else {
-                    throw new SDKInitException("KM init failed with ekey exist (MDLE_" + (d == null ? "NULL" : d.length()) + ")");
+                    throw new SDKInitException("KM init failed with ekey exist (MDLE_" + (saltDigest == null ? "NULL" : saltDigest.length()) + ")");
                 }
             } else {
                 Trace.p(getClass(), "FAK");
@@ -81,8 +78,7 @@ class KeyManager {
         } catch (Exception e) {
             // Every failure, including the SDKInitExceptions thrown above, is rewrapped, so
             // callers always see "KM init failed" with the real cause nested.
-            SDKInitException setup = new SDKInitException("KM init failed", e);
-            throw setup;
+            throw new SDKInitException("KM init failed", e);
         }
     }
 }

@@ -111,7 +111,7 @@ public class NEConfig {
      * level 9, it only can call {@link SharedPreferences.Editor#commit()} instead.
      */
     private static boolean commitEditor(SharedPreferences.Editor editor) {
-        if(Build.VERSION.SDK_INT >= 9){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
             editor.apply();
             return true;
         }else
@@ -214,11 +214,11 @@ public class NEConfig {
     }
 
     public static Double getLatitude() {
-        return (Double) readCache(KEY_LATITUDE);
+        return readCache(KEY_LATITUDE);
     }
 
     public static Double getLongitude() {
-        return (Double) readCache(KEY_LONGITUDE);
+        return readCache(KEY_LONGITUDE);
     }
 
     public static String getMobile() {
@@ -226,7 +226,7 @@ public class NEConfig {
     }
 
     public static String getProduct() {
-        return (String) readCache(KEY_PRODUCT);
+        return readCache(KEY_PRODUCT);
     }
 
     public static String getSSN() {
@@ -238,11 +238,11 @@ public class NEConfig {
     }
 
     public static String getURSClientPrivateKey() {
-        return (String) readCache(KEY_CLIENT_PRIVATE_KEY);
+        return readCache(KEY_CLIENT_PRIVATE_KEY);
     }
 
     public static String getURSServerPublicKey() {
-        return (String) readCache(KEY_SERVER_PUBLIC_KEY);
+        return readCache(KEY_SERVER_PUBLIC_KEY);
     }
 
     public static String getUserName() {
@@ -275,8 +275,7 @@ public class NEConfig {
     }
 
     public static void reset() {
-        final String[] reset_keys = {KEY_INIT_WAY, KEY_ID, KEY_KEY, "URSRSK_0"};
-        removeKeys(getPrefs(), reset_keys);
+        removeKeys(getPrefs(), KEY_INIT_WAY, KEY_ID, KEY_KEY, KeyManager.KEY_NAME);
         clearLoginData();
     }
 

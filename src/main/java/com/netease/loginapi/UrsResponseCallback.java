@@ -61,15 +61,15 @@ public abstract class UrsResponseCallback implements AsyncHttpComms.AsyncCommsCa
         int what, arg1 = 0;
         Object obj = null;
         what = CodeMerge.getHighCode(target.code);
-        int arg2 = CodeMerge.getLowCode(target.code);
-        if (what == 0 || arg2 == 0)
+        int errorWhat = CodeMerge.getLowCode(target.code);
+        if (what == 0 || errorWhat == 0)
             return;
         if (result instanceof URSException) {
             URSException e = (URSException) result;
             arg1 = e.getCode();
             // Prefers the structured error response and falls back to the message text.
             obj = e.getExposedErrorResponse() == null ? e.getMessage() : e.getExposedErrorResponse();
-            what = arg2;
+            what = errorWhat;
         } else if (result instanceof Exposed)
             obj = ((Exposed) result).getExposedData(true);
 
@@ -103,16 +103,16 @@ public abstract class UrsResponseCallback implements AsyncHttpComms.AsyncCommsCa
         }
         int type = ex.getType();
         exposeMsg = ex.getExposedErrorResponse() == null ? ex.getMessage() : ex.getExposedErrorResponse();
-        URSAPI[] mAlreadyFlippedUpAPI = apisByErrorType.get(type, null);
+        URSAPI[] excludedApis = apisByErrorType.get(type, null);
         boolean handled = false;
         URSErrorHandler handler = URSdk.getGlobalErrorHandler(7);
         // Handler 7 sees every error type first; the handler for this error type runs only if
         // handler 7 did not handle it.
-        if (handler != null && !callerBuilder.isInterruptErrorDisallowed() && !Commons.inArray(target, mAlreadyFlippedUpAPI)) {
+        if (handler != null && !callerBuilder.isInterruptErrorDisallowed() && !Commons.inArray(target, excludedApis)) {
             handled = handler.handle(context, target, type, ex.getCode(), exposeMsg);
         }
-        URSErrorHandler internal = URSdk.getGlobalErrorHandler(type);
-        handled = handled || (internal != null && !callerBuilder.isInterruptErrorDisallowed() && !Commons.inArray(target, mAlreadyFlippedUpAPI) && internal.handle(context, target, type, ex.getCode(), exposeMsg));
+        URSErrorHandler typeHandler = URSdk.getGlobalErrorHandler(type);
+        handled = handled || (typeHandler != null && !callerBuilder.isInterruptErrorDisallowed() && !Commons.inArray(target, excludedApis) && typeHandler.handle(context, target, type, ex.getCode(), exposeMsg));
         // The caller's callback fires only when neither global handler consumed the error.
         if (!handled && callerBuilder.getCallback() != null)
             callerBuilder.getCallback().onError(target, type, ex.getCode(), exposeMsg, callerBuilder.getTag());
@@ -120,15 +120,13 @@ public abstract class UrsResponseCallback implements AsyncHttpComms.AsyncCommsCa
 
     @Override
     public void onSuccess(Object response, URSHttp.AsyncCommsBuilder builder, int code,Object extra) {
-        URSAPI target = null;
-        target = URSAPI.from(code);
+        URSAPI target = URSAPI.from(code);
         URSAPIBuilder callerBuilder = builder.getURSAPIBuilder();
         // A subclass returning true takes over, skipping both the broadcast and the callback.
         if (!handleResponse(response, callerBuilder, code,extra)) {
             notifyResult(target, response);
             if (callerBuilder != null && callerBuilder.getCallback() != null) {
-                Object obj = null;
-                obj = response instanceof Exposed ? ((Exposed) response).getExposedData(false) : null;
+                Object obj = response instanceof Exposed ? ((Exposed) response).getExposedData(false) : null;
                 callerBuilder.getCallback().onSuccess(target, obj, callerBuilder.getTag());
             }
         }

@@ -41,12 +41,12 @@ class UrsSdkCore {
      * Only logs when the SDK is older than a capability requires; setup continues regardless, and
      * parse errors are ignored.
      */
-    private static void checkMinVersion(String feature, String min_version) {
+    private static void checkMinVersion(String feature, String minVersion) {
         try {
-            if(parseVersion(BuildConfig.VERSION_NAME) < parseVersion(min_version)){
-                String format = feature + " 需要最低为" + min_version + "版本的sdk，请升级。https://docs.sdk.example/wiki/Home";
-                Log.e("URSdk",format);
-                Log.w("URSdk",format);
+            if(parseVersion(BuildConfig.VERSION_NAME) < parseVersion(minVersion)){
+                String message = feature + " 需要最低为" + minVersion + "版本的sdk，请升级。https://docs.sdk.example/wiki/Home";
+                Log.e("URSdk",message);
+                Log.w("URSdk",message);
             }
         } catch (Exception ignore) {
 

@@ -6,10 +6,11 @@ import android.util.Log;
 import com.netease.bugo.pointsdk.common.BasePointSDK;
 import com.netease.bugo.pointsdk.common.callbacks.ApiCallback;
 import com.netease.bugo.pointsdk.common.data.PayParams;
+import com.netease.bugo.pointsdk.common.enums.Codes;
 import com.netease.bugo.pointsdk.common.interfaces.IPointSDK;
 
 /**
- * Default channel singleton with no backing implementation: every IPointSDK method is overridden
+ * Default channel singleton with no backing implementation: every forwarding method is overridden
  * here, so nothing reaches the base class delegate, which is null.
  */
 public class PointSDK extends BasePointSDK implements IPointSDK {
@@ -27,90 +28,90 @@ public class PointSDK extends BasePointSDK implements IPointSDK {
         super(null);
     }
 
-    @Override // com.netease.bugo.pointsdk.common.BasePointSDK, com.netease.bugo.pointsdk.common.interfaces.IPointSDK
+    @Override
     public void init(Context context) {
         Log.e(TAG, "PointSDK init");
     }
 
-    @Override // com.netease.bugo.pointsdk.common.BasePointSDK, com.netease.bugo.pointsdk.common.interfaces.IPointSDK
+    @Override
     public void exit() {
         Log.e(TAG, "PointSDK exit");
     }
 
-    @Override // com.netease.bugo.pointsdk.common.BasePointSDK, com.netease.bugo.pointsdk.common.interfaces.IPointSDK
+    @Override
     public String getChannelType() {
         Log.e(TAG, "PointSDK getChannelType");
         // "base" identifies this default channel to callers that branch on the channel type.
         return "base";
     }
 
-    @Override // com.netease.bugo.pointsdk.common.BasePointSDK, com.netease.bugo.pointsdk.common.interfaces.IPointSDK
+    @Override
     public void setProp(String name, Object object) {
         Log.e(TAG, "PointSDK getChannelType");
     }
 
-    @Override // com.netease.bugo.pointsdk.common.BasePointSDK, com.netease.bugo.pointsdk.common.interfaces.IPointSDK
+    @Override
     public Object getProp(String name) {
         Log.e(TAG, "PointSDK getChannelType");
         // Properties are not stored on this channel: setters drop their values and getters return
-        // null or 0, so the base class prop container is never used here.
+        // null or 0, so the base class prop container is never written here.
         return null;
     }
 
-    @Override // com.netease.bugo.pointsdk.common.BasePointSDK, com.netease.bugo.pointsdk.common.interfaces.IPointSDK
+    @Override
     public void setPropInt(String name, int value) {
         Log.e(TAG, "PointSDK setPropInt");
     }
 
-    @Override // com.netease.bugo.pointsdk.common.BasePointSDK, com.netease.bugo.pointsdk.common.interfaces.IPointSDK
+    @Override
     public void setPropString(String name, String value) {
         Log.e(TAG, "PointSDK setPropString");
     }
 
-    @Override // com.netease.bugo.pointsdk.common.BasePointSDK, com.netease.bugo.pointsdk.common.interfaces.IPointSDK
+    @Override
     public int getPropInt(String name) {
         Log.e(TAG, "PointSDK getPropInt");
         return 0;
     }
 
-    @Override // com.netease.bugo.pointsdk.common.BasePointSDK, com.netease.bugo.pointsdk.common.interfaces.IPointSDK
+    @Override
     public void login(int loginType, ApiCallback cb) {
         Log.e(TAG, "PointSDK login");
     }
 
-    @Override // com.netease.bugo.pointsdk.common.BasePointSDK, com.netease.bugo.pointsdk.common.interfaces.IPointSDK
+    @Override
     public void logout(ApiCallback cb) {
         Log.e(TAG, "PointSDK isLoggedIn");
         if (cb != null) {
-            // Unsupported operations report failure code 1002. A null callback is skipped, so the
-            // call then has no effect.
-            cb.onFailure("渠道不支持该服务", 1002);
+            // Unsupported operations report failure code Codes.UNSUPPORTED_SERVICE. A null callback
+            // is skipped, so the call then has no effect.
+            cb.onFailure("渠道不支持该服务", Codes.UNSUPPORTED_SERVICE);
         }
     }
 
-    @Override // com.netease.bugo.pointsdk.common.BasePointSDK, com.netease.bugo.pointsdk.common.interfaces.IPointSDK
+    @Override
     public boolean isLoggedIn() {
         Log.e(TAG, "PointSDK logout");
         return false;
     }
 
-    @Override // com.netease.bugo.pointsdk.common.BasePointSDK, com.netease.bugo.pointsdk.common.interfaces.IPointSDK
+    @Override
     public void pay(PayParams params, ApiCallback cb) {
         Log.e(TAG, "PointSDK pay");
         if (cb != null) {
-            cb.onFailure("渠道不支持该服务", 1002);
+            cb.onFailure("渠道不支持该服务", Codes.UNSUPPORTED_SERVICE);
         }
     }
 
-    @Override // com.netease.bugo.pointsdk.common.BasePointSDK, com.netease.bugo.pointsdk.common.interfaces.IPointSDK
+    @Override
     public void call(String methodName, Context context, String paramsJson, ApiCallback cb) {
         Log.e(TAG, "PointSDK call,methodName = " + methodName);
         if (cb != null) {
-            cb.onFailure("渠道不支持该服务", 1002);
+            cb.onFailure("渠道不支持该服务", Codes.UNSUPPORTED_SERVICE);
         }
     }
 
-    @Override // com.netease.bugo.pointsdk.common.BasePointSDK, com.netease.bugo.pointsdk.common.interfaces.IPointSDK
+    @Override
     public boolean payAfterLogin() {
         return false;
     }

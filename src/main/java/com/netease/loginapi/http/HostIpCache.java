@@ -28,14 +28,14 @@ public class HostIpCache {
      */
     public static Collection<String> getAllowedHosts() {
         // DEFAULT_IP is always present, plus the IP of each entry that is currently fresh.
-        Set<String> list = new HashSet<>(12);
-        list.add(DEFAULT_IP);
+        Set<String> hosts = new HashSet<>(12);
+        hosts.add(DEFAULT_IP);
         for (CachedHost cache : hostCache.values()) {
             if (cache.isFresh(CACHE_TTL)) {
-                list.add(cache.ip);
+                hosts.add(cache.ip);
             }
         }
-        return list;
+        return hosts;
     }
 
     /**

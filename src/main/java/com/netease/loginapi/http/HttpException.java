@@ -40,7 +40,7 @@ public class HttpException extends RuntimeException {
     /**
      * Used for any throwable that wrap() does not recognise.
      */
-    private static final int DEFAULT_ERROR_CODE = 1000;
+    private static final int DEFAULT_ERROR_CODE = ERROR_UNKNOWN;
     private static final long serialVersionUID = -3473070155529137010L;
 
     private int code;

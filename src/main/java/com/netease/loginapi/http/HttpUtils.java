@@ -3,6 +3,7 @@ package com.netease.loginapi.http;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.netease.loginapi.NEConfig;
 import com.netease.loginapi.NELog;
 
 import java.io.BufferedReader;
@@ -216,13 +217,13 @@ public class HttpUtils {
             connection = (HttpURLConnection) requestUrl.openConnection();
         }
         // 低版本系统关闭keep-alive
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             // This sets a JVM-wide system property, so it affects every connection in the process,
             // not just this one.
             System.setProperty("http.keepAlive", "false");
         }
-        connection.setRequestProperty("yd-version", "2.2.2");
-        connection.setRequestProperty("yd-version-code", String.valueOf(18112301));
+        connection.setRequestProperty("yd-version", NEConfig.SDK_VERSION);
+        connection.setRequestProperty("yd-version-code", String.valueOf(NEConfig.SDK_VERSION_CODE));
         connection.setRequestMethod(method);
         connection.setConnectTimeout(CONNECT_TIMEOUT_MS);
         connection.setReadTimeout(READ_TIMEOUT_MS);

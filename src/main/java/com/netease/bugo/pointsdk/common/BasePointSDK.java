@@ -5,6 +5,7 @@ import android.content.Context;
 import com.netease.bugo.pointsdk.common.callbacks.ApiCallback;
 import com.netease.bugo.pointsdk.common.data.PayParams;
 import com.netease.bugo.pointsdk.common.data.PropContainer;
+import com.netease.bugo.pointsdk.common.enums.Codes;
 import com.netease.bugo.pointsdk.common.interfaces.IPointSDK;
 import com.netease.bugo.pointsdk.common.interfaces.IPointSDKImpl;
 import com.netease.bugo.pointsdk.common.interfaces.IPropContainer;
@@ -29,17 +30,17 @@ public abstract class BasePointSDK implements IPointSDK {
         this.mPropContainer = new PropContainer();
     }
 
-    @Override // com.netease.bugo.pointsdk.common.interfaces.IPointSDK
+    @Override
     public String getChannelType() {
         return this.mImplSDK.getChannelType();
     }
 
-    @Override // com.netease.bugo.pointsdk.common.interfaces.IPointSDK
+    @Override
     public void init(Context context) {
         this.mImplSDK.init(context);
     }
 
-    @Override // com.netease.bugo.pointsdk.common.interfaces.IPointSDK
+    @Override
     public void exit() {
         this.mImplSDK.exit();
         // After exit the delegate is null, so every forwarding call throws until setImpl installs
@@ -47,47 +48,31 @@ public abstract class BasePointSDK implements IPointSDK {
         this.mImplSDK = null;
     }
 
-    @Override // com.netease.bugo.pointsdk.common.interfaces.IPointSDK
+    @Override
     public void login(int loginType, ApiCallback cb) {
         this.mImplSDK.login(loginType, cb);
     }
 
-    @Override // com.netease.bugo.pointsdk.common.interfaces.IPointSDK
+    @Override
     public void logout(ApiCallback cb) {
         this.mImplSDK.logout(cb);
     }
 
-    @Override // com.netease.bugo.pointsdk.common.interfaces.IPointSDK
+    @Override
     public boolean isLoggedIn() {
         return this.mImplSDK.isLoggedIn();
     }
 
-    @Override // com.netease.bugo.pointsdk.common.interfaces.IPointSDK
+    @Override
     public void pay(PayParams params, ApiCallback cb) {
         this.mImplSDK.pay(params, cb);
     }
 
-    @Override // com.netease.bugo.pointsdk.common.interfaces.IPointSDK
+    @Override
     public void call(String methodName, Context context, String paramsJson, final ApiCallback cb) {
-        // 65535 marks "no match" and falls through to the default branch. The hash is only a
-        // prefilter and equals() confirms the name, so each hash constant must stay paired with
-        // its string.
-        char c = 65535;
         // methodName must not be null.
-        int hashCode = methodName.hashCode();
-        if (hashCode != -1097329270) {
-            if (hashCode != 110760) {
-                if (hashCode == 103149417 && methodName.equals("login")) {
-                    c = 0;
-                }
-            } else if (methodName.equals("pay")) {
-                c = 2;
-            }
-        } else if (methodName.equals("logout")) {
-            c = 1;
-        }
-        switch (c) {
-            case 0:
+        switch (methodName) {
+            case "login":
                 // A missing "loginType" or malformed JSON is logged and login proceeds with type
                 // 0.
                 int loginType = 0;
@@ -101,19 +86,19 @@ public abstract class BasePointSDK implements IPointSDK {
                 // apply.
                 login(loginType, cb);
                 return;
-            case 1:
+            case "logout":
                 logout(cb);
                 return;
-            case 2:
+            case "pay":
                 try {
                     PayParams params = new PayParams(paramsJson);
                     pay(params, cb);
                     return;
-                } catch (JSONException e2) {
-                    e2.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                     // Bad pay JSON fails with code 2002 and pay is not attempted.
                     if (cb != null) {
-                        cb.onFailure("参数Json解析错误", 2002);
+                        cb.onFailure("参数Json解析错误", Codes.POINT_SDK_INNER_ERR);
                     }
                     return;
                 }
@@ -124,47 +109,47 @@ public abstract class BasePointSDK implements IPointSDK {
         }
     }
 
-    @Override // com.netease.bugo.pointsdk.common.interfaces.IPointSDK
+    @Override
     public boolean payAfterLogin() {
         return this.mImplSDK.payAfterLogin();
     }
 
-    @Override // com.netease.bugo.pointsdk.common.interfaces.IPointSDK
+    @Override
     public Object getProp(String name) {
         return this.mPropContainer.getProp(name);
     }
 
-    @Override // com.netease.bugo.pointsdk.common.interfaces.IPointSDK
+    @Override
     public void setProp(String name, Object value) {
         this.mPropContainer.setProp(name, value);
     }
 
-    @Override // com.netease.bugo.pointsdk.common.interfaces.IPointSDK
+    @Override
     public String getPropString(String name) {
         return this.mPropContainer.getPropString(name);
     }
 
-    @Override // com.netease.bugo.pointsdk.common.interfaces.IPointSDK
+    @Override
     public void setPropString(String name, String value) {
         this.mPropContainer.setPropString(name, value);
     }
 
-    @Override // com.netease.bugo.pointsdk.common.interfaces.IPointSDK
+    @Override
     public int getPropInt(String name) {
         return this.mPropContainer.getPropInt(name);
     }
 
-    @Override // com.netease.bugo.pointsdk.common.interfaces.IPointSDK
+    @Override
     public void setPropInt(String name, int value) {
         this.mPropContainer.setPropInt(name, value);
     }
 
-    @Override // com.netease.bugo.pointsdk.common.interfaces.IPointSDK
+    @Override
     public void setImpl(IPointSDKImpl impl) {
         this.mImplSDK = impl;
     }
 
-    @Override // com.netease.bugo.pointsdk.common.interfaces.IPointSDK
+    @Override
     public IPointSDKImpl getImpl() {
         return this.mImplSDK;
     }

@@ -40,12 +40,12 @@ public class SDKActivity extends Activity {
         Intent intent = new Intent(context, SDKActivity.class);
         // FLAG_ACTIVITY_NEW_TASK is required so the activity can be started from a non-Activity
         // Context.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("id", key);
         context.startActivity(intent);
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d(BasePointSDK.TAG, "SDKActivity.onCreate");
@@ -64,12 +64,12 @@ public class SDKActivity extends Activity {
         this.resultCb = resultCbMap.remove(id);
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onDestroy() {
         super.onDestroy();
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (this.resultCb != null) {
@@ -77,7 +77,7 @@ public class SDKActivity extends Activity {
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     public void finish() {
         super.finish();
         // Suppresses the closing transition on every finish, including finishes triggered by the
