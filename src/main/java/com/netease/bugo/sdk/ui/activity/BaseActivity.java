@@ -39,28 +39,28 @@ public class BaseActivity extends Activity {
      */
     FrameLayout contentFrame;
     protected void hideBottomUIMenu() {
-        View v = this.getWindow().getDecorView();
+        View decorView = this.getWindow().getDecorView();
         int newUiOptions;
         // In the stable set, the LAYOUT_* flags lay content out as if the bars were absent, so it
         // does not shift when they appear. The plain set only hides the bars.
         if (mIsNavigationStable) {
-            newUiOptions = (int) (View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
+            newUiOptions = (View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
                     View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
                     View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
                     View.SYSTEM_UI_FLAG_FULLSCREEN |
                     View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else {
-            newUiOptions = (int) (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
+            newUiOptions = (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
                     View.SYSTEM_UI_FLAG_FULLSCREEN |
                     View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
 
         // Comparing first means the repeated calls from focus changes and timers do nothing once
         // the flags are already in place.
-        if (newUiOptions != v.getSystemUiVisibility()) {
-            Log.e("ui_nav", getClass().getCanonicalName() + ":setSystemUiVisibility:"+newUiOptions + ",old="+v.getSystemUiVisibility() );
-            v.setSystemUiVisibility(newUiOptions);
+        if (newUiOptions != decorView.getSystemUiVisibility()) {
+            Log.e("ui_nav", getClass().getCanonicalName() + ":setSystemUiVisibility:"+newUiOptions + ",old="+decorView.getSystemUiVisibility() );
+            decorView.setSystemUiVisibility(newUiOptions);
         }
     }
 
@@ -79,7 +79,7 @@ public class BaseActivity extends Activity {
         Log.e("ui_nav", getClass().getCanonicalName() + ":onPostCreate" );
         hideBottomUIMenu();
 
-        contentFrame = (FrameLayout) findViewById(android.R.id.content);
+        contentFrame = findViewById(android.R.id.content);
         contentFrame.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -96,7 +96,7 @@ public class BaseActivity extends Activity {
                         // compares before writing.
                         BaseActivity.this.onSystemUiVisibilityChange(visibility);
                         Log.e("ui_nav", getClass().getCanonicalName() + ":onSystemUiVisibilityChange=" + visibility );
-                            // re-hide the system bars shortly after they become visible
+                            // re-hide the system bars one second after any visibility change
                             Observable.timer(1000, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                                         @Override
                                         public void accept(Long aLong) throws Exception {

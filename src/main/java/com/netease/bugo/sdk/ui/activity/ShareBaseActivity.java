@@ -15,6 +15,7 @@ import android.support.annotation.LayoutRes;
 import android.support.annotation.Nullable;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.netease.bugo.sdk.BugoSdk;
 import com.netease.bugo.sdk.R;
@@ -48,21 +49,20 @@ public abstract class ShareBaseActivity extends BaseActivity {
      */
     private boolean shareDone = false;
     private boolean qqShareEnabled = false;
-    private void shareTo(int shareMode) {
+    private void shareTo(int channelId) {
         ShareChannel channel = null;
         // A null channel, whether caused by shareType or returned by getChannel, turns the whole
         // call into a no-op.
         if (shareType == 1)
-            channel= BugoSdk.getInstance().getShareManager().getChannel(shareMode);
+            channel= BugoSdk.getInstance().getShareManager().getChannel(channelId);
         if (channel != null) {
             // Captured by the listener; for example, tapping the QQ button makes a successful
             // share report 3 to Lua.
-            final int channelIndex = shareMode;
             channel.setListener(new ShareListener() {
                 @Override
                 public void onSuccess(Object[] args) {
                     if (luaCallback != null) {
-                        luaCallback.call(new Object[]{channelIndex});
+                        luaCallback.call(new Object[]{channelId});
                         luaCallback = null;
                     }
                     shareDone = true;
@@ -85,7 +85,7 @@ public abstract class ShareBaseActivity extends BaseActivity {
      * with it hidden. A parse error is only printed, and any value read before it is kept.
      * FLAG_ACTIVITY_NEW_TASK lets a context that is not an Activity start the screen.
      */
-    public static void start(Context context, LuaObject callback, Object boss,
+    public static void start(Context context, LuaObject callback, Object target,
                              String shareTitle, String shareDesc, String shareLink, String shareImage, String extraJson) {
         Intent intent = null;
         int orientation = 0;
@@ -112,7 +112,7 @@ public abstract class ShareBaseActivity extends BaseActivity {
         intent.putExtra("param_type", 1);
         intent.putExtra("param_qq_share" , enableQQShare);
         intent.putExtra("param_image", shareImage);
-        BugoSdk.JsCallback jsCallback = new BugoSdk.JsCallback(boss, callback);
+        BugoSdk.JsCallback jsCallback = new BugoSdk.JsCallback(target, callback);
         // The callback travels as the key returned by putObject, and onCreate resolves it with
         // getObject.
         intent.putExtra("param_callback", BugoSdk.getInstance().putObject(jsCallback));
@@ -159,10 +159,10 @@ public abstract class ShareBaseActivity extends BaseActivity {
 
         backgroundView = findViewById(R.id.ddl_backgroud);
         Log.v("share", "mIsEnableQQShare="+ qqShareEnabled);
-        View sharePanle = findViewById(R.id.ddl_share_panel);
+        View sharePanel = findViewById(R.id.ddl_share_panel);
         // The empty listener makes the panel clickable. Taps on it are consumed there instead of
         // reaching views behind it, such as the background whose tap closes the screen.
-        sharePanle.setOnClickListener(new View.OnClickListener() {
+        sharePanel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -178,7 +178,7 @@ public abstract class ShareBaseActivity extends BaseActivity {
                 if (PlatformManager.getInstance().getWxApi().isWXAppInstalled()) {
                     shareTo(1);
                 } else {
-                    ImageToast toast = ImageToast.makeText(ShareBaseActivity.this, "请先安装微信应用", 1);
+                    ImageToast toast = ImageToast.makeText(ShareBaseActivity.this, "请先安装微信应用", Toast.LENGTH_LONG);
                     toast.setIconType(1);
                 }
             }
@@ -191,7 +191,7 @@ public abstract class ShareBaseActivity extends BaseActivity {
                 if (PlatformManager.getInstance().getWxApi().isWXAppInstalled()) {
                     shareTo(2);
                 } else {
-                    ImageToast toast = ImageToast.makeText(ShareBaseActivity.this, "请先安装微信应用", 1);
+                    ImageToast toast = ImageToast.makeText(ShareBaseActivity.this, "请先安装微信应用", Toast.LENGTH_LONG);
                     toast.setIconType(1);
                 }
             }
@@ -212,7 +212,7 @@ public abstract class ShareBaseActivity extends BaseActivity {
                 if (qqInstalled) {
                     shareTo(3);
                 } else {
-                    ImageToast toast = ImageToast.makeText(ShareBaseActivity.this, "请先安装QQ应用", 1);
+                    ImageToast toast = ImageToast.makeText(ShareBaseActivity.this, "请先安装QQ应用", Toast.LENGTH_LONG);
                     toast.setIconType(1);
                 }
             }
@@ -226,7 +226,7 @@ public abstract class ShareBaseActivity extends BaseActivity {
                 if (wbInstalled) {
                     shareTo(4);
                 } else {
-                    ImageToast toast = ImageToast.makeText(ShareBaseActivity.this, "请先安装微博应用", 1);
+                    ImageToast toast = ImageToast.makeText(ShareBaseActivity.this, "请先安装微博应用", Toast.LENGTH_LONG);
                     toast.setIconType(1);
                 }
             }

@@ -58,7 +58,7 @@ public class UpdateBaseActivity extends BaseActivity {
     private View mask;
     private boolean maskShown = false;
     private ScrollViewEx scrollView;
-    private TextView titleText;
+    private TextView updateText;
     private ImageView buttonBg;
     private ImageView buttonBackground;
     private TextView buttonText;
@@ -102,7 +102,7 @@ public class UpdateBaseActivity extends BaseActivity {
      * string key returned by putObject goes into the Intent; onCreate turns it back into
      * the callback with getObject.
      */
-    public static void start(Context context, LuaObject callback, Object cb2, String vid, String text, String url, boolean force) {
+    public static void start(Context context, LuaObject callback, Object target, String vid, String text, String url, boolean force) {
 
         Intent intent;
         if (BugoSDK.getInstance().getScreenOrientation() == 0) {
@@ -122,8 +122,7 @@ public class UpdateBaseActivity extends BaseActivity {
         intent.putExtra("param_force", force);
         // Wraps both callback forms in a single JsCallback, so the screen holds one object to
         // call.
-        BugoSdk.JsCallback callback2 = new BugoSdk.JsCallback(cb2, callback);
-        intent.putExtra("param_cb", BugoSdk.getInstance().putObject(callback2));
+        intent.putExtra("param_cb", BugoSdk.getInstance().putObject(new BugoSdk.JsCallback(target, callback)));
 
         context.startActivity(intent);
     }
@@ -285,20 +284,18 @@ public class UpdateBaseActivity extends BaseActivity {
         forceUpdate = getIntent().getBooleanExtra("param_force", false);
         url = getIntent().getStringExtra("param_url");
 
-        // getObject returns Object, so the value is cast; it may be null, which onBackPressed
-        // checks for.
-        Object obj = BugoSdk.getInstance().getObject(getIntent().getStringExtra("param_cb"));
-        callback = (BugoSdk.JsCallback) obj;
+        // It may be null, which onBackPressed checks for.
+        callback = (BugoSdk.JsCallback) BugoSdk.getInstance().getObject(getIntent().getStringExtra("param_cb"));
 
         setContentView(R.layout.ddl_activity_update);
 
-        titleText = (TextView) findViewById(R.id.ddl_update_text);
+        updateText = findViewById(R.id.ddl_update_text);
 
-        titleText.setText(text);
+        updateText.setText(text);
 
 
         mask = findViewById(R.id.ddl_update_mask);
-        scrollView = (ScrollViewEx) findViewById(R.id.ddl_update_wrapper);
+        scrollView = findViewById(R.id.ddl_update_wrapper);
         // After layout, text taller than 96 dp (144 dp on large screens) is capped at that height,
         // shows the fade mask and gets a scroll listener. While the text fits, this listener stays
         // registered and checks again on every layout pass.
@@ -322,7 +319,7 @@ public class UpdateBaseActivity extends BaseActivity {
 
                     scrollView.setScrollViewListener(new ScrollViewEx.ScrollListener() {
                         @Override
-                        public void onScrollChanged2(int l, int t, int oldl, int oldt) {
+                        public void onScrollPositionChanged(int l, int t, int oldl, int oldt) {
 
                             // The last child's bottom minus the viewport height is the maximum
                             // scroll. For example, a bottom of 800 and a height of 288 give 512,
@@ -341,14 +338,14 @@ public class UpdateBaseActivity extends BaseActivity {
         });
 
         View buttonWrapper = findViewById(R.id.ddl_update_btn);
-        buttonBg = (ImageView) findViewById(R.id.ddl_update_btn_bg);
-        buttonBackground = (ImageView) findViewById(R.id.ddl_btn_bg);
+        buttonBg = findViewById(R.id.ddl_update_btn_bg);
+        buttonBackground = findViewById(R.id.ddl_btn_bg);
         // The layout must give this image a ClipDrawable, or this cast fails.
         progressDrawable = (ClipDrawable) buttonBg.getDrawable();
         // Starts at full level, so the progress image shows fully whenever it first becomes
         // visible.
         progressDrawable.setLevel(10000);
-        buttonText = (TextView) findViewById(R.id.ddl_update_btn_txt);
+        buttonText = findViewById(R.id.ddl_update_btn_txt);
         FontManager.getInstance().applyFont(buttonText);
         buttonText.setText("立即更新");
         // In the idle state the plain background shows and the progress image is hidden;

@@ -38,7 +38,7 @@ public class VideoActivity extends BaseActivity implements ActivityCallback {
     /**
      * Uses the extras keys "vid", "video", "type" and "callback", which onCreate reads back.
      */
-    public static void start(Context context, LuaObject callback, Object cb2, String vid, String video, int type) {
+    public static void start(Context context, LuaObject callback, Object target, String vid, String video, int type) {
 
         Intent intent;
         if (BugoSDK.getInstance().getScreenOrientation() == 0) {
@@ -55,8 +55,7 @@ public class VideoActivity extends BaseActivity implements ActivityCallback {
         intent.putExtra("video", video);
         intent.putExtra("type", type);
 
-        BugoSdk.JsCallback callback2 = new BugoSdk.JsCallback(cb2, callback);
-        intent.putExtra("callback", BugoSdk.getInstance().putObject(callback2));
+        intent.putExtra("callback", BugoSdk.getInstance().putObject(new BugoSdk.JsCallback(target, callback)));
 
         context.startActivity(intent);
     }
@@ -138,7 +137,7 @@ public class VideoActivity extends BaseActivity implements ActivityCallback {
             });
         }
 
-        videoView = (VideoView) findViewById(R.id.videoView);
+        videoView = findViewById(R.id.videoView);
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {

@@ -1,7 +1,7 @@
 /*
  * Shows a full-screen pair of images loaded by file name and registers with the view manager under
  * the Intent's vid. Back presses are ignored, so onClose, called through ActivityCallback, is the
- * only way this screen closes in the code shown. Both opening and closing run without transition
+ * only way this screen closes. Both opening and closing run without transition
  * animation.
  */
 package com.netease.bugo.sdk.ui.activity;
@@ -16,7 +16,7 @@ import com.netease.bugo.sdk.ui.ActivityCallback;
 import com.netease.bugo.sdk.util.FileUtils;
 
 public class VisionControlActivity extends BaseActivity implements ActivityCallback {
-    private ImageView textView;
+    private ImageView textImage;
     private ImageView imageView;
     private String vid;
     @Override
@@ -69,10 +69,10 @@ public class VisionControlActivity extends BaseActivity implements ActivityCallb
 
         setContentView(R.layout.ddl_activity_visioncontrol);
 
-        imageView = (ImageView) findViewById(R.id.ddl_vc_image);
-        textView = (ImageView) findViewById(R.id.ddl_vc_text);
+        imageView = findViewById(R.id.ddl_vc_image);
+        textImage = findViewById(R.id.ddl_vc_text);
         FileUtils.showImage(imageView, "visioncontrol_image.png");
-        FileUtils.showImage(textView, "visioncontrol_text.png");
+        FileUtils.showImage(textImage, "visioncontrol_text.png");
 
         // The same vid value is used for addView here and removeView in onDestroy, so the pair
         // always matches.

@@ -305,8 +305,8 @@ public abstract class WebActivity extends BaseActivity implements ActivityCallba
         // Applied after setContentView, once the window has its content.
         ActivityUtils.ActivityStatusBar.apply(this);
 
-        loadingView = (LoadingView) findViewById(R.id.loading_view);
-        closeButton = (ImageView) findViewById(R.id.btn_close);
+        loadingView = findViewById(R.id.loading_view);
+        closeButton = findViewById(R.id.btn_close);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -22,10 +22,10 @@ public abstract class WebActivity2 extends BaseWebActivity {
 	private ArrayList<WebViewHolder> pages = new ArrayList<>();
 	private FrameLayout wrapper;
 	/**
-	 * Pages here are android.webkit views from DefaultViewFactory, while WebDialogActivity uses
-	 * the X5 WebView; holders of type 0 belong to this class.
+	 * Pages here are android.webkit views from DefaultViewFactory (type FACTORY_ANDROID_WEBVIEW);
+	 * WebViewActivity is the X5 counterpart.
 	 */
-	private WebViewManager.ViewFactory webController = new DefaultViewFactory();
+	private WebViewManager.ViewFactory viewFactory = new DefaultViewFactory();
 	/**
 	 * Set only between onResume and onPause, so the wrapper is widened only while the activity is
 	 * in front.
@@ -55,15 +55,15 @@ public abstract class WebActivity2 extends BaseWebActivity {
 			return false;
 		}
 
-		boolean finded = false;
+		boolean found = false;
 
 		//把正在打开的新页面尝试在预加载页面中找找
-		WebViewHolder preloaded = takePreloadedPage(url, 0);
+		WebViewHolder preloaded = takePreloadedPage(url, WebViewManager.FACTORY_ANDROID_WEBVIEW);
 		if(preloaded != null){
 			currentPage = preloaded;
-			finded = true;
+			found = true;
 		}
-		if(finded){
+		if(found){
 			Log.v("webview", "显示预载入url" + currentPage.uri.toString());
 			// Keeps the shown page last in pages, the order refreshViews stacks and the back logic
 			// reads.
@@ -71,7 +71,7 @@ public abstract class WebActivity2 extends BaseWebActivity {
 			pages.add(currentPage);
 			refreshViews();
 		}
-		return finded;
+		return found;
 
 	}
 
@@ -87,7 +87,7 @@ public abstract class WebActivity2 extends BaseWebActivity {
 
 	@Override
 	void loadUrl(final String url) {
-		wrapper = (FrameLayout)findViewById(R.id.webview_wrapper);
+		wrapper = findViewById(R.id.webview_wrapper);
 		wrapper.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
@@ -112,20 +112,20 @@ public abstract class WebActivity2 extends BaseWebActivity {
 				Log.e("ui_nav", "####" + "w:" + lastWidth + ",h:" + wrapper.getHeight());
 			}
 		});
-		// Type 0 asks only for preloaded pages built for this activity kind.
-		WebViewHolder holder = WebViewManager.getInstance().findPreloaded(url, 0);
+		// Asks only for preloaded android.webkit pages, the kind this activity builds.
+		WebViewHolder holder = WebViewManager.getInstance().findPreloaded(url, WebViewManager.FACTORY_ANDROID_WEBVIEW);
 		if(holder == null){
 			holder = new WebViewHolder();
 			holder.status = 0;
 			holder.uri = Uri.parse(url);
-			holder.callback = webController.createClient();
+			holder.callback = viewFactory.createClient();
 			holder.js = new BugoJs();
 			WebView webView = new WebView(this);
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			wrapper.addView(webView, params);
-			holder.view = webController.createView(this, webView, holder.callback, holder.js, url);
-			holder.type = 0;
+			holder.view = viewFactory.createView(this, webView, holder.callback, holder.js, url);
+			holder.type = WebViewManager.FACTORY_ANDROID_WEBVIEW;
 			pages.add(holder);
 			bindPage(holder);
 			holder.activity = null;
@@ -175,8 +175,7 @@ public abstract class WebActivity2 extends BaseWebActivity {
 		if(currentPage.view != null){
 			String js = String.format("javascript:WVJBCallbacks['%s']('%s')", messageId, data == null ? null : android.util.Base64.encodeToString(data.getBytes(), android.util.Base64.NO_WRAP));
 			Log.v("callback", js);
-			final WebView webview = (WebView)currentPage.view;
-			webview.evaluateJavascript(js, null);
+			((WebView) currentPage.view).evaluateJavascript(js, null);
 		}
 	}
 

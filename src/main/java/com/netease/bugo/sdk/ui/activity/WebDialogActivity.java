@@ -26,7 +26,7 @@ public abstract class WebDialogActivity extends WebDialogFrameActivity {
 	private WebViewHolder currentPage;
 	private ArrayList<WebViewHolder> pages = new ArrayList<>();
 	private FrameLayout wrapper;
-	private WebViewManager.ViewFactory webController = new DefaultWebViewBuilder();
+	private WebViewManager.ViewFactory viewFactory = new DefaultWebViewBuilder();
 
 	/**
 	 * Called when a shown page starts loading url; if a preloaded page (status 1) matches, it is
@@ -47,15 +47,15 @@ public abstract class WebDialogActivity extends WebDialogFrameActivity {
 			return false;
 		}
 
-		boolean finded = false;
+		boolean found = false;
 
 		//把正在打开的新页面尝试在预加载页面中找找
-		WebViewHolder preloaded = takePreloadedPage(url, 1);
+		WebViewHolder preloaded = takePreloadedPage(url, WebViewManager.FACTORY_TBS_WEBVIEW);
 		if(preloaded != null){
 			currentPage = preloaded;
-			finded = true;
+			found = true;
 		}
-		if(finded){
+		if(found){
 			Log.v("webview", "显示预载入url" + currentPage.uri.toString());
 			// Moving the match to the end makes it the top view and the last entry, which
 			// canGoBack and goBack rely on.
@@ -63,7 +63,7 @@ public abstract class WebDialogActivity extends WebDialogFrameActivity {
 			pages.add(currentPage);
 			layoutViews();
 		}
-		return finded;
+		return found;
 
 	}
 
@@ -89,22 +89,22 @@ public abstract class WebDialogActivity extends WebDialogFrameActivity {
 
 	@Override
 	void loadUrl(final String url) {
-		wrapper = (FrameLayout)findViewById(R.id.webview_wrapper);
-		// The second argument asks for a preloaded page of type 1, the type new pages here also
+		wrapper = findViewById(R.id.webview_wrapper);
+		// The second argument asks for a preloaded page of the X5 type, the type new pages here also
 		// get, so pages built for the other activity are not reused.
-		WebViewHolder holder = WebViewManager.getInstance().findPreloaded(url, 1);
+		WebViewHolder holder = WebViewManager.getInstance().findPreloaded(url, WebViewManager.FACTORY_TBS_WEBVIEW);
 		if(holder == null){
 			holder = new WebViewHolder();
 			holder.status = 0;
 			holder.uri = Uri.parse(url);
-			holder.callback = webController.createClient();
+			holder.callback = viewFactory.createClient();
 			holder.js = new BugoJs();
 			WebView webView = new WebView(this);
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 			wrapper.addView(webView, params);
-			holder.view = webController.createView(this, webView, holder.callback, holder.js, url);
-			holder.type = 1;
+			holder.view = viewFactory.createView(this, webView, holder.callback, holder.js, url);
+			holder.type = WebViewManager.FACTORY_TBS_WEBVIEW;
 			pages.add(holder);
 			bindPage(holder);
 			// A holder built here gets no activity reference, while a reused preloaded one does.
@@ -155,8 +155,7 @@ public abstract class WebDialogActivity extends WebDialogFrameActivity {
 		if(currentPage.view != null){
 			String js = String.format("javascript:WVJBCallbacks['%s']('%s')", messageId, data == null ? null : android.util.Base64.encodeToString(data.getBytes(), android.util.Base64.NO_WRAP));
 			Log.v("callback", js);
-			final WebView webview = (WebView)currentPage.view;
-			webview.evaluateJavascript(js, null);
+			((WebView) currentPage.view).evaluateJavascript(js, null);
 		}
 	}
 

@@ -176,8 +176,8 @@ public abstract class WebDialogFrameActivity extends WebActivity {
         pageUrl = getIntent().getStringExtra("param_url");
 
         dialogView = findViewById(R.id.dialog);
-        bgImage = (ImageView) findViewById(R.id.bg);
-        frontLayer = (FrameLayout) findViewById(R.id.front);
+        bgImage = findViewById(R.id.bg);
+        frontLayer = findViewById(R.id.front);
 
         // maskClose must already be set from the extra before this point. Otherwise the dialog
         // area gets no close handler.

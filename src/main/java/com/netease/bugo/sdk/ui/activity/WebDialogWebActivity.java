@@ -41,7 +41,7 @@ public abstract class WebDialogWebActivity extends WebDialogFrameActivity {
         }
         // Navigation from a view that is not an active page is never intercepted.
         if (!result) return false;
-        WebViewHolder page = takePreloadedPage(url, 0);
+        WebViewHolder page = takePreloadedPage(url, WebViewManager.FACTORY_ANDROID_WEBVIEW);
         result = page != null;
         if (result) {
             currentPage = page;
@@ -69,8 +69,8 @@ public abstract class WebDialogWebActivity extends WebDialogFrameActivity {
     void loadUrl(final String url) {
         // webWrapper is set here, so setBounds and refreshPageViews depend on loadUrl having run
         // first.
-        webWrapper = (FrameLayout) findViewById(R.id.webview_wrapper);
-        WebViewHolder holder = WebViewManager.getInstance().findPreloaded(url, 0);
+        webWrapper = findViewById(R.id.webview_wrapper);
+        WebViewHolder holder = WebViewManager.getInstance().findPreloaded(url, WebViewManager.FACTORY_ANDROID_WEBVIEW);
         if (holder == null) {
             holder = new WebViewHolder();
             holder.status = 0;
@@ -81,7 +81,7 @@ public abstract class WebDialogWebActivity extends WebDialogFrameActivity {
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             webWrapper.addView(w, layoutParams);
             holder.view = clientFactory.createView(this, w, holder.callback, holder.js, url);
-            holder.type = 0;
+            holder.type = WebViewManager.FACTORY_ANDROID_WEBVIEW;
             pages.add(holder);
             bindPage(holder);
             // A newly built page has no activity set on the holder. A preloaded page gets this
@@ -102,10 +102,10 @@ public abstract class WebDialogWebActivity extends WebDialogFrameActivity {
     }
 
     @Override
-    void reloadUrl(String url2) {
+    void reloadUrl(String url) {
         if (currentPage.view != null) {
             ((WebView) currentPage.view).stopLoading();
-            ((WebView) currentPage.view).loadUrl(url2);
+            ((WebView) currentPage.view).loadUrl(url);
         }
     }
 
@@ -121,16 +121,16 @@ public abstract class WebDialogWebActivity extends WebDialogFrameActivity {
     }
 
     @Override
-    void evaluateJs(String message) {
+    void evaluateJs(String js) {
         if (currentPage.view != null) {
-            ((WebView) currentPage.view).evaluateJavascript(message, null);
+            ((WebView) currentPage.view).evaluateJavascript(js, null);
         }
     }
 
     @Override
-    public void sendCallback(String vid, String data) {
+    public void sendCallback(String callbackId, String data) {
         if (currentPage.view != null) {
-            String content = String.format("javascript:WVJBCallbacks['%s']('%s')", vid, data == null ? null : Base64.encodeToString(data.getBytes(), Base64.NO_WRAP));
+            String content = String.format("javascript:WVJBCallbacks['%s']('%s')", callbackId, data == null ? null : Base64.encodeToString(data.getBytes(), Base64.NO_WRAP));
             Log.v("callback", content);
             ((WebView) currentPage.view).evaluateJavascript(content, null);
         }
@@ -191,8 +191,7 @@ public abstract class WebDialogWebActivity extends WebDialogFrameActivity {
         for (WebViewHolder page : pages) {
             if (page.view != null) {
                 WebViewManager.getInstance().removeView(page.view);
-                WebView w = (WebView) page.view;
-                w.destroy();
+                ((WebView) page.view).destroy();
             }
         }
         super.onDestroy();

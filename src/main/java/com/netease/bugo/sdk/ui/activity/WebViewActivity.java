@@ -31,20 +31,20 @@ public abstract class WebViewActivity extends BaseWebActivity {
     boolean showPreloadedPage(View webview, String url) {
         // A page with status 0 and this exact view is one this activity is showing; navigations
         // from any other view are not intercepted.
-        boolean hasPrecreate = false;
+        boolean isShownPage = false;
         for (WebViewHolder page : pages) {
             if (page.status == 0 && page.view == webview) {
-                hasPrecreate = true;
+                isShownPage = true;
                 break;
             }
         }
-        if (!hasPrecreate) {
+        if (!isShownPage) {
             return false;
         }
         // Only a page the manager marked with status 1 is taken; switching it to 0 puts it into
         // this activity's visible stack.
         boolean found = false;
-        WebViewHolder page = takePreloadedPage(url, 1);
+        WebViewHolder page = takePreloadedPage(url, WebViewManager.FACTORY_TBS_WEBVIEW);
         if (page != null) {
             currentPage = page;
             found = true;
@@ -72,10 +72,10 @@ public abstract class WebViewActivity extends BaseWebActivity {
 
     @Override
     void loadUrl(String url) {
-        webContainer = (FrameLayout) findViewById(R.id.webview_wrapper);
+        webContainer = findViewById(R.id.webview_wrapper);
         // Asks the manager for a page already loading this url; null means a fresh WebView must be
         // built here.
-        WebViewHolder preload = WebViewManager.getInstance().findPreloaded(url, 1);
+        WebViewHolder preload = WebViewManager.getInstance().findPreloaded(url, WebViewManager.FACTORY_TBS_WEBVIEW);
         if (preload == null) {
             WebViewHolder item = new WebViewHolder();
             item.status = 0;
@@ -89,7 +89,7 @@ public abstract class WebViewActivity extends BaseWebActivity {
                     FrameLayout.LayoutParams.MATCH_PARENT);
             webContainer.addView(webview, params);
             item.view = webClientFactory.createView(this, webview, item.callback, item.js, url);
-            item.type = 1;
+            item.type = WebViewManager.FACTORY_TBS_WEBVIEW;
             pages.add(item);
             bindPage(item);
             // A freshly built page belongs to no activity through this field, unlike a preloaded
@@ -123,13 +123,13 @@ public abstract class WebViewActivity extends BaseWebActivity {
     }
 
     @Override
-    public void sendEventToWeb(String subscribeKey, String msg) {
+    public void sendEventToWeb(String event, String data) {
         if (currentPage.view != null) {
             // The message is Base64 encoded without line breaks, so quotes or newlines in it
             // cannot break the quoted JS string literal. A null message is formatted as the text
             // "null".
-            String data = msg == null ? null : Base64.encodeToString(msg.getBytes(), Base64.NO_WRAP);
-            String js = String.format("javascript:bugoBridge.run('%s', '%s')", subscribeKey, data);
+            String encodedData = data == null ? null : Base64.encodeToString(data.getBytes(), Base64.NO_WRAP);
+            String js = String.format("javascript:bugoBridge.run('%s', '%s')", event, encodedData);
             Log.e("callback", js);
             ((WebView) currentPage.view).evaluateJavascript(js, null);
         }
@@ -147,8 +147,8 @@ public abstract class WebViewActivity extends BaseWebActivity {
     public void sendCallback(String callbackId, String data) {
         if (currentPage.view != null) {
             // Same Base64 encoding as sendEventToWeb; the callback id itself is inserted unencoded.
-            String d = data == null ? null : Base64.encodeToString(data.getBytes(), Base64.NO_WRAP);
-            String js = String.format("javascript:WVJBCallbacks['%s']('%s')", callbackId, d);
+            String encodedData = data == null ? null : Base64.encodeToString(data.getBytes(), Base64.NO_WRAP);
+            String js = String.format("javascript:WVJBCallbacks['%s']('%s')", callbackId, encodedData);
             Log.v("callback", js);
             ((WebView) currentPage.view).evaluateJavascript(js, null);
         }

@@ -36,7 +36,7 @@ public class ScrollViewEx extends ScrollView {
         super.onScrollChanged(l, t, oldl, oldt);
         // With no listener set, scrolling behaves as in a plain ScrollView.
         if (listener != null) {
-            listener.onScrollChanged2(l, t, oldl, oldt);
+            listener.onScrollPositionChanged(l, t, oldl, oldt);
         }
     }
 
@@ -51,6 +51,6 @@ public class ScrollViewEx extends ScrollView {
         /**
          * Receives the new and old horizontal and vertical scroll offsets, in that order.
          */
-        void onScrollChanged2(int l, int t, int oldl, int oldt);
+        void onScrollPositionChanged(int l, int t, int oldl, int oldt);
     }
 }
