@@ -19,7 +19,7 @@ public class ActivityUtils {
      * by a keyboard that belongs to a finished page.
      */
     public static boolean shouldDelayClose(Activity activity) {
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             return false;
         }
         WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
@@ -42,7 +42,7 @@ public class ActivityUtils {
         public static void apply(Activity activity) {
             Window window = activity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowManager.LayoutParams params = window.getAttributes();
                 params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 window.setAttributes(params);

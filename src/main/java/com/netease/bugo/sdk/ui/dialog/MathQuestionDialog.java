@@ -124,7 +124,7 @@ public class MathQuestionDialog extends DialogFragment {
         });
         FontManager.getInstance().applyFont(resultText);
         FontManager.getInstance().applyFont(inputCursor);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Digits come from the on-screen number pad, so the system keyboard is kept hidden.
             inputCursor.setShowSoftInputOnFocus(false);
             //允许获取焦点
@@ -181,11 +181,10 @@ public class MathQuestionDialog extends DialogFragment {
             }
         });
         refreshViews();
-        int currentApiVersion = android.os.Build.VERSION.SDK_INT;
 
         // Hides the status and navigation bars so the dialog covers the full screen. Sticky
         // immersive mode lets the bars reappear briefly on a swipe.
-        if (currentApiVersion >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -209,8 +208,8 @@ public class MathQuestionDialog extends DialogFragment {
      * Clears any typed answer, so refreshing also resets the input.
      */
     private void refreshViews() {
-        leftText.setText(formatNumber((long) leftNum));
-        rightText.setText(formatNumber((long) rightNum));
+        leftText.setText(formatNumber(leftNum));
+        rightText.setText(formatNumber(rightNum));
         titleText.setText(title);
         if (appName == null) {
             appGroup.setVisibility(View.GONE);
@@ -332,11 +331,11 @@ public class MathQuestionDialog extends DialogFragment {
         // order, then flipped at the end.
         for (int i = chars.length - 1; i >= 0; i--) {
             char c = chars[i];
-            String w = digitNames[c - 48];
+            String w = digitNames[c - '0'];
             int unitIndex = chars.length - i - 1;//第几个字
             String u = unitNames[unitIndex];
-            boolean empty = c == '0';
-            boolean start = (i + 1 < chars.length && chars[i + 1] == '0');
+            boolean isZero = c == '0';
+            boolean lowerDigitIsZero = (i + 1 < chars.length && chars[i + 1] == '0');
             // mid marks a group boundary (万, 亿), whose unit is written even when its digit is 0.
             boolean mid = unitIndex >= groupSize && unitIndex % groupSize == 0;
             // If the previous step wrote only a group unit, that unit is removed and a single 零 is
@@ -348,7 +347,7 @@ public class MathQuestionDialog extends DialogFragment {
                     arr.add(digitNames[0]);
                 }
             }
-            if (!mid && empty) {
+            if (!mid && isZero) {
 
             } else {
                 arr.add(u);
@@ -356,7 +355,7 @@ public class MathQuestionDialog extends DialogFragment {
             }
             // A zero writes 零 only for the lowest zero of a run, so 1005 has one 零, and never at a
             // group boundary.
-            if (!empty || ((!start) && !mid)) {//必须需要添加位符号且值为零，或者是连续零的首位
+            if (!isZero || ((!lowerDigitIsZero) && !mid)) {
                 arr.add(w);
                 lastAppendUnit = false;
             }
@@ -371,8 +370,8 @@ public class MathQuestionDialog extends DialogFragment {
         }
         if (trim10) {
             // Every number of 10 or more gives at least two words, so get(1) is in range.
-            String s = arr.get(0), s2 = arr.get(1);
-            if (s.equals(digitNames[1]) && s2.startsWith(unitNames[1])) {
+            String first = arr.get(0), second = arr.get(1);
+            if (first.equals(digitNames[1]) && second.startsWith(unitNames[1])) {
                 arr.remove(0);
             }
         }

@@ -54,8 +54,7 @@ public class MessageDialog extends DialogFragment implements ActivityCallback {
         bundle.putString("cancelText", cancelText);
         bundle.putString("confirmText", confirmText);
         bundle.putBoolean("showClose", showClose);
-        String callbackId = BugoSdk.getInstance().putObject(callback);
-        bundle.putString("luaCallback", callbackId);
+        bundle.putString("luaCallback", BugoSdk.getInstance().putObject(callback));
         bundle.putString("vid", vid);
         bundle.putBoolean("autodismiss", autoDismiss);
         messageDialog.setArguments(bundle);
@@ -104,8 +103,8 @@ public class MessageDialog extends DialogFragment implements ActivityCallback {
             title = bundle.getString("title", null);
             content = bundle.getString("content", null);
             showCancel = bundle.getBoolean("showCancel", false);
-            // These defaults apply only when the key is missing. A null stored by newInstance is
-            // returned as null.
+            // These defaults apply when the key is missing or holds null, so a null stored by
+            // newInstance also reads as the default.
             cancelText = bundle.getString("cancelText", "取消");
             confirmText = bundle.getString("confirmText", "确定");
             showClose = bundle.getBoolean("showClose", false);
@@ -163,7 +162,7 @@ public class MessageDialog extends DialogFragment implements ActivityCallback {
         }
         if (!TextUtils.isEmpty(content)) {
                 Spanned spanned = Html.fromHtml(content);
-                Object[]spans  = spanned.getSpans(0,spanned.length(),URLSpan.class);
+                URLSpan[] spans  = spanned.getSpans(0,spanned.length(),URLSpan.class);
                 if(spans.length == 0){
                     contentView.setText(spanned, TextView.BufferType.SPANNABLE);
                 }else{
@@ -172,8 +171,7 @@ public class MessageDialog extends DialogFragment implements ActivityCallback {
                     // opening a browser.
                     SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(spanned);
                     spannableStringBuilder.clearSpans();
-                    for (Object obj : spans){
-                        URLSpan span = (URLSpan)obj;
+                    for (URLSpan span : spans){
                         int color = getActivity().getResources().getColor(R.color.ddlColorDialogLinkText);
                         spannableStringBuilder.setSpan(new ClickableUrlSpan(span.getURL(), color),spanned.getSpanStart(span),spanned.getSpanEnd(span),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
@@ -228,8 +226,7 @@ public class MessageDialog extends DialogFragment implements ActivityCallback {
             builder.setCancelable(false);
         }
 
-        final Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     @Override
@@ -254,7 +251,7 @@ public class MessageDialog extends DialogFragment implements ActivityCallback {
     }
 
     @Override
-    public void onEvent(String widgetId, String dataJson) {
+    public void onEvent(String event, String data) {
 
     }
 

@@ -1,5 +1,5 @@
 /*
- * Shows a dialog about an in-progress order that cannot be cancelled, and reports the user's
+ * Shows a non-cancelable dialog about an in-progress order, and reports the user's
  * choice to a Lua callback. newInstance puts the display text into the fragment arguments. It also
  * stores the callback in the BugoSdk object store and keeps only the returned string key. onCreate
  * reads both back before onCreateDialog binds them to the layout. From onCreate until
@@ -42,11 +42,11 @@ public class ResumeOrderDialog extends DialogFragment implements ActivityCallbac
     private String vid;
 
     /**
-     * The callback never goes into the Bundle. It is wrapped with boss in a JsCallback and stored
+     * The callback never goes into the Bundle. It is wrapped with target in a JsCallback and stored
      * through putObject, and only the key is saved; onCreate turns it back with getObject.
      * setCancelable(false) leaves the two buttons as the only way to close the dialog from the UI.
      */
-    public static ResumeOrderDialog newInstance(LuaObject callback, Object boss, String vid,
+    public static ResumeOrderDialog newInstance(LuaObject callback, Object target, String vid,
                                                 String productType, String productName,
                                                 String payMethod,String price) {
         ResumeOrderDialog dialog = new ResumeOrderDialog();
@@ -56,7 +56,7 @@ public class ResumeOrderDialog extends DialogFragment implements ActivityCallbac
         args.putString("productName", productName);
         args.putString("payMethod", payMethod);
         args.putString("price", price);
-        BugoSdk.JsCallback jsCallback = new BugoSdk.JsCallback(boss, callback);
+        BugoSdk.JsCallback jsCallback = new BugoSdk.JsCallback(target, callback);
         args.putString("luaCallback", BugoSdk.getInstance().putObject(jsCallback));
         args.putString("vid", vid);
         dialog.setArguments(args);
@@ -86,11 +86,11 @@ public class ResumeOrderDialog extends DialogFragment implements ActivityCallbac
     }
 
     @Override
-    public void onEvent(String status) {
+    public void onEvent(String data) {
     }
 
     @Override
-    public void onEvent(String event, String args) {
+    public void onEvent(String event, String data) {
     }
 
     @Override

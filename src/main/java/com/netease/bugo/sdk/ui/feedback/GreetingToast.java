@@ -54,7 +54,7 @@ public class GreetingToast {
         String vip = "嗨，尊贵的<icon>%s\n欢迎进入东东世界";
         String text = String.format(Locale.CHINA, vip, userName);
         SpannableString spannableText = new SpannableString(text);
-        VipIconSpan vipIconSpan = new VipIconSpan(greetingView.getContext(), R.drawable.bugo_icon_96_vip, 2);
+        VipIconSpan vipIconSpan = new VipIconSpan(greetingView.getContext(), R.drawable.bugo_icon_96_vip, ImageSpan.ALIGN_CENTER);
         // The span offsets count characters of the format string: "嗨，尊贵的" ends at 5, and "<icon>"
         // covers 5 to 11, so the icon replaces that placeholder text. Changing the wording shifts
         // these indices.
@@ -189,7 +189,7 @@ public class GreetingToast {
             transY = bottom - icon.getBounds().bottom;
             if (mVerticalAlignment == ALIGN_BASELINE) {
                 transY -= fm.descent;
-            } else if (mVerticalAlignment == 2) {
+            } else if (mVerticalAlignment == ALIGN_CENTER) {
                 // Center the icon on the text line
                 transY = (y + fm.ascent + y + fm.descent) / 2 - icon.getBounds().bottom / 2;
             }

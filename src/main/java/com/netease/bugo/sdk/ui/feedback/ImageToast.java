@@ -2,6 +2,7 @@ package com.netease.bugo.sdk.ui.feedback;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.Resources;
 import android.view.Gravity;
 import android.widget.Toast;
 
@@ -30,7 +31,7 @@ public class ImageToast {
     }
 
     private void showNoIcon() {
-        contentView.setImageResource(0);
+        contentView.setImageResource(Resources.ID_NULL);
         toast.show();
     }
 

@@ -33,15 +33,15 @@ public class LuaSnackbar implements ActivityCallback {
         if (isRemote) {
             Callback.Stub callback = new Callback.Stub() {
                 @Override
-                public void onEvent(String str) throws RemoteException {
-                    Log.e("snackbar", "onEvent " + str);
+                public void onEvent(String event) throws RemoteException {
+                    Log.e("snackbar", "onEvent " + event);
                     // The remote side reports events as the plain strings "click" and "dismiss";
                     // any other message is ignored.
-                    if ("click".equals(str)) {
+                    if ("click".equals(event)) {
                         if (luaCallback != null) {
                             BugoSdk.getInstance().callLua(luaCallback, luaArg, null);
                         }
-                    } else if ("dismiss".equals(str)) {
+                    } else if ("dismiss".equals(event)) {
                         // LuaSnackbar.this is passed so the manager removes this instance, not
                         // whatever else may share the tag.
                         BugoSdk.getInstance().getViewManager().removeView(viewTag, LuaSnackbar.this);
@@ -94,12 +94,12 @@ public class LuaSnackbar implements ActivityCallback {
     }
 
     @Override
-    public void onEvent(String sourceId, String tag) {
+    public void onEvent(String event, String data) {
 
     }
 
     @Override
-    public void onEvent(String tag) {
+    public void onEvent(String data) {
 
     }
 

@@ -95,13 +95,13 @@ public class ToastView extends LinearLayout {
             ratio = 1.5f;
         }
         if (round) {
-            float rdsf = DisplayUtils.dp2px(getContext(), 10 * ratio);
-            background.setShape(new RoundRectShape(new float[]{rdsf, rdsf, rdsf, rdsf, rdsf, rdsf, rdsf, rdsf}, null, null));
+            float radius = DisplayUtils.dp2px(getContext(), 10 * ratio);
+            background.setShape(new RoundRectShape(new float[]{radius, radius, radius, radius, radius, radius, radius, radius}, null, null));
         } else {
             // Radius of half the height gives fully semicircular ends, e.g. 30px high gives 15px
             // corners.
-            float rdsf = h / 2f;
-            background.setShape(new RoundRectShape(new float[]{rdsf, rdsf, rdsf, rdsf, rdsf, rdsf, rdsf, rdsf}, null, null));
+            float radius = h / 2f;
+            background.setShape(new RoundRectShape(new float[]{radius, radius, radius, radius, radius, radius, radius, radius}, null, null));
         }
     }
 

@@ -60,10 +60,10 @@ public class TopToast {
             ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealSize(point);
             int width = point.x;
 
-            width = MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST);
+            int widthSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST);
             // Height is fixed at 32dp, or 48dp on tablets.
-            int height = MeasureSpec.makeMeasureSpec(DisplayUtils.dp2px(getContext(), 32 * ratio), MeasureSpec.EXACTLY);
-            super.onMeasure(width, height);
+            int heightSpec = MeasureSpec.makeMeasureSpec(DisplayUtils.dp2px(getContext(), 32 * ratio), MeasureSpec.EXACTLY);
+            super.onMeasure(widthSpec, heightSpec);
         }
 
         public void setText(CharSequence content) {

@@ -3,6 +3,7 @@ package com.netease.bugo.sdk.ui.feedback;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
@@ -78,23 +79,23 @@ public class WindowToast {
     }
 
     private ViewGroup.LayoutParams buildLayoutParams(Context context) {
-        WindowManager.LayoutParams mParams = new WindowManager.LayoutParams();
-        mParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        mParams.format = PixelFormat.TRANSLUCENT;
-        mParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        mParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-        mParams.windowAnimations = android.R.style.Animation_Toast;
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+        params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        params.format = PixelFormat.TRANSLUCENT;
+        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        params.windowAnimations = android.R.style.Animation_Toast;
         // The overlay window type is used only on Android O and above and only when overlay
         // permission is granted; otherwise the default window type for the activity is kept.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (Settings.canDrawOverlays(context)) {
-                mParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+                params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             }
         }
-        mParams.gravity = Gravity.CENTER;
-        mParams.x = 0;
-        mParams.y = 0;
-        return mParams;
+        params.gravity = Gravity.CENTER;
+        params.x = 0;
+        params.y = 0;
+        return params;
     }
 
     public static WindowToast makeText(Activity activity, CharSequence text, int duration) {
@@ -116,7 +117,7 @@ public class WindowToast {
         }
     }
     private void clearIcon() {
-        contentView.setImageResource(0);
+        contentView.setImageResource(Resources.ID_NULL);
     }
 
     private void showInfoIcon() {
