@@ -63,7 +63,7 @@ public class SettingsActivity extends Activity {
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
                 new IntentFilter("restoreComplete"));
 
-        final Switch musicSwitch = (Switch) findViewById(R.id.musicSwitch);
+        final Switch musicSwitch = findViewById(R.id.musicSwitch);
         // The switch takes its state here, before its listener is attached below, so this
         // setChecked does not call toogleMusic.
         if(isMusicOn())
@@ -78,7 +78,7 @@ public class SettingsActivity extends Activity {
 
         thisActivity = this;
 
-        TextView resetGameButton = (TextView) findViewById(R.id.resetGame);
+        TextView resetGameButton = findViewById(R.id.resetGame);
         resetGameButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,7 +122,7 @@ public class SettingsActivity extends Activity {
             }
         });
 
-        TextView restoreButton = (TextView) findViewById(R.id.restoreButton);
+        TextView restoreButton = findViewById(R.id.restoreButton);
         restoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

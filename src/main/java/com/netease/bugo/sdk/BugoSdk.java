@@ -41,7 +41,7 @@ public class BugoSdk {
     private MainService service;
     private IConfigManager remoteService;
     private final IUI ui = new UI();
-    private ShareProvider shareManager;
+    private ShareProvider shareProvider;
     private BugoConfig shareConfig;
 
     public static BugoSdk getInstance() {
@@ -106,14 +106,14 @@ public class BugoSdk {
 
     /** The Lua side's sharing; its channels are set up again with each new config. */
     public synchronized ShareProvider getShareManager() {
-        if (shareManager == null) {
-            shareManager = new ShareProvider();
+        if (shareProvider == null) {
+            shareProvider = new ShareProvider();
         }
         if (shareConfig != getConfig()) {
             shareConfig = getConfig();
-            shareManager.initChannels(shareConfig);
+            shareProvider.initChannels(shareConfig);
         }
-        return shareManager;
+        return shareProvider;
     }
 
     /** The app's overlay listener; null while no app is bound. */

@@ -6,7 +6,7 @@ import android.app.Activity;
  * One way of sharing a web page; ShareProvider holds one per share type.
  */
 public interface ShareChannel {
-    void shareWebpage(Activity activity, String title, String text, String url, String thumbUrl);
+    void shareWebpage(Activity activity, String title, String text, String url, String thumbPath);
 
     void setListener(ShareListener listener);
 

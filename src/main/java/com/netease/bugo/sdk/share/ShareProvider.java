@@ -34,13 +34,12 @@ public class ShareProvider implements IShare {
         Bitmap bmp = BitmapFactory.decodeFile(path);
         if (bmp != null) {
             int maxSize = 150;
-            float d;
-            // Scales the longer side to 150 px keeping aspect ratio, e.g. 600x300 gives d = 0.25
+            // Scales the longer side to 150 px keeping aspect ratio, e.g. 600x300 gives scale 0.25
             // and 150x75. Smaller images are scaled up.
-            d = maxSize / (float) Math.max(bmp.getWidth(), bmp.getHeight());
+            float scale = maxSize / (float) Math.max(bmp.getWidth(), bmp.getHeight());
             return Bitmap.createScaledBitmap(bmp,
-                    (int) (bmp.getWidth() * d),
-                    (int) (bmp.getHeight() * d),
+                    (int) (bmp.getWidth() * scale),
+                    (int) (bmp.getHeight() * scale),
                     true);
         }
         return null;
@@ -107,11 +106,11 @@ public class ShareProvider implements IShare {
     }
 
     @Override
-    public Object[] shareLinkAsync(final LuaObject luaObject, final Object callback, String text, String thumbUrl, String title, String desc, String shareSource) {
+    public Object[] shareLinkAsync(final LuaObject callback, final Object tag, String title, String desc, String link, String image, String extraJson) {
         Context context = BugoSDK.getInstance().getContext();
         if (context != null) {
             Log.e("share", "-------shareLinkAsync-------" + DebugUtils.getTimeString());
-            ShareBaseActivity.start(context, luaObject, callback, text, thumbUrl, title, desc, shareSource);
+            ShareBaseActivity.start(context, callback, tag, title, desc, link, image, extraJson);
             // Result pair is {code, message}: 0 when the share activity was started, -101 when no
             // context exists.
             return new Object[]{0, null};

@@ -19,7 +19,7 @@ public class WeChatShareChannel implements ShareChannel {
     }
 
     @Override
-    public void shareWebpage(Activity activity, String title, String text, String url, String thumbUrl) {
+    public void shareWebpage(Activity activity, String title, String text, String url, String thumbPath) {
         IWXAPI api = PlatformManager.getInstance().getWxApi();
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = url;
@@ -30,7 +30,7 @@ public class WeChatShareChannel implements ShareChannel {
         // Current time in milliseconds as the transaction id, so requests sent within the same
         // millisecond share an id.
         req.transaction = String.valueOf(System.currentTimeMillis());
-        Bitmap bmp = BitmapFactory.decodeFile(thumbUrl);
+        Bitmap bmp = BitmapFactory.decodeFile(thumbPath);
         if (bmp != null) {
             msg.thumbData = ShareProvider.compressToJpeg(bmp, true);
         }

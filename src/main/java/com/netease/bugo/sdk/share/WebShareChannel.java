@@ -30,7 +30,7 @@ public class WebShareChannel implements ShareChannel {
     }
 
     @Override
-    public void shareWebpage(Activity activity, String title, String text, String url, String thumbUrl) {
+    public void shareWebpage(Activity activity, String title, String text, String url, String thumbPath) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setPackage(packageName);
         intent.setType("text/plain");

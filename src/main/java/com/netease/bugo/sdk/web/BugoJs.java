@@ -136,8 +136,7 @@ public class BugoJs {
         Observable.timer(1, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
-                String timestamp = DebugUtils.getTimeString();
-                Log.e("webLoad", timestamp + " send event to lua: " + event);
+                Log.e("webLoad", DebugUtils.getTimeString() + " send event to lua: " + event);
                 if("/native/input_focus".equals(event)) {
                     if(activity != null) {
                         InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -47,8 +47,7 @@ public class CacheManager {
 
         try {
             FileInputStream fis = new FileInputStream(file);
-            T ret = (T)type.getConstructor(String.class,String.class,InputStream.class).newInstance(mime, "UTF-8", fis);
-            return ret;
+            return (T)type.getConstructor(String.class,String.class,InputStream.class).newInstance(mime, "UTF-8", fis);
         } catch (Exception e) {
             e.printStackTrace();
         }

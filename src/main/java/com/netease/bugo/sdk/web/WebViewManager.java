@@ -124,17 +124,17 @@ public class WebViewManager {
             if (holder.vid != null && holder.vid.equals(vid)) {
                 Log.v("webview", "info:" + holder.status);
                 if (1 == holder.status) {
-                    String str = String.format("javascript:WVJBCallbacks['%s']('%s')", id, data == null ? null : Base64.encodeToString(data.getBytes(), Base64.NO_WRAP));
-                    Log.v("callback", str);
+                    String script = String.format("javascript:WVJBCallbacks['%s']('%s')", id, data == null ? null : Base64.encodeToString(data.getBytes(), Base64.NO_WRAP));
+                    Log.v("callback", script);
                     switch (holder.type) {
                         case FACTORY_ANDROID_WEBVIEW:
                             if (holder.view != null) {
-                                ((WebView) holder.view).evaluateJavascript(str, null);
+                                ((WebView) holder.view).evaluateJavascript(script, null);
                             }
                             break;
                         case FACTORY_TBS_WEBVIEW:
                             if (holder.view != null) {
-                                ((com.tencent.smtt.sdk.WebView) holder.view).evaluateJavascript(str, null);
+                                ((com.tencent.smtt.sdk.WebView) holder.view).evaluateJavascript(script, null);
                             }
                             break;
                         default:
@@ -167,19 +167,19 @@ public class WebViewManager {
             if (holder.vid != null && holder.vid.equals(vid)) {
                 Log.v("webview", "info:" + holder.status);
                 if (1 == holder.status) {
-                    String str = String.format("javascript:bugoBridge.run('%s', '%s')",
+                    String script = String.format("javascript:bugoBridge.run('%s', '%s')",
                             event, params == null ? null : Base64.encodeToString(params.getBytes(), Base64.NO_WRAP));
 
-                    Log.e("event", str);
+                    Log.e("event", script);
                     switch (holder.type) {
                         case FACTORY_ANDROID_WEBVIEW:
                             if (holder.view != null) {
-                                ((WebView) holder.view).evaluateJavascript(str, null);
+                                ((WebView) holder.view).evaluateJavascript(script, null);
                             }
                             break;
                         case FACTORY_TBS_WEBVIEW:
                             if (holder.view != null) {
-                                ((com.tencent.smtt.sdk.WebView) holder.view).evaluateJavascript(str, null);
+                                ((com.tencent.smtt.sdk.WebView) holder.view).evaluateJavascript(script, null);
                             }
                             break;
                         default:

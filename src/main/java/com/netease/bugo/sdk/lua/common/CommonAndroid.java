@@ -69,15 +69,15 @@ public class CommonAndroid implements ICommonAndroid {
      * other ROM returns false without launching anything, and so does a market that cannot be
      * resolved or fails to start.
      */
-    private boolean gotoMarket(Context context, String appId, String packageName, boolean isHuawei) {
+    private boolean gotoMarket(Context context, String appId, String packageName, boolean appendCaller) {
         String url = "market://details?id=" + packageName;
-        // isHuawei appends the caller package as an extra query parameter; openApp passes true for
+        // appendCaller adds the caller package as an extra query parameter; openApp passes true for
         // Eebbk devices.
-        if(isHuawei){
+        if(appendCaller){
             url += "&caller=" + context.getPackageName();
         }
         Uri uri = Uri.parse(url);
-        Intent marketIntent = new Intent("android.intent.action.VIEW", uri);
+        Intent marketIntent = new Intent(Intent.ACTION_VIEW, uri);
         boolean hasMarket = false;
         if (RomUtil.isXiaomi()) {
             marketIntent.setPackage("com.xiaomi.market");
@@ -183,8 +183,8 @@ public class CommonAndroid implements ICommonAndroid {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ArrayList<String>>() {
                     @Override
-                    public void accept(final ArrayList<String> arrayList) throws Exception {
-                        BugoSdk.getInstance().callLua(callback, ctx, new Object[]{LuaUtil.toLuaTable(callback.getLuaState(), arrayList)});
+                    public void accept(final ArrayList<String> packages) throws Exception {
+                        BugoSdk.getInstance().callLua(callback, ctx, new Object[]{LuaUtil.toLuaTable(callback.getLuaState(), packages)});
                     }
                 });
         return new Object[]{0, null};
@@ -263,8 +263,8 @@ public class CommonAndroid implements ICommonAndroid {
         if (context != null) {
             Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
             if (launchIntent == null) {
-                // A network type of 0 is treated as no network, and only a tip is shown.
-                if(NetworkUtil.getNetworkType(context) == 0){
+                // With no network only a tip is shown.
+                if(NetworkUtil.getNetworkType(context) == NetworkUtil.NETWORK_NONE){
                     BugoSdk.getInstance().getUI().showTip(null, "当前网络异常，请检查后重试", 2);
                 }else {
                     int channelStatus = 0;

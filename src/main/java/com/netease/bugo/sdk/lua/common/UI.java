@@ -68,13 +68,13 @@ public class UI implements IUI {
     }
 
     @Override
-    public Object[] showLoading(String tag, String message) {
+    public Object[] showLoading(String vid, String text) {
         LoadingDialog dialog = new LoadingDialog();
         Bundle args = new Bundle();
-        args.putString("vid", tag);
-        args.putString("text", message);
+        args.putString("vid", vid);
+        args.putString("text", text);
         dialog.setArguments(args);
-        return show(dialog, tag);
+        return show(dialog, vid);
     }
 
     @Override
@@ -83,82 +83,82 @@ public class UI implements IUI {
     }
 
     @Override
-    public Object[] showDialogWeb(String url, String className, int width, int height, String json) {
+    public Object[] showDialogWeb(String url, String pageId, int designWidth, int designHeight, String extra) {
         Context context = context();
-        return WebDialogFrameActivity.open(context, url, width, height,
-                context != null && DisplayUtils.isLargeScreen(context), className, json) ? OK : NO_CONTEXT;
+        return WebDialogFrameActivity.open(context, url, designWidth, designHeight,
+                context != null && DisplayUtils.isLargeScreen(context), pageId, extra) ? OK : NO_CONTEXT;
     }
 
     @Override
-    public Object[] showFullScreenWeb(String url, String className, String json) {
-        return BaseWebActivity.startWebPage(context(), url, true, className, json) ? OK : NO_CONTEXT;
+    public Object[] showFullScreenWeb(String url, String pageId, String extra) {
+        return BaseWebActivity.startWebPage(context(), url, true, pageId, extra) ? OK : NO_CONTEXT;
     }
 
     @Override
-    public Object[] sendWebEvent(String window, String event, String json) {
-        WebViewManager.getInstance().sendEvent(window, event, json);
+    public Object[] sendWebEvent(String vid, String event, String params) {
+        WebViewManager.getInstance().sendEvent(vid, event, params);
         return OK;
     }
 
     @Override
-    public Object[] sendWebCallback(String window, String tag, String json) {
-        WebViewManager.getInstance().sendCallback(window, tag, json);
+    public Object[] sendWebCallback(String vid, String id, String data) {
+        WebViewManager.getInstance().sendCallback(vid, id, data);
         return OK;
     }
 
     @Override
-    public Object[] showDialog(LuaObject positiveCallback, Object ptag, String content, String alignment, String positiveButton, boolean flag, String negativeButton, String style, LuaObject negativeCallback) {
-        return show(MessageDialog.newLuaInstance(positiveCallback, ptag, content, alignment, positiveButton,
-                flag, negativeButton, style, negativeCallback), content);
+    public Object[] showDialog(LuaObject intCallback, Object target, String vid, String title, String content, boolean showClose, String confirmText, String cancelText, LuaObject stringCallback) {
+        return show(MessageDialog.newLuaInstance(intCallback, target, vid, title, content,
+                showClose, confirmText, cancelText, stringCallback), vid);
     }
 
     @Override
-    public Object[] showSnackbar(LuaObject callback, Object tag, String content, String buttonText, String id, int time) {
+    public Object[] showSnackbar(LuaObject callback, Object luaArg, String viewTag, String content, String btnText, int duration) {
         // Shown in the current activity, else through the app's service.
-        new LuaSnackbar(callback, tag, content, buttonText, id, time, activity() == null);
+        new LuaSnackbar(callback, luaArg, viewTag, content, btnText, duration, activity() == null);
         return OK;
     }
 
     @Override
-    public Object[] showTip(String gravity, String content, int time) {
+    public Object[] showTip(String gravity, String content, int duration) {
         Context context = context();
         if (context == null) {
             return NO_CONTEXT;
         }
-        TopToast.create(context, content, time).show();
+        TopToast.create(context, content, duration).show();
         return OK;
     }
 
     @Override
-    public Object[] showTip2(String gravity, String content, int time, int yoffset) {
-        return showTip(gravity, content, time);
+    public Object[] showTip2(String gravity, String content, int duration, int yoffset) {
+        return showTip(gravity, content, duration);
     }
 
     @Override
-    public Object[] showCountDown(String type, String time) {
-        new ProbationBridge(type);
+    public Object[] showCountDown(String viewTag, String time) {
+        new ProbationBridge(viewTag);
         return OK;
     }
 
     @Override
-    public Object[] showTrialTimeTip(String time, String tips) {
-        new NoticeBridge(time);
+    public Object[] showTrialTimeTip(String viewTag, String tips) {
+        new NoticeBridge(viewTag);
         return OK;
     }
 
     @Override
-    public Object[] showAnswerQuestion(Object tag, String type, String level, String theme) {
+    public Object[] showAnswerQuestion(Object ctx, String vid, String data, String title) {
         MathQuestionDialog dialog = new MathQuestionDialog();
         Bundle args = new Bundle();
-        // The tag comes back with the answer; a bundle keeps only serializable ones.
-        if (tag instanceof Serializable) {
-            args.putSerializable("ctx", (Serializable) tag);
+        // The ctx comes back with the answer; a bundle keeps only serializable ones.
+        if (ctx instanceof Serializable) {
+            args.putSerializable("ctx", (Serializable) ctx);
         }
-        args.putString("vid", type);
-        args.putString("data", level);
-        args.putString("title", theme);
+        args.putString("vid", vid);
+        args.putString("data", data);
+        args.putString("title", title);
         dialog.setArguments(args);
-        return show(dialog, type);
+        return show(dialog, vid);
     }
 
     @Override
@@ -172,32 +172,32 @@ public class UI implements IUI {
     }
 
     @Override
-    public Object[] showVideo(LuaObject callback, Object ctx, String url, String title, int location) {
+    public Object[] showVideo(LuaObject callback, Object target, String vid, String video, int type) {
         Context context = context();
         if (context == null) {
             return NO_CONTEXT;
         }
-        VideoActivity.start(context, callback, ctx, url, title, location);
+        VideoActivity.start(context, callback, target, vid, video, type);
         return OK;
     }
 
     @Override
-    public Object[] sendViewEvent(String name, String type, String optionjson) {
-        return BugoSdk.getInstance().getViewManager().sendEvent(name, type, optionjson) ? OK : NO_VIEW;
+    public Object[] sendViewEvent(String tag, String event, String data) {
+        return BugoSdk.getInstance().getViewManager().sendEvent(tag, event, data) ? OK : NO_VIEW;
     }
 
     @Override
-    public Object[] showGreeting(String title, String message1, boolean message2) {
+    public Object[] showGreeting(String text, String message1, boolean isVip) {
         Context context = context();
         if (context == null) {
             return NO_CONTEXT;
         }
-        GreetingToast.makeText(context, title, Toast.LENGTH_LONG).show(message2);
+        GreetingToast.makeText(context, text, Toast.LENGTH_LONG).show(isVip);
         return OK;
     }
 
     @Override
-    public Object[] showVisionControl(String os) {
+    public Object[] showVisionControl(String vid) {
         Context context = context();
         if (context == null) {
             return NO_CONTEXT;
@@ -207,50 +207,50 @@ public class UI implements IUI {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        intent.putExtra("vid", os);
+        intent.putExtra("vid", vid);
         context.startActivity(intent);
         return OK;
     }
 
     @Override
-    public Object[] showAppUpdate(LuaObject callback, Object ctx, String type, String level, String theme, boolean message1) {
+    public Object[] showAppUpdate(LuaObject callback, Object target, String vid, String text, String url, boolean force) {
         Context context = context();
         if (context == null) {
             return NO_CONTEXT;
         }
-        UpdateBaseActivity.start(context, callback, ctx, type, level, theme, message1);
+        UpdateBaseActivity.start(context, callback, target, vid, text, url, force);
         return OK;
     }
 
     @Override
-    public Object[] showResumeOrder(LuaObject callback, Object ctx, String timerText, String orderType, String productName, String resume, String giveUp) {
-        return show(ResumeOrderDialog.newInstance(callback, ctx, timerText, orderType, productName, resume, giveUp), timerText);
+    public Object[] showResumeOrder(LuaObject callback, Object target, String vid, String productType, String productName, String payMethod, String price) {
+        return show(ResumeOrderDialog.newInstance(callback, target, vid, productType, productName, payMethod, price), vid);
     }
 
     @Override
-    public Object[] showNewTip(String type, String data) {
+    public Object[] showNewTip(String iconType, String text) {
         Context context = context();
         if (context == null) {
             return NO_CONTEXT;
         }
-        int iconType;
+        int type;
         try {
-            iconType = Integer.parseInt(type);
+            type = Integer.parseInt(iconType);
         } catch (NumberFormatException e) {
-            iconType = 0;
+            type = 0;
         }
-        ImageToast.makeText(context, data, Toast.LENGTH_SHORT).setIconType(iconType);
+        ImageToast.makeText(context, text, Toast.LENGTH_SHORT).setIconType(type);
         return OK;
     }
 
     @Override
-    public Object[] enableMask(boolean combine, int level) {
+    public Object[] enableMask(boolean enabled, int duration) {
         MainService service = BugoSdk.getInstance().getService();
         if (service == null) {
             return new Object[]{-1, "service is not bound"};
         }
         try {
-            service.setMaskEnabled(combine, level);
+            service.setMaskEnabled(enabled, duration);
         } catch (RemoteException e) {
             return new Object[]{-1, "远程调用失败"};
         }
@@ -258,8 +258,8 @@ public class UI implements IUI {
     }
 
     @Override
-    public Object[] preloadWeb(String flag, String url, int dataJson) {
-        WebViewManager.getInstance().preload(flag, url, dataJson);
+    public Object[] preloadWeb(String vid, String url, int type) {
+        WebViewManager.getInstance().preload(vid, url, type);
         return OK;
     }
 

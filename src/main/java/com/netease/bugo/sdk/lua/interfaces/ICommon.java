@@ -33,7 +33,7 @@ public interface ICommon {
 
     Object[] resourceIsExist(String path);
 
-    Object[] requestPermissionAsync(LuaObject callback, Object tag, String permisson, int type, boolean isGuide);
+    Object[] requestPermissionAsync(LuaObject callback, Object tag, String permission, int type, boolean isGuide);
 
     Object[] isPermissionGranted(int type);
 

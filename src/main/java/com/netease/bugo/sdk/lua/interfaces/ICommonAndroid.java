@@ -14,15 +14,12 @@ public interface ICommonAndroid {
 
     Object[] downloadStatus(long downloadId);
 
-    Object[] getinstalledPackagesAsync(LuaObject callback, Object tag);
+    Object[] getinstalledPackagesAsync(LuaObject callback, Object ctx);
 
-    /**
-     * The implementation parses this argument as channel info JSON, not as an apk url.
-     */
-    Object[] isChannelLink(String apkUrl);
+    Object[] isChannelLink(String channelInfo);
     Object[] isPackageInstalled(String packageName);
 
-    Object[] openApp(String appid, String packageName, String apkUrl, String apkMd5, String channelInfo);
+    Object[] openApp(String appId, String packageName, String apkUrl, String apkMd5, String channelInfo);
 
     Object[] viewDownloads();
 

@@ -10,65 +10,63 @@ public interface IUI {
 
     //-----------------------ui-----------------------------
 
-    Object[] showLoading(String tag, String message);
+    Object[] showLoading(String vid, String text);
 
     Object[] closeLoading(String tag);
 
-    Object[] showDialogWeb(String url, String className, int width, int height, String json);
+    Object[] showDialogWeb(String url, String pageId, int designWidth, int designHeight, String extra);
 
-    Object[] showFullScreenWeb(String url, String className, String json);
+    Object[] showFullScreenWeb(String url, String pageId, String extra);
 
-    Object[] sendWebEvent(String window, String event, String json);
+    Object[] sendWebEvent(String vid, String event, String params);
 
-    Object[] sendWebCallback(String window, String tag, String json);
-
-    /**
-     * The positive and negative callbacks are separate; ptag is handed with the positive callback.
-     */
-    Object[] showDialog(LuaObject positiveCallback, Object ptag, String content, String alignment, String positiveButton, boolean flag, String negativeButton, String style, LuaObject negativeCallback);
-
-    Object[] showSnackbar(LuaObject callback, Object tag, String content, String buttonText, String id, int time);
+    Object[] sendWebCallback(String vid, String id, String data);
 
     /**
-     * time is the display duration value; CommonAndroid passes 2 with a null gravity.
+     * intCallback gets the button clicked and stringCallback a link clicked in the content; target
+     * is handed to both.
      */
-    Object[] showTip(String gravity, String content, int time);
+    Object[] showDialog(LuaObject intCallback, Object target, String vid, String title, String content, boolean showClose, String confirmText, String cancelText, LuaObject stringCallback);
+
+    Object[] showSnackbar(LuaObject callback, Object luaArg, String viewTag, String content, String btnText, int duration);
+
+    /**
+     * CommonAndroid passes a duration of 2 with a null gravity.
+     */
+    Object[] showTip(String gravity, String content, int duration);
 
     /**
      * Same as showTip plus a vertical offset.
      */
-    Object[] showTip2(String gravity, String content, int time, int yoffset);
+    Object[] showTip2(String gravity, String content, int duration, int yoffset);
 
-    Object[] showCountDown(String type, String time);
+    Object[] showCountDown(String viewTag, String time);
 
-    Object[] showTrialTimeTip(String time, String tips);
+    Object[] showTrialTimeTip(String viewTag, String tips);
 
-    Object[] showAnswerQuestion(Object tag, String type, String level, String theme);
+    Object[] showAnswerQuestion(Object ctx, String vid, String data, String title);
 
     Object[] closeView(String tag);
 
     Object[] goBack(String tag);
 
-    Object[] showVideo(LuaObject callback, Object ctx, String url, String title, int location);
+    Object[] showVideo(LuaObject callback, Object target, String vid, String video, int type);
 
-    Object[] sendViewEvent(String name, String type, String optionjson );
+    Object[] sendViewEvent(String tag, String event, String data );
 
-    Object[] showGreeting(String title, String message1, boolean message2);
+    Object[] showGreeting(String text, String message1, boolean isVip);
 
-    Object[] showVisionControl(String os);
+    Object[] showVisionControl(String vid);
 
-    Object[] showAppUpdate(LuaObject callback, Object ctx, String type, String level, String theme, boolean message1);
+    Object[] showAppUpdate(LuaObject callback, Object target, String vid, String text, String url, boolean force);
 
-    Object[] showResumeOrder(LuaObject callback, Object ctx, String timerText, String orderType, String productName, String resume, String giveUp);
+    Object[] showResumeOrder(LuaObject callback, Object target, String vid, String productType, String productName, String payMethod, String price);
 
-    Object[] showNewTip(String type, String data);
+    Object[] showNewTip(String iconType, String text);
 
-    Object[] enableMask(boolean combine, int level);
+    Object[] enableMask(boolean enabled, int duration);
 
-    /**
-     * dataJson is declared as an int despite its name.
-     */
-    Object[] preloadWeb(String flag, String url, int dataJson);
+    Object[] preloadWeb(String vid, String url, int type);
 
     Object[] setDeviceLevel(int level);
 

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -55,8 +56,7 @@ public class BugoWebViewClient extends WebViewClient implements WebViewManager.C
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String argsJson = args.toString();
-            BugoSdk.getInstance().dispatch("/g/statistics", vid, argsJson);
+            BugoSdk.getInstance().dispatch("/g/statistics", vid, args.toString());
         }
     }
 
@@ -68,7 +68,7 @@ public class BugoWebViewClient extends WebViewClient implements WebViewManager.C
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         return shouldInterceptRequest(view, request.getUrl().toString());
@@ -87,13 +87,11 @@ public class BugoWebViewClient extends WebViewClient implements WebViewManager.C
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        String timestamp = DebugUtils.getTimeString();
-        Log.e("webLoad", timestamp + " load url: " + url);
+        Log.e("webLoad", DebugUtils.getTimeString() + " load url: " + url);
         if (url.startsWith("weixin")) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            Uri uri = Uri.parse(url);
-            intent.setData(uri);
+            intent.setData(Uri.parse(url));
             if (activity != null) activity.startActivity(intent);
             return true;
         }else if(listener != null) {

@@ -41,7 +41,7 @@ public class DefaultViewFactory implements WebViewManager.ViewFactory {
         settings.setLoadWithOverviewMode(true);
         webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         Log.v("webview","载入："+url);

@@ -23,58 +23,56 @@ import org.json.JSONObject;
 public class BugoWebViewClient extends WebViewClient implements
         WebViewManager.ClientConfig {
     private boolean cacheEnabled = true;
-    private WebViewManager.PageListener pageCallback;
+    private WebViewManager.PageListener listener;
     private Activity activity;
-    private String trackingId;
+    private String vid;
 
     @Override
-    public void setActivity(Activity act) {
-        activity = act;
+    public void setActivity(Activity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void setListener(WebViewManager.PageListener listener) {
-        this.pageCallback = listener;
+        this.listener = listener;
     }
 
     @Override
     public void setVid(String vid) {
-        this.trackingId = vid;
+        this.vid = vid;
     }
 
     @Override
-    public void onPageFinished(WebView webView, String s) {
-        super.onPageFinished(webView, s);
-        if (pageCallback != null) {
-            pageCallback.onPageFinished();
+    public void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(webView, url);
+        if (listener != null) {
+            listener.onPageFinished();
         }
     }
 
     @Override
-    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-        super.onPageStarted(webView, s, bitmap);
-        Log.e("页面开始","onPageStarted : "+s);
-        if (trackingId != null) {
-            JSONObject object = new JSONObject();
+    public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+        super.onPageStarted(webView, url, favicon);
+        Log.e("页面开始","onPageStarted : "+url);
+        if (vid != null) {
+            JSONObject args = new JSONObject();
             try {
-                object.put("url", s);
+                args.put("url", url);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            String paraStr = object.toString();
-
-            BugoSdk.getInstance().dispatch("/g/statistics",trackingId,paraStr);
+            BugoSdk.getInstance().dispatch("/g/statistics",vid,args.toString());
 
         }
     }
 
     @Override
-    public void onReceivedError(WebView webView, int i, String s, String s2) {
-        Log.e("networkError","code = "+i+" url = "+s2);
-        if (trackingId != null) {
-            if(!s2.endsWith("no-network")) {
-                BugoSdk.getInstance().dispatch("web_error",trackingId);
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+        Log.e("networkError","code = "+errorCode+" url = "+failingUrl);
+        if (vid != null) {
+            if(!failingUrl.endsWith("no-network")) {
+                BugoSdk.getInstance().dispatch("web_error",vid);
             }
         }
     }
@@ -86,34 +84,34 @@ public class BugoWebViewClient extends WebViewClient implements
     }
 
     @Override
-    public WebResourceResponse shouldInterceptRequest(WebView webView, String s) {
+    public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
         if (cacheEnabled) {
-            WebResourceResponse response = CacheManager.getInstance().loadResource(s, WebResourceResponse.class);
+            WebResourceResponse response = CacheManager.getInstance().loadResource(url, WebResourceResponse.class);
             if (response != null) {
                 return response;
             }
         }
-        return super.shouldInterceptRequest(webView, s);
+        return super.shouldInterceptRequest(webView, url);
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-        Log.e("webLoad", DebugUtils.getTimeString() + " load url: " + s);
-        if (s.startsWith("weixin")) {
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+        Log.e("webLoad", DebugUtils.getTimeString() + " load url: " + url);
+        if (url.startsWith("weixin")) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            Uri content_url = Uri.parse(s);
-            intent.setData(content_url);
+            Uri uri = Uri.parse(url);
+            intent.setData(uri);
             if (activity != null) {
                 activity.startActivity(intent);
             }
             return true;
         } else {
-            if (pageCallback != null && pageCallback.shouldOverrideUrl(webView, s)) {
+            if (listener != null && listener.shouldOverrideUrl(webView, url)) {
                 return true;
             }
         }
 
-        return super.shouldOverrideUrlLoading(webView, s);
+        return super.shouldOverrideUrlLoading(webView, url);
     }
 }

@@ -15,24 +15,24 @@ public class DefaultWebViewBuilder implements WebViewManager.ViewFactory {
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
-    public View createView(Context ctx, View claimedView, WebViewManager.ClientConfig client, BugoJs js, String url) {
+    public View createView(Context ctx, View preloaded, WebViewManager.ClientConfig client, BugoJs js, String url) {
 
-        WebView ret;
-        if(claimedView != null) {
-            ret = (WebView) claimedView;
+        WebView webView;
+        if(preloaded != null) {
+            webView = (WebView) preloaded;
         } else {
-            ret = new WebView(ctx);
+            webView = new WebView(ctx);
         }
-        ret.setHorizontalScrollBarEnabled(false);
-        ret.setVerticalScrollBarEnabled(false);
+        webView.setHorizontalScrollBarEnabled(false);
+        webView.setVerticalScrollBarEnabled(false);
 
-        ret.setWebViewClient((WebViewClient) client);
+        webView.setWebViewClient((WebViewClient) client);
 
-        WebSettings webSettings = ret.getSettings();
+        WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        ret.removeJavascriptInterface("searchBoxJavaBridge_");
-        js.setWebView(ret);
-        ret.addJavascriptInterface(js, "bugo");
+        webView.removeJavascriptInterface("searchBoxJavaBridge_");
+        js.setWebView(webView);
+        webView.addJavascriptInterface(js, "bugo");
 
         webSettings.setAllowContentAccess(true);
         webSettings.setDatabaseEnabled(true);
@@ -54,9 +54,9 @@ public class DefaultWebViewBuilder implements WebViewManager.ViewFactory {
         webSettings.setTextZoom(100);
 
         Log.v("webview","载入："+url);
-        ret.loadUrl(url);
+        webView.loadUrl(url);
 
-        return ret;
+        return webView;
     }
 
     @Override
