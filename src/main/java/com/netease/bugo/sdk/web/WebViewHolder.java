@@ -9,7 +9,7 @@ public class WebViewHolder {
     public int status;
     public Uri uri;
     public String vid;
-    public WebViewManager.ClientConfig callback;
+    public WebViewManager.ClientConfig client;
     public View view;
     public BugoJs js;
     public int type = -1;

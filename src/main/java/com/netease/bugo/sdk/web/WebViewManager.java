@@ -96,13 +96,13 @@ public class WebViewManager {
         holder.js.setVid(holder.vid);
         switch (checkType) {
             case FACTORY_ANDROID_WEBVIEW:
-                holder.callback = webkitFactory.createClient();
-                holder.view = webkitFactory.createView(BugoSDK.getInstance().getContext(), null, holder.callback, holder.js, url);
+                holder.client = webkitFactory.createClient();
+                holder.view = webkitFactory.createView(BugoSDK.getInstance().getContext(), null, holder.client, holder.js, url);
                 holder.type = FACTORY_ANDROID_WEBVIEW;
                 break;
             case FACTORY_TBS_WEBVIEW:
-                holder.callback = tbsFactory.createClient();
-                holder.view = tbsFactory.createView(BugoSDK.getInstance().getContext(), null, holder.callback, holder.js, url);
+                holder.client = tbsFactory.createClient();
+                holder.view = tbsFactory.createView(BugoSDK.getInstance().getContext(), null, holder.client, holder.js, url);
                 holder.type = FACTORY_TBS_WEBVIEW;
                 break;
             default:

@@ -205,9 +205,9 @@ public abstract class WebActivity extends BaseActivity implements ActivityCallba
      * the close button, and a navigation to a preloaded url switches to that page.
      */
     void bindPage(WebViewHolder holder) {
-        holder.callback.setActivity(this);
-        holder.callback.setVid(pageId);
-        holder.callback.setListener(new WebViewManager.PageListener() {
+        holder.client.setActivity(this);
+        holder.client.setVid(pageId);
+        holder.client.setListener(new WebViewManager.PageListener() {
             @Override
             public void onPageFinished() {
                 onAfterEvent();

@@ -118,13 +118,13 @@ public abstract class WebActivity2 extends BaseWebActivity {
 			holder = new WebViewHolder();
 			holder.status = 0;
 			holder.uri = Uri.parse(url);
-			holder.callback = viewFactory.createClient();
+			holder.client = viewFactory.createClient();
 			holder.js = new BugoJs();
 			WebView webView = new WebView(this);
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			wrapper.addView(webView, params);
-			holder.view = viewFactory.createView(this, webView, holder.callback, holder.js, url);
+			holder.view = viewFactory.createView(this, webView, holder.client, holder.js, url);
 			holder.type = WebViewManager.FACTORY_ANDROID_WEBVIEW;
 			pages.add(holder);
 			bindPage(holder);

@@ -75,12 +75,12 @@ public abstract class WebDialogWebActivity extends WebDialogFrameActivity {
             holder = new WebViewHolder();
             holder.status = 0;
             holder.uri = Uri.parse(url);
-            holder.callback = clientFactory.createClient();
+            holder.client = clientFactory.createClient();
             holder.js = new BugoJs();
             WebView w = new WebView(this);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             webWrapper.addView(w, layoutParams);
-            holder.view = clientFactory.createView(this, w, holder.callback, holder.js, url);
+            holder.view = clientFactory.createView(this, w, holder.client, holder.js, url);
             holder.type = WebViewManager.FACTORY_ANDROID_WEBVIEW;
             pages.add(holder);
             bindPage(holder);

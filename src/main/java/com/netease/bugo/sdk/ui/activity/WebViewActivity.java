@@ -80,7 +80,7 @@ public abstract class WebViewActivity extends BaseWebActivity {
             WebViewHolder item = new WebViewHolder();
             item.status = 0;
             item.uri = Uri.parse(url);
-            item.callback = webClientFactory.createClient();
+            item.client = webClientFactory.createClient();
             item.js = new BugoJs();
             WebView webview = new WebView(this);
             // The bare WebView is attached first, then createView wraps it; item.view holds
@@ -88,7 +88,7 @@ public abstract class WebViewActivity extends BaseWebActivity {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT);
             webContainer.addView(webview, params);
-            item.view = webClientFactory.createView(this, webview, item.callback, item.js, url);
+            item.view = webClientFactory.createView(this, webview, item.client, item.js, url);
             item.type = WebViewManager.FACTORY_TBS_WEBVIEW;
             pages.add(item);
             bindPage(item);
